@@ -1,0 +1,22 @@
+package com.sytevo.unity3d.Define;
+
+/**
+ * Message type strings, one Succeed/Failed pair per operation; changing a value changes the text
+ * sent wherever it is used.
+ */
+public class MessageDefine {
+    public static final String INIT_SUCCEED = "InitSucceed";
+    public static final String INIT_FAILED = "InitFailed";
+    public static final String EXIT_SUCCEED = "ExitSucceed";
+    public static final String EXIT_FAILED = "ExitFailed";
+    public static final String LOGIN_SUCCEED = "LoginSucceed";
+    public static final String LOGIN_FAILED = "LoginFailed";
+    public static final String LOGOUT_SUCCEED = "LogoutSucceed";
+    public static final String LOGOUT_FAILED = "LogoutFailed";
+    public static final String PAY_SUCCEED = "PaySucceed";
+    public static final String PAY_FAILED = "PayFailed";
+    public static final String PLAY_AD_SUCCEED = "PlayAdSucceed";
+    public static final String PLAY_AD_FAILED = "PlayAdFailed";
+    public static final String OPEN_CUSTOMER_SERVICE_SUCCEED = "OpenCustomerServiceSucceed";
+    public static final String OPEN_CUSTOMER_SERVICE_FAILED = "OpenCustomerServiceFailed";
+}

@@ -1,0 +1,174 @@
+package fusion.mj.communal.utils.various;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+/**
+ * This variant uses a no-argument constructor and passes the boolean to InitSdk(Context, boolean,
+ * listener). It does not call shutDown.
+ */
+class MiitHelperProxy1_0_23 {
+    public static String TAG = MiitHelperProxy1_0_23.class.getName();
+    String listenerClsStr = "com.dqoaid.IIdentifierListenerAAA";
+    String mdidSdkStr = "com.dqoaid.OaidUtil";
+    private MiitHelperManager.AppIdsUpdater _listener;
+    private boolean canLoadOaid = true;
+    private ClassLoader classLoader;
+
+    public MiitHelperProxy1_0_23(MiitHelperManager.AppIdsUpdater listener, ClassLoader classLoader) {
+        this.classLoader = classLoader;
+        _listener = listener;
+
+        try {
+            // Loads the SDK class once. If it is missing, canLoadOaid stays false and getDeviceIds
+            // reports failure without reflecting.
+            Class.forName(mdidSdkStr, true, classLoader);
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+            canLoadOaid = false;
+        }
+    }
+
+    public void getDeviceIds(Context context) {
+        if (!canLoadOaid) {
+            // Reports failure with null ids so a caller waiting on the callback still gets an
+            // answer.
+            if (_listener != null)
+                _listener.onIdsAvalid(false, null, null, null);
+            return;
+        }
+
+
+        long start, end;
+
+        start = System.currentTimeMillis();
+
+        int ret = DirectCall(context);
+
+        end = System.currentTimeMillis();
+        Log.d(TAG, "return value: " + String.valueOf(ret));
+    }
+
+    private int DirectCall(Context context) {
+        //反射
+        Class<?> listenerCls = null;
+        try {
+            listenerCls = Class.forName(listenerClsStr, true, classLoader);
+        } catch (ClassNotFoundException e2) {
+            e2.printStackTrace();
+        }
+
+        Class<?> sdkCls = null;
+        try {
+            sdkCls = Class.forName(mdidSdkStr, true, classLoader);
+
+            // If either class failed to load, control falls through to the shared 1008615 return.
+            if (sdkCls != null && listenerCls != null) {
+                Object oaidObject = sdkCls.getConstructor().newInstance();
+                //获取方法
+                Method initSdkMethod = sdkCls.getDeclaredMethod("InitSdk", new Class[]{Context.class, boolean.class, listenerCls});
+                Object listenerObj = createIdentifierListener(classLoader, context);
+
+                if (listenerObj == null) {
+                    logd(true, "not found IdentifierListener " + "InitSdk" + " function");
+                    return 1008615;
+                }
+
+                //执行初始化SDK；
+                int retvalue = (int) initSdkMethod.invoke(oaidObject, new Object[]{context, true, listenerObj});
+
+                logd(true, "call and retvalue:" + retvalue);
+
+                return retvalue;
+            }
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        } catch (InstantiationException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        }
+        return 1008615;
+    }
+
+    private Object createIdentifierListener(final ClassLoader cloader, final Context context) {
+        Class<?> listenerCls = null;
+        try {
+            listenerCls = Class.forName(listenerClsStr, true, cloader);
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        }
+        if (listenerCls == null)
+            return null;
+
+        // A dynamic proxy stands in for the listener interface, which is reachable only through
+        // the loader. Only OnSupport is handled.
+        Object listenerObject = Proxy.newProxyInstance(cloader, new Class[]{listenerCls}, new InvocationHandler() {
+            @Override
+            public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                Log.d(TAG, "get This name :" + method.getName());
+                if ("OnSupport".equals(method.getName())) {
+                    for (Object arg : args) {
+                        Log.d(TAG, "arg name :" + arg.getClass().getName());
+                        // The Boolean flag argument is skipped. Any other argument is treated as
+                        // the id supplier.
+                        if (!"java.lang.Boolean".equals(arg.getClass().getName())) {
+                            getOaidFromObject(arg);
+                        }
+                    }
+                    return null;
+                } else {
+                    return method.invoke(proxy, args);
+                }
+            }
+        });
+        return listenerObject;
+    }
+
+    /**
+     * The methods must be declared on the supplier's own class. The listener is called with true
+     * only if all three reads succeed. On reflective failure it is not called.
+     */
+    private void getOaidFromObject(Object idSupplier) {
+        try {
+            Class<?> supplierCls = idSupplier.getClass();
+            Log.d(TAG, "name:" + supplierCls.getName());
+
+            Method methodName = supplierCls.getDeclaredMethod("getOAID");
+            String oaid = methodName.invoke(idSupplier).toString();
+            Log.d(TAG, "oaid:" + oaid);
+
+            methodName = supplierCls.getDeclaredMethod("getVAID");
+            String vaid = methodName.invoke(idSupplier).toString();
+            Log.d(TAG, "vaid:" + vaid);
+
+            methodName = supplierCls.getDeclaredMethod("getAAID");
+            String aaid = methodName.invoke(idSupplier).toString();
+            Log.d(TAG, "aaid:" + aaid);
+
+            if (_listener != null)
+                _listener.onIdsAvalid(true, oaid, vaid, aaid);
+
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void logd(boolean DebugLog, String s) {
+        if (DebugLog)
+            Log.d(TAG, s);
+    }
+}
