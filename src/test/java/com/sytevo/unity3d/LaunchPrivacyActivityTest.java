@@ -1,0 +1,50 @@
+package com.sytevo.unity3d;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.Button;
+
+import com.sytevo.ttsj.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** J2: the privacy gate at launch. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LaunchPrivacyActivityTest {
+    private static final String AFTER = "fusion.mj.communal.element.SplashScreenActivity";
+
+    @Test
+    public void agreeRemembersAndGoesOnAndTheNextLaunchGoesStraightOn() {
+        LaunchPrivacyActivity first = Robolectric.buildActivity(LaunchPrivacyActivity.class).setup().get();
+        assertNotNull(first.findViewById(R.id.privacy_text));
+        assertNull(shadowOf(first).getNextStartedActivity());
+
+        ((Button) first.findViewById(R.id.agree_button)).performClick();
+        Intent next = shadowOf(first).getNextStartedActivity();
+        assertEquals(AFTER, next.getComponent().getClassName());
+
+        ActivityController<LaunchPrivacyActivity> again = Robolectric.buildActivity(LaunchPrivacyActivity.class).create();
+        assertNull(again.get().findViewById(R.id.agree_button));
+        assertEquals(AFTER, shadowOf(again.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void refuseCloses() {
+        LaunchPrivacyActivity activity = Robolectric.buildActivity(LaunchPrivacyActivity.class).setup().get();
+        ((Button) activity.findViewById(R.id.refuse_button)).performClick();
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
