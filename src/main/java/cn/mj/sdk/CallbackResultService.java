@@ -183,6 +183,9 @@ public class CallbackResultService extends Service {
                                             && "account/login".equals(path)) {
                                         return "phone/login";
                                     }
+                                    if (initResult.getQuick_register() == 1 && "account/register".equals(path)) {
+                                        return "account/quick/register";
+                                    }
                                     return path;
                                 }
                             });

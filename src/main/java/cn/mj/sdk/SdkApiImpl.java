@@ -23,7 +23,21 @@ import cn.mj.sdk.entry.PayInfo;
 import cn.mj.sdk.entry.RoleData;
 import cn.mj.sdk.entry.UserOnlineTimeEntry;
 import cn.mj.sdk.mengyou.MengyouInfoReaderByPref;
+import cn.mj.sdk.business.BRouter;
 import cn.mj.sdk.ui.BindPhoneActivity;
+import cn.mj.sdk.ui.UIKeys;
+import cn.mj.sdk.ui.UiConstants;
+import cn.mj.sdk.ui.account.login.FirstFragment;
+import cn.mj.sdk.ui.account.login.account.AccountLoginFragment;
+import cn.mj.sdk.ui.account.login.auto.AutoLoginFragment;
+import cn.mj.sdk.ui.account.login.phone.PhoneLoginFragment;
+import cn.mj.sdk.ui.account.other.bind.BindPhoneFragment;
+import cn.mj.sdk.ui.account.other.realname.RealNameFragment;
+import cn.mj.sdk.ui.account.register.account.AccountRealNameRegisterFragment;
+import cn.mj.sdk.ui.account.register.account.AccountRegisterFragment;
+import cn.mj.sdk.ui.account.register.account.QuickRegisterFragment;
+import cn.mj.sdk.ui.account.register.phone.PhoneRealNameRegisterFragment;
+import cn.mj.sdk.ui.account.register.phone.PhoneRegisterFragment;
 import cn.mj.sdk.ui.dialog.AntiAddictionDialog;
 import cn.mj.sdk.ui.dialog.BaseHintDialog;
 import cn.mj.sdk.ui.dialog.DialogHelper;
@@ -65,6 +79,23 @@ class SdkApiImpl implements SdkApi {
 
     @Override
     public void onApplicationCreate(Application application) {
+        // The resource-name registry and the screen routes, filled once at SDK start.
+        UiConstants.get().setLayout(new UIKeys.layout());
+        UiConstants.get().setStyle(new UIKeys.style());
+        UiConstants.get().setDrawable(new UIKeys.drawable());
+        UiConstants.get().setColor(new UIKeys.color());
+        UiConstants.get().setDimen(new UIKeys.dimen());
+        BRouter.get().addFragment("first", FirstFragment.class);
+        BRouter.get().addFragment("account/login", AccountLoginFragment.class);
+        BRouter.get().addFragment("phone/login", PhoneLoginFragment.class);
+        BRouter.get().addFragment("auto/login", AutoLoginFragment.class);
+        BRouter.get().addFragment("account/register", AccountRegisterFragment.class);
+        BRouter.get().addFragment("account/quick/register", QuickRegisterFragment.class);
+        BRouter.get().addFragment("account/realname/register", AccountRealNameRegisterFragment.class);
+        BRouter.get().addFragment("phone/register", PhoneRegisterFragment.class);
+        BRouter.get().addFragment("phone/realname/register", PhoneRealNameRegisterFragment.class);
+        BRouter.get().addFragment("bindphone", BindPhoneFragment.class);
+        BRouter.get().addFragment("realname", RealNameFragment.class);
         /**初始化百度的监测app */
         try {
             Class.forName("com.valtato.monitor.sdk.BaiduCollect");

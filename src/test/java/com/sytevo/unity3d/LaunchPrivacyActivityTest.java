@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.Button;
 
 import com.sytevo.ttsj.R;
@@ -18,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
+
+import sdkserver.SdkServer;
 
 /** J2: the privacy gate at launch. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +51,22 @@ public class LaunchPrivacyActivityTest {
         ((Button) activity.findViewById(R.id.refuse_button)).performClick();
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void policyPageIsFetchedFromTheServerAndShown() throws Exception {
+        SdkServer.start();
+        try {
+            LaunchPrivacyActivity activity = Robolectric.buildActivity(LaunchPrivacyActivity.class).setup().get();
+            ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.privacy_text));
+            for (int i = 0; i < 200 && web.getLastLoadDataWithBaseURL() == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("https://rh-api.sdk.example/privacy.html", web.getLastLoadDataWithBaseURL().baseUrl);
+            assertTrue(web.getLastLoadDataWithBaseURL().data.contains("隐私政策"));
+        } finally {
+            SdkServer.stop();
+        }
     }
 }

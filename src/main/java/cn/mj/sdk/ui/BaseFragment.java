@@ -231,11 +231,11 @@ public abstract class BaseFragment<T> extends PermissionFragment implements View
     /**
      * Valid only after onCreateView has set mContentView.
      */
-    public View findViewById(String idstr) {
+    public <V extends View> V findViewById(String idstr) {
         return mContentView.findViewById(ResourceUtil.getId(getActivity(), idstr));
     }
 
-    public View findViewById(int id) {
+    public <V extends View> V findViewById(int id) {
         return mContentView.findViewById(id);
     }
 

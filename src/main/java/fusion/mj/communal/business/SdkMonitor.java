@@ -133,7 +133,7 @@ public class SdkMonitor {
             Log.e("f_sdk", "CommonSdk -> submitExtraData,channelModule == null");
             return;
         }
-        SdkChecker.getInstence().write("4.logout    登出接口", activity);
+        SdkChecker.getInstence().write(SdkChecker.SDK_COLLECT_DATE, activity);
 
         // Only reports whose data type is not 9 and that carry a server ID are cached. recharge()
         // checks every payment against the last cached report.

@@ -462,6 +462,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                     }
                     break;
                 case TYPE_UPDATE_TF_DATA:
+                    RhaRequest.updateTfData();
                     break;
                 case TYPE_ASK_LOGIN:
                     login(activity);

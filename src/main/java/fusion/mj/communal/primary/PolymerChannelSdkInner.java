@@ -272,8 +272,7 @@ public abstract class PolymerChannelSdkInner implements CommonInterface, Activit
 	}
 
 	/**
-	 * Blocks the calling thread until the response arrives. params is copied into a new HashMap,
-	 * because syncHttpRequest takes that type.
+	 * Blocks the calling thread until the response arrives. params is copied into a new HashMap.
 	 */
 	protected String post(String url, Map<String, String> params) {
 		return HttpRequestManager.getInstance().syncHttpRequest(

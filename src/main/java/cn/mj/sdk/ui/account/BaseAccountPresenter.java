@@ -109,13 +109,13 @@ public abstract class BaseAccountPresenter {
             if (todayFirst) {
                 editor.putBoolean("todayFirst", false);
                 editor.apply();
-                return false;
-            } else
                 return true;
+            } else
+                return false;
         } else {
             editor.putString("lastTime", loginTime);
             editor.apply();
-            return false;
+            return true;
         }
     }
 

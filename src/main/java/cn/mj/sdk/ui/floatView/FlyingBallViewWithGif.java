@@ -727,13 +727,10 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
     }
 
     /**
-     * Does nothing unless the close area exists, a touch down was recorded, and the finger has
-     * been down for at least 1000 ms.
+     * Does nothing unless a touch down was recorded and the finger has been down for at least
+     * 1000 ms; then adds the close area if it is not there yet.
      */
     private void onMoving() {
-        if(frameTip == null) {
-            return;
-        }
         if(lastTouchDownTime == 0) {
             return;
         }

@@ -158,7 +158,7 @@ public class HttpRequestManager {
     /**
      * Blocks the calling thread. Returns "" when the status is not 200 or an IOException occurs.
      */
-    public String syncHttpRequest(EMETHOD method,String url, Map<String, Object> params) {
+    public String syncHttpRequest(EMETHOD method,String url, Map<String, ?> params) {
 
         if (httpClient == null) {
             Dispatcher dispatcher = new Dispatcher();
@@ -167,7 +167,7 @@ public class HttpRequestManager {
             httpClient = new HttpClient.Builder().dispatcher(dispatcher).setReCount(3).build();
         }
 
-        Request request = new Request(url,method.value,null,params);
+        Request request = new Request(url,method.value,null,(Map<String, Object>) params);
 
         Call call = httpClient.newCall(request);
 

@@ -89,10 +89,10 @@ public class PhoneLoginFragment extends AgreemtFragment<LoginContract.Presenter>
 
         // A third-party entry stays visible only when its meta-data value is non-empty and, if
         // initResult exists, its server flag is exactly 1.
-        if (TextUtils.isEmpty(ManifestUtil.getMetaString(mActivity, "taptap_client_id")) || (CallbackResultService.initResult != null && CallbackResultService.initResult.getWeichat_login_cfg() != 1)){
+        if (TextUtils.isEmpty(ManifestUtil.getMetaString(mActivity, "weixin_app_id")) || (CallbackResultService.initResult != null && CallbackResultService.initResult.getWeichat_login_cfg() != 1)){
             mWeixin.setVisibility(View.GONE);
         }
-        if (TextUtils.isEmpty(ManifestUtil.getMetaString(mActivity, "weixin_app_id")) || (CallbackResultService.initResult != null && CallbackResultService.initResult.getTaptap_login_cfg() != 1)){
+        if (TextUtils.isEmpty(ManifestUtil.getMetaString(mActivity, "taptap_client_id")) || (CallbackResultService.initResult != null && CallbackResultService.initResult.getTaptap_login_cfg() != 1)){
             mTaptap.setVisibility(View.GONE);
         }
         if (TextUtils.isEmpty(ManifestUtil.getMetaString(mActivity, "ali_login_secret")) || (CallbackResultService.initResult != null && CallbackResultService.initResult.getAlauth_login_cfg() != 1)){

@@ -1,0 +1,7 @@
+package cn.mj.sdk.entry;
+
+/**
+ * 悬浮球广告
+ */
+public class FloatAd {
+}

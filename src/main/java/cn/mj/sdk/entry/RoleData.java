@@ -1,0 +1,7 @@
+package cn.mj.sdk.entry;
+
+/**
+ * 角色信息
+ */
+public class RoleData {
+}
