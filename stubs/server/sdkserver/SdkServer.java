@@ -50,9 +50,9 @@ import javax.net.ssl.SSLContext;
  *
  * <h3>For tests (all static)</h3>
  * <pre>
- * SdkServer.start();                 // in @Before: binds 127.0.0.1:443 with empty state (waits up to
- *                                    // 60 s while another process holds the port)
- * SdkServer.stop();                  // in @After, always
+ * SdkServer.start();                 // binds 127.0.0.1:443 (waits up to 60 s while another process
+ *                                    // holds the port); when already up, only empties the state
+ * SdkServer.stop();                  // always, at the end
  * SdkServer.smsCode("13900000000")   // the last SMS code sent to that phone (null if none)
  * SdkServer.addAccount("name","pw")  // an existing account; returns its user id
  * SdkServer.account(userId)          // the account (name, password, phone, realName, idNumber, isauto)
@@ -65,6 +65,9 @@ import javax.net.ssl.SSLContext;
  * SdkServer.reply(route, key, value) // sets (null: removes) a key in route's decrypted reply
  * SdkServer.lastRequest(route)       // the decrypted parameters of the last request on route
  * </pre>
+ * Robolectric creates the application (whose SDK asks for its URL config at once) before @Before:
+ * a test that runs the app from its start calls start() in @BeforeClass too, and stop() in @AfterClass.
+ *
  * A route is "pf:" + ct + "/" + ac for envelope A (the account API of ApiClient on pf-api and
  * pf-log: query ct, ac, p, ts; key StrUtil.getEvenStr(md5(ts)+md5(ts))), e.g. "pf:user/login",
  * "pf:send_code" (no ac), and "rh:" + ct + "/" + ac for envelope B (the fusion API of
@@ -121,9 +124,6 @@ public class SdkServer {
     private static int nextUser, nextOrder;
 
     public static synchronized void start() throws Exception {
-        if (server != null) {
-            stop();
-        }
         accounts.clear();
         keys.clear();
         sms.clear();
@@ -135,6 +135,9 @@ public class SdkServer {
         down = false;
         nextUser = 10001;
         nextOrder = 900001;
+        if (server != null) {
+            return;
+        }
 
         String ks = System.getProperty("sdkserver.keystore");
         if (ks == null) {

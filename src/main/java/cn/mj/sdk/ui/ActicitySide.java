@@ -121,6 +121,7 @@ public class ActicitySide extends BaseActivity {
                 });
                 baseHintDialog.show();
             }else if (message.what==3) {
+                final Object number = message.obj;
                 final BaseHintDialog baseHintDialog=new BaseHintDialog(ActicitySide.this);
                 baseHintDialog.setTitle("确认拨打电话提示");
                 baseHintDialog.setContent("请确认是否立即联系客服");
@@ -137,7 +138,7 @@ public class ActicitySide extends BaseActivity {
                         if (webView!=null) {
                             webView.goBack();
                         }
-                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + message.obj));
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
                         startActivity(intent);
                         finish();
                     }

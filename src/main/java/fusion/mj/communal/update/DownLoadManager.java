@@ -68,10 +68,14 @@ public class DownLoadManager {
 
     public synchronized void startTask(String taskId) {
         DownLoader loader = tasks.get(taskId);
-        if (loader == null || loader.taskInfo.isOnDownloading()) {
+        if (loader == null) {
             return;
         }
+        // 暂停后尚未停下的任务直接继续
         loader.stop = false;
+        if (loader.taskInfo.isOnDownloading()) {
+            return;
+        }
         loader.taskInfo.setOnDownloading(true);
         executor.execute(loader);
     }
@@ -184,8 +188,7 @@ public class DownLoadManager {
                 long lastNotify = 0;
                 int n;
                 while ((n = in.read(buf)) != -1) {
-                    if (stop) {
-                        taskInfo.setOnDownloading(false);
+                    if (stop && stopped()) {
                         l = listener;
                         if (l != null) {
                             l.onStop(downLoadInfo, true);
@@ -236,6 +239,18 @@ public class DownLoadManager {
                 if (conn != null) {
                     conn.disconnect();
                 }
+            }
+        }
+
+        /**
+         * 与startTask互斥地确认暂停，确认后任务不再处于下载中
+         */
+        private boolean stopped() {
+            synchronized (DownLoadManager.this) {
+                if (stop) {
+                    taskInfo.setOnDownloading(false);
+                }
+                return stop;
             }
         }
 

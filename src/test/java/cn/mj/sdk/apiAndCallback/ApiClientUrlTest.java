@@ -11,6 +11,7 @@ import cn.mj.sdk.util.Encryption;
 import cn.mj.sdk.util.StrUtil;
 
 import fusion.mj.communal.bean.UrlResult;
+import fusion.mj.means.proxy.FusionCommonSdk;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,8 +30,11 @@ public class ApiClientUrlTest {
 
     @Test
     public void initUrlDecryptsBackToItsJson() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FusionCommonSdk.getInstance().onApplicationAttachBaseContextInApplication(app, app);
+        FusionCommonSdk.getInstance().onApplicationCreate(app);
         UrlBuilder.getInstance().init(new UrlResult().buildJson());
-        String url = ApiClient.getInstance(RuntimeEnvironment.getApplication()).init("app1", "pkg1", "pf1");
+        String url = ApiClient.getInstance(app).init("app1", "pkg1", "pf1");
 
         assertTrue(url, url.startsWith("https://pf-api.sdk.example/?"));
         Map<String, String> query = new HashMap<>();

@@ -177,6 +177,24 @@ public class DownLoadManagerTest {
         assertTrue(manager.getAllTask().isEmpty());
     }
 
+    @Test
+    public void continueBeforeThePauseTookEffectKeepsTheSameDownload() throws Exception {
+        stall = true;
+        start("9", "5gameupdate.apk");
+        assertTrue(events.progress.await(10, TimeUnit.SECONDS));
+        File tmp = tmpFile("9", "5gameupdate.apk");
+        for (int i = 0; i < 100 && tmp.length() < 20 * 1024; i++) Thread.sleep(50);
+        Thread.sleep(200); // the download now waits in read() for the rest
+        manager.stopTask("9");
+        manager.startTask("9");
+        release.countDown();
+
+        assertTrue(events.done.await(10, TimeUnit.SECONDS));
+        assertEquals(1, events.stopped.getCount());
+        assertEquals(1, ranges.size());
+        assertArrayEquals(APK, Files.readAllBytes(new File(events.success.getFilePath()).toPath()));
+    }
+
     private static class Events implements DownLoadListener {
         final CountDownLatch progress = new CountDownLatch(1);
         final CountDownLatch stopped = new CountDownLatch(1);
