@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -22,9 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import cn.mj.sdk.CallbackResultService;
 import cn.mj.sdk.LoginActivity;
+import cn.mj.sdk.ui.floatView.FloatBallService;
 import sdkserver.SdkServer;
 
 /** The game's account and pay calls (J5, J11-J14), through MainActivity on the stand-in server. */
@@ -36,12 +41,19 @@ public class GameAccountPayTest {
     public void setUp() throws Exception {
         UnityPlayer.messages.clear();
         SdkServer.start();
+        // as Android would, binding the float-ball service hands over its binder
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FloatBallService.class),
+                Robolectric.setupService(FloatBallService.class).onBind(null));
         game = Robolectric.buildActivity(MainActivity.class).setup().get();
         awaitUnity("InitSucceed");
     }
 
     @After
     public void tearDown() {
+        // a new process starts without the last session
+        CallbackResultService.mSession = null;
+        CallbackResultService.isLogin = false;
         SdkServer.stop();
     }
 

@@ -1,0 +1,273 @@
+package com.sytevo.connectsdk;
+
+import static com.sytevo.connectsdk.MainActivityTest.awaitUnity;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import cn.mj.sdk.CallbackResultService;
+import cn.mj.sdk.ChannelSdk;
+import cn.mj.sdk.GameSdk;
+import cn.mj.sdk.LoginActivity;
+import cn.mj.sdk.ui.account.login.FirstFragment;
+import cn.mj.sdk.ui.account.login.account.AccountLoginFragment;
+import cn.mj.sdk.ui.dialog.AntiAddictionDialog;
+import cn.mj.sdk.util.SpUtils;
+import cn.mj.sdk.util.Utils;
+
+import com.sytevo.ttsj.R;
+import com.unity3d.player.UnityPlayer;
+import com.valtato.monitor.sdk.AdMonitorManage;
+import com.valtato.monitor.sdk.MonitorManage;
+
+import fusion.mj.communal.primary.PolymerChannelSdk;
+import fusion.mj.communal.utils.CrashHandler;
+import fusion.mj.means.module.ModuleFactory;
+
+import java.lang.reflect.Field;
+import java.security.Permission;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Supplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import sdkserver.SdkServer;
+
+/** Issue 9's game jobs J1, J4 (failure), J15-J17, J21 and J27, through MainActivity on the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class GameJobsTest {
+    private ActivityController<MainActivity> controller;
+    private MainActivity game;
+
+    @BeforeClass
+    public static void serverUp() throws Exception {
+        SdkServer.start(); // the application asks for its URL set before @Before
+    }
+
+    @AfterClass
+    public static void serverDown() {
+        SdkServer.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        UnityPlayer.messages.clear();
+        SdkServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy(); // the game closes (the SDK's module outlives the test's app)
+        }
+    }
+
+    private void startGame() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        game = controller.get();
+        awaitUnity("InitSucceed");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Polls (bounded, about 10 s) while running the main looper until the supplier gives non-null. */
+    private static <T> T await(Supplier<T> what) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            T t = what.get();
+            if (t != null) {
+                return t;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    private static Object field(Object target, Class<?> owner, String name) throws Exception {
+        Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+
+    private static GameSdk channel() {
+        return (GameSdk) ModuleFactory.getInstance().getChannelModule(RuntimeEnvironment.getApplication());
+    }
+
+    private static void tap(LoginActivity a, int id) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        assertTrue(a.findViewById(id).performClick());
+        idle();
+    }
+
+    /** Login() and the account screen as a player uses them; returns the user id the game got. */
+    private String logIn() throws Exception {
+        String uid = SdkServer.addAccount("player21", "pass0021");
+        // The SDK's statics outlive Robolectric's app: no saved session, no fast-tap time of an earlier test.
+        CallbackResultService.mSession = null;
+        Field last = Utils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.set(null, 0L);
+        SpUtils.setLongValue(game, "mj_request_wr", System.currentTimeMillis() / 1000); // storage asked today
+        game.Login();
+        idle();
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        idle();
+        Fragment first = a.getSupportFragmentManager().findFragmentById(a.getContentId());
+        assertTrue(String.valueOf(first), first instanceof FirstFragment);
+        tap(a, R.id.nomal_login);
+        assertTrue(a.getSupportFragmentManager().findFragmentById(a.getContentId()) instanceof AccountLoginFragment);
+        ((TextView) a.findViewById(R.id.pb_login_account_username)).setText("player21");
+        ((TextView) a.findViewById(R.id.pb_login_account_password)).setText("pass0021");
+        ((CheckBox) a.findViewById(R.id.cb_acceptAgreement)).setChecked(true);
+        tap(a, R.id.pb_login_account_login);
+        assertEquals(uid, new JSONObject(awaitUnity("LoginSucceed").getString("msg")).getString("userId"));
+        UnityPlayer.messages.clear();
+        return uid;
+    }
+
+    @Test
+    public void j1AppStartCreatesTheChannelModuleCrashHandlerAndAdMonitor() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof MainApplication);
+        assertTrue(ModuleFactory.getInstance().getChannelModule(app) instanceof ChannelSdk);
+        assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
+        assertSame(app, field(CrashHandler.getInstance(), CrashHandler.class, "context"));
+        // module_ad_name's AnyThink module was created and initialised with this application.
+        List<?> modules = (List<?>) field(AdMonitorManage.getInstance(), AdMonitorManage.class, "listenerArrayList");
+        assertEquals(1, modules.size());
+        assertSame(app, field(modules.get(0), modules.get(0).getClass(), "mApplication"));
+    }
+
+    @Test
+    public void j4InitWithTheServerDownAnswersInitFailed() throws Exception {
+        SdkServer.setDown(true);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        awaitUnity("InitFailed");
+    }
+
+    /** Blocks System.exit, which the SDK calls after onExit; Robolectric's ShadowProcess records killProcess. */
+    private static class NoExit extends SecurityManager {
+        @Override
+        public void checkPermission(Permission perm) {
+        }
+
+        @Override
+        public void checkPermission(Permission perm, Object context) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            throw new SecurityException("System.exit(" + status + ")");
+        }
+    }
+
+    @Test
+    public void j15ExitShowsTheDialogAndConfirmAnswersExitSucceedThenEndsTheProcess() throws Exception {
+        startGame();
+        game.Exit();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        System.setSecurityManager(new NoExit());
+        try {
+            dialog.findViewById(R.id.tv_dialog_action).performClick();
+            fail("the SDK did not end the process");
+        } catch (SecurityException e) {
+            assertEquals("System.exit(0)", e.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+        awaitUnity("ExitSucceed");
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void j16PlayAdAnswersPlayAdSucceedFromTheAdService() throws Exception {
+        startGame();
+        game.PlayAd();
+        awaitUnity("PlayAdSucceed");
+    }
+
+    @Test
+    public void j17OpenCustomerServiceReachesTheSdkAndAnswersSucceed() throws Exception {
+        startGame();
+        game.OpenCustomerService();
+        awaitUnity("OpenCustomerServiceSucceed");
+        assertEquals("成功调用optcApi接口type:open_customer_service", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void j21PlayTimeUpShowsTheAntiAddictionDialogWhoseOkLogsOut() throws Exception {
+        startGame();
+        logIn();
+        SdkServer.failNext("pf:user/user_online_time", 1, "今日游戏时间已用完");
+        // The play-time timer reports once over a minute of play has passed.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+        ((Runnable) field(channel(), GameSdk.class, "reportPlaytimeRunable")).run();
+        Dialog dialog = await(() -> ShadowDialog.getLatestDialog() instanceof AntiAddictionDialog ? ShadowDialog.getLatestDialog() : null);
+        assertTrue(String.valueOf(ShadowDialog.getLatestDialog()), dialog != null && dialog.isShowing());
+        assertEquals("今日游戏时间已用完", ((TextView) dialog.findViewById(R.id.tvDesc)).getText().toString());
+        dialog.findViewById(R.id.btn_action).performClick();
+        awaitUnity("LogoutSucceed");
+    }
+
+    @Test
+    public void j21ForbidsCode1001LogsOut() throws Exception {
+        startGame();
+        SdkServer.forbid(logIn());
+        Object check = field(channel(), PolymerChannelSdk.class, "forbidsCheck");
+        Thread heart = new Thread((Runnable) field(check, check.getClass(), "heartRunnable"));
+        heart.start(); // as the SDK's timer runs it, five minutes after login
+        heart.join(10000);
+        awaitUnity("LogoutSucceed");
+    }
+
+    @Test
+    public void j27PushOrderTimerHandsThePushedOrderToMonitorManage() throws Exception {
+        startGame();
+        logIn();
+        List<Map<String, String>> seen = new CopyOnWriteArrayList<>();
+        MonitorManage.getInstance().addMonitorListener(seen::add);
+        SdkServer.reply("rh:order/get_push_order", "order_id", "900777");
+        SdkServer.reply("rh:order/get_push_order", "amount", 6);
+        ((Runnable) field(channel(), GameSdk.class, "pushCollectRunnable")).run();
+        Map<String, String> order = await(() -> seen.stream().filter(m -> "order".equals(m.get("event"))).findFirst().orElse(null));
+        assertEquals(String.valueOf(seen), "900777", order == null ? null : order.get("order_id"));
+        assertEquals("6.0", order.get("amount"));
+        assertEquals("weixinpay", order.get("pay_type"));
+        game.Logout();
+        awaitUnity("LogoutSucceed");
+    }
+}
