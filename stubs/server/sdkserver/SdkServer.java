@@ -57,7 +57,8 @@ import javax.net.ssl.SSLContext;
  * SdkServer.addAccount("name","pw")  // an existing account; returns its user id
  * SdkServer.account(userId)          // the account (name, password, phone, realName, idNumber, isauto)
  * SdkServer.userIdOf("name or phone")// the user id of an account, or null
- * SdkServer.lastOrderId()            // the newest order's id (orders are numbered 900001, 900002, ...)
+ * SdkServer.lastOrderId()            // the newest order's id (numbered 900001, 900002, ... and user ids
+ *                                    // 10001, ...; never reused in a run, even after start())
  * SdkServer.markPaid(orderId)        // that order is paid: check_h5 stauts true, charge_check is_test 1
  * SdkServer.forbid(userId)           // user/forbids answers code 1001 (forced logout) for that user
  * SdkServer.setDown(true)            // every request answers HTTP 503 until setDown(false)
@@ -121,7 +122,7 @@ public class SdkServer {
     private static final Map<String, JSONObject> requests = new HashMap<>();
     private static final List<String> forbidden = new ArrayList<>();
     private static volatile boolean down;
-    private static int nextUser, nextOrder;
+    private static int nextUser = 10001, nextOrder = 900001;   // never reused, so ids stay unique in a run
 
     public static synchronized void start() throws Exception {
         accounts.clear();
@@ -133,8 +134,6 @@ public class SdkServer {
         requests.clear();
         forbidden.clear();
         down = false;
-        nextUser = 10001;
-        nextOrder = 900001;
         if (server != null) {
             return;
         }
@@ -149,6 +148,7 @@ public class SdkServer {
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         kmf.init(keyStore, "changeit".toCharArray());
+        // Conscrypt's TLS: with Robolectric's Conscrypt as first provider the JDK's own TLS fails to start.
         SSLContext ssl = SSLContext.getInstance("TLS", Conscrypt.newProvider());
         ssl.init(kmf.getKeyManagers(), null, null);
 

@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.unity3d.player.UnityPlayer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,9 +27,14 @@ import sdkserver.SdkServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+    /** The server is up before Robolectric starts the application. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        SdkServer.start();
+    }
+
     @Test
     public void start() throws Exception {
-        SdkServer.start();
         try {
             Context context = RuntimeEnvironment.getApplication();
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

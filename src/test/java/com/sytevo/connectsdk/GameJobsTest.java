@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
@@ -24,6 +25,8 @@ import cn.mj.sdk.LoginActivity;
 import cn.mj.sdk.ui.account.login.FirstFragment;
 import cn.mj.sdk.ui.account.login.account.AccountLoginFragment;
 import cn.mj.sdk.ui.dialog.AntiAddictionDialog;
+import cn.mj.sdk.ui.dialog.TipsWithThreeActionsDialog;
+import cn.mj.sdk.ui.floatView.FloatBallService;
 import cn.mj.sdk.util.SpUtils;
 import cn.mj.sdk.util.Utils;
 
@@ -139,6 +142,10 @@ public class GameJobsTest {
         last.setAccessible(true);
         last.set(null, 0L);
         SpUtils.setLongValue(game, "mj_request_wr", System.currentTimeMillis() / 1000); // storage asked today
+        // As Android would, binding the float-ball service that the login starts hands over its binder.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FloatBallService.class),
+                Robolectric.setupService(FloatBallService.class).onBind(null));
         game.Login();
         idle();
         Intent intent = shadowOf(game).getNextStartedActivity();
@@ -178,6 +185,7 @@ public class GameJobsTest {
     }
 
     /** Blocks System.exit, which the SDK calls after onExit; Robolectric's ShadowProcess records killProcess. */
+    @SuppressWarnings("removal")
     private static class NoExit extends SecurityManager {
         @Override
         public void checkPermission(Permission perm) {
@@ -194,12 +202,13 @@ public class GameJobsTest {
     }
 
     @Test
+    @SuppressWarnings("removal")
     public void j15ExitShowsTheDialogAndConfirmAnswersExitSucceedThenEndsTheProcess() throws Exception {
         startGame();
         game.Exit();
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
+        assertTrue(dialog instanceof TipsWithThreeActionsDialog && dialog.isShowing());
         System.setSecurityManager(new NoExit());
         try {
             dialog.findViewById(R.id.tv_dialog_action).performClick();
@@ -231,13 +240,14 @@ public class GameJobsTest {
     @Test
     public void j21PlayTimeUpShowsTheAntiAddictionDialogWhoseOkLogsOut() throws Exception {
         startGame();
+        // The play time the SDK reports at login is answered "time is up" (an error code; code 0 with
+        // surplus_time <= 0 shows nothing). The minute timer counts wall-clock time, which the test cannot skip.
+        String route = "pf:user/user_online_time";
+        SdkServer.failNext(route, 1, "今日游戏时间已用完");
         logIn();
-        SdkServer.failNext("pf:user/user_online_time", 1, "今日游戏时间已用完");
-        // The play-time timer reports once over a minute of play has passed.
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
-        ((Runnable) field(channel(), GameSdk.class, "reportPlaytimeRunable")).run();
         Dialog dialog = await(() -> ShadowDialog.getLatestDialog() instanceof AntiAddictionDialog ? ShadowDialog.getLatestDialog() : null);
         assertTrue(String.valueOf(ShadowDialog.getLatestDialog()), dialog != null && dialog.isShowing());
+        assertTrue(SdkServer.lastRequest(route).getBoolean("is_before_login"));
         assertEquals("今日游戏时间已用完", ((TextView) dialog.findViewById(R.id.tvDesc)).getText().toString());
         dialog.findViewById(R.id.btn_action).performClick();
         awaitUnity("LogoutSucceed");
@@ -246,11 +256,13 @@ public class GameJobsTest {
     @Test
     public void j21ForbidsCode1001LogsOut() throws Exception {
         startGame();
-        SdkServer.forbid(logIn());
+        String uid = logIn();
+        SdkServer.forbid(uid);
         Object check = field(channel(), PolymerChannelSdk.class, "forbidsCheck");
         Thread heart = new Thread((Runnable) field(check, check.getClass(), "heartRunnable"));
         heart.start(); // as the SDK's timer runs it, five minutes after login
         heart.join(10000);
+        assertEquals(uid, SdkServer.lastRequest("rh:user/forbids").getString("user_id"));
         awaitUnity("LogoutSucceed");
     }
 
@@ -267,6 +279,7 @@ public class GameJobsTest {
         assertEquals(String.valueOf(seen), "900777", order == null ? null : order.get("order_id"));
         assertEquals("6.0", order.get("amount"));
         assertEquals("weixinpay", order.get("pay_type"));
+        MonitorManage.getInstance().addMonitorListener(null);
         game.Logout();
         awaitUnity("LogoutSucceed");
     }

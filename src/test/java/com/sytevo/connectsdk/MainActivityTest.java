@@ -1,7 +1,5 @@
 package com.sytevo.connectsdk;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +10,7 @@ import com.unity3d.player.UnityPlayer;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +21,12 @@ import sdkserver.SdkServer;
 /** The game's start and the calls the game makes, through MainActivity on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    /** Up before the application starts, which asks for its URL config at once. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        SdkServer.start();
+    }
+
     @Before
     public void setUp() throws Exception {
         UnityPlayer.messages.clear();

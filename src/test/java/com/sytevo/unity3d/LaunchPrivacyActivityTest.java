@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -19,14 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import sdkserver.SdkServer;
 
 /** J2: the privacy gate at launch. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LaunchPrivacyActivityTest {
     private static final String AFTER = "fusion.mj.communal.element.SplashScreenActivity";
 
