@@ -39,7 +39,7 @@ public class MainActivityTest {
     }
 
     /** Waits (bounded) for a message of this type to reach Unity, running the main looper meanwhile. */
-    static JSONObject awaitUnity(String type) throws Exception {
+    public static JSONObject awaitUnity(String type) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

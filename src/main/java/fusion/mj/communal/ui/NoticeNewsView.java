@@ -20,8 +20,8 @@ public class NoticeNewsView extends BaseLinearLayoutView implements View.OnClick
         void clickOk();
     }
 
-    private TextView titleView;
-    private TextView messageView;
+    protected TextView titleView;
+    protected TextView messageView;
     private Button okButton;
     private Listener mListener;
 

@@ -1,5 +1,6 @@
 package cn.mj.sdk.ui.account.login;
 
+import static com.sytevo.connectsdk.MainActivityTest.awaitUnity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -65,7 +66,7 @@ public class ThirdPartyLoginTest {
         FloatBallService ballService = Robolectric.setupService(FloatBallService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FloatBallService.class), ballService.onBind(null));
         game = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertNotNull(waitForUnity("InitSucceed"));
+        awaitUnity("InitSucceed");
     }
 
     /** The game logs out, and the account the login saved is forgotten (the next test would log it in again). */
@@ -85,23 +86,6 @@ public class ThirdPartyLoginTest {
         CallbackResultService.mSession = null;
     }
 
-    /** The first message of that type to reach Unity, waiting up to 15 s for the SDK's requests. */
-    private JSONObject waitForUnity(String type) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            synchronized (UnityPlayer.messages) {
-                for (String m : UnityPlayer.messages) {
-                    JSONObject json = new JSONObject(m);
-                    if (type.equals(json.getString("type"))) {
-                        return json;
-                    }
-                }
-            }
-            Thread.sleep(50);
-        }
-        return null;
-    }
-
     /** The game's Login() opens the login screen; the button with that id name is tapped. */
     private LoginActivity tapOnLoginScreen(String idName) {
         game.Login();
@@ -117,9 +101,7 @@ public class ThirdPartyLoginTest {
     }
 
     private String loggedInUser() throws Exception {
-        JSONObject answer = waitForUnity("LoginSucceed");
-        assertNotNull("no LoginSucceed; Unity got " + UnityPlayer.messages, answer);
-        return new JSONObject(answer.getString("msg")).getString("userId");
+        return new JSONObject(awaitUnity("LoginSucceed").getString("msg")).getString("userId");
     }
 
     @Test
