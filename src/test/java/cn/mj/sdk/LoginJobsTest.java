@@ -46,6 +46,7 @@ import com.sytevo.ttsj.R;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,6 +91,8 @@ public class LoginJobsTest {
 
     @Test
     public void j6AutoLoginWithTheLastSavedAccountItsCancelAndTheDropDown() throws Exception {
+        // one store thread, so the next start reads the accounts after both logins have saved them
+        UserManager.getInstance().setExcutor(Executors.newSingleThreadExecutor());
         String uid = SdkServer.addAccount("player02", "pass0002");
         SdkServer.addAccount("player03", "pass0003");
         login(accountScreen(), "player03", "pass0003");
