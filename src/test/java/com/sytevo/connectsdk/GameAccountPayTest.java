@@ -108,7 +108,7 @@ public class GameAccountPayTest {
     }
 
     /** Login() opens LoginActivity; the user picks the account login, types name and password, agrees and logs in. */
-    private JSONObject login(String name, String password) throws Exception {
+    static JSONObject login(MainActivity game, String name, String password) throws Exception {
         game.Login();
         idle();
         Intent next = shadowOf(game).getNextStartedActivity();
@@ -150,13 +150,13 @@ public class GameAccountPayTest {
     @Test
     public void loginFromTheGameLogsTheAccountInThroughTheLoginScreen() throws Exception {
         String userId = SdkServer.addAccount("player1", "secret1");
-        assertEquals(userId, login("player1", "secret1").getString("userId"));
+        assertEquals(userId, login(game, "player1", "secret1").getString("userId"));
     }
 
     @Test
     public void logoutFromTheGameAnswersLogoutSucceed() throws Exception {
         SdkServer.addAccount("player1", "secret1");
-        login("player1", "secret1");
+        login(game, "player1", "secret1");
         game.Logout();
         assertEquals("false", awaitUnity("LogoutSucceed").getString("msg"));
     }
@@ -164,7 +164,7 @@ public class GameAccountPayTest {
     @Test
     public void theChangeUserBroadcastLogsOut() throws Exception {
         SdkServer.addAccount("player1", "secret1");
-        login("player1", "secret1");
+        login(game, "player1", "secret1");
         game.sendBroadcast(new Intent("cn.game.change.user").setPackage(game.getPackageName()));
         assertEquals("true", awaitUnity("LogoutSucceed").getString("msg"));
     }
@@ -172,7 +172,7 @@ public class GameAccountPayTest {
     @Test
     public void submitDataPostsTheRoleToTheServer() throws Exception {
         String userId = SdkServer.addAccount("player1", "secret1");
-        login("player1", "secret1");
+        login(game, "player1", "secret1");
         game.SubmitData(String.format(ROLE, 2, "Hero"));
         JSONObject added = awaitRequest("rh:role/add");
         assertEquals(userId, added.getString("user_id"));
@@ -185,7 +185,7 @@ public class GameAccountPayTest {
     @Test
     public void payOpensThePayPageAndAnUnpaidCloseAnswersPayFailed() throws Exception {
         SdkServer.addAccount("player1", "secret1");
-        login("player1", "secret1");
+        login(game, "player1", "secret1");
         game.SubmitData(String.format(ROLE, 3, "Hero"));
         String pay = "{\"productId\":\"p1\",\"productName\":\"Gems\",\"productDesc\":\"60 gems\",\"totalPrice\":600,"
                 + "\"buyNum\":1,\"serverId\":\"s1\",\"serverName\":\"Server 1\",\"roleId\":\"r1\",\"roleName\":\"%s\","
@@ -219,7 +219,7 @@ public class GameAccountPayTest {
         String userId = SdkServer.addAccount("player1", "secret1");
         SdkServer.account(userId).realName = "Zhang San";
         SdkServer.account(userId).idNumber = "110101200001011234";
-        login("player1", "secret1");
+        login(game, "player1", "secret1");
         boolean[] realName = new boolean[1];
         int[] age = {-1};
         FusionCommonSdk.getInstance().onGetRealNameInfo(game, (isRealName, years) -> {

@@ -10,25 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import cn.mj.sdk.CallbackResultService;
 import cn.mj.sdk.ChannelSdk;
 import cn.mj.sdk.GameSdk;
-import cn.mj.sdk.LoginActivity;
-import cn.mj.sdk.ui.account.login.FirstFragment;
-import cn.mj.sdk.ui.account.login.account.AccountLoginFragment;
 import cn.mj.sdk.ui.dialog.AntiAddictionDialog;
 import cn.mj.sdk.ui.dialog.TipsWithThreeActionsDialog;
 import cn.mj.sdk.ui.floatView.FloatBallService;
-import cn.mj.sdk.util.SpUtils;
-import cn.mj.sdk.util.Utils;
 
 import com.sytevo.ttsj.R;
 import com.unity3d.player.UnityPlayer;
@@ -41,7 +33,6 @@ import fusion.mj.means.module.ModuleFactory;
 
 import java.lang.reflect.Field;
 import java.security.Permission;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -60,7 +51,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import sdkserver.SdkServer;
@@ -127,39 +117,16 @@ public class GameJobsTest {
         return (GameSdk) ModuleFactory.getInstance().getChannelModule(RuntimeEnvironment.getApplication());
     }
 
-    private static void tap(LoginActivity a, int id) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        assertTrue(a.findViewById(id).performClick());
-        idle();
-    }
-
-    /** Login() and the account screen as a player uses them; returns the user id the game got. */
+    /** Login() and the account screen as a player uses them (GameAccountPayTest.login); returns the user id the game got. */
     private String logIn() throws Exception {
         String uid = SdkServer.addAccount("player21", "pass0021");
-        // The SDK's statics outlive Robolectric's app: no saved session, no fast-tap time of an earlier test.
+        // The SDK's statics outlive Robolectric's app: no saved session of an earlier test.
         CallbackResultService.mSession = null;
-        Field last = Utils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.set(null, 0L);
-        SpUtils.setLongValue(game, "mj_request_wr", System.currentTimeMillis() / 1000); // storage asked today
         // As Android would, binding the float-ball service that the login starts hands over its binder.
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FloatBallService.class),
                 Robolectric.setupService(FloatBallService.class).onBind(null));
-        game.Login();
-        idle();
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        idle();
-        Fragment first = a.getSupportFragmentManager().findFragmentById(a.getContentId());
-        assertTrue(String.valueOf(first), first instanceof FirstFragment);
-        tap(a, R.id.nomal_login);
-        assertTrue(a.getSupportFragmentManager().findFragmentById(a.getContentId()) instanceof AccountLoginFragment);
-        ((TextView) a.findViewById(R.id.pb_login_account_username)).setText("player21");
-        ((TextView) a.findViewById(R.id.pb_login_account_password)).setText("pass0021");
-        ((CheckBox) a.findViewById(R.id.cb_acceptAgreement)).setChecked(true);
-        tap(a, R.id.pb_login_account_login);
-        assertEquals(uid, new JSONObject(awaitUnity("LoginSucceed").getString("msg")).getString("userId"));
+        assertEquals(uid, GameAccountPayTest.login(game, "player21", "pass0021").getString("userId"));
         UnityPlayer.messages.clear();
         return uid;
     }
