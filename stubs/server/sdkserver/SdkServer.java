@@ -74,7 +74,7 @@ import javax.net.ssl.SSLContext;
  * "pf:send_code" (no ac), and "rh:" + ct + "/" + ac for envelope B (the fusion API of
  * PolymerApiUtil on rh-api, order and tf-api: query ct, ac, form p, ts; key the first 16 chars of
  * md5(ts)), e.g. "rh:user/login", "rh:init". Replies are {"code":0,"msg":"ok","data":{"d":..,"ts":..}}
- * with d encrypted under the request's rule; errors {"code":n,"msg":..}.
+ * with d encrypted under the request's rule (empty when no push order waits); errors {"code":n,"msg":..}.
  *
  * <h3>What it answers</h3>
  * Accounts live in memory: register creates (account, phone, with or without real name, visitor),
@@ -296,12 +296,13 @@ public class SdkServer {
         }
         Map<String, Object> extra = replies.get(route);
         if (extra != null) {
+            d = d == null ? new JSONObject() : d;
             for (Map.Entry<String, Object> e : extra.entrySet()) {
                 d.put(e.getKey(), e.getValue());
             }
         }
         String ts = envelopeA ? String.valueOf(System.currentTimeMillis() / 1000) : MD5Provider.md5string("ts" + System.nanoTime());
-        JSONObject data = new JSONObject().put("d", Encryption.encrypt(d.toString(), envelopeA ? keyA(ts) : keyB(ts))).put("ts", ts);
+        JSONObject data = new JSONObject().put("d", d == null ? "" : Encryption.encrypt(d.toString(), envelopeA ? keyA(ts) : keyB(ts))).put("ts", ts);
         return new JSONObject().put("code", 0).put("msg", "ok").put("data", data).toString();
     }
 
@@ -638,7 +639,7 @@ public class SdkServer {
                                 .put("product_id", o.productId).put("product_count", 1);
                     }
                 }
-                return new JSONObject();
+                return null;
             case "rh:tf_monitor/media_report":
                 return new JSONObject().put("is_report", true);
             case "rh:spread/index":

@@ -15,14 +15,18 @@ import static cn.mj.sdk.CnuiSdk.text;
 import static cn.mj.sdk.CnuiSdk.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -43,6 +47,7 @@ import cn.mj.sdk.util.SpUtils;
 
 import com.sytevo.ttsj.R;
 
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -235,7 +240,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void j28StoragePermissionDeniedStillLogsInGrantedRegisters() throws Exception {
+    public void j28StoragePermissionDeniedStillLogsInGrantedRegistersAndSavesTheScreenshot() throws Exception {
         SdkServer.addAccount("player04", "pass0004");
         Application app = RuntimeEnvironment.getApplication();
         SpUtils.setLongValue(app, "mj_request_wr", 0);
@@ -260,8 +265,13 @@ public class LoginJobsTest {
         tap(b, R.id.pb_register_account_register);
         ShadowActivity.PermissionsRequest again = shadowOf(b).getLastRequestedPermission();
         assertNull(SdkServer.lastRequest("pf:user/register"));
+        shadowOf(app).grantPermissions(again.requestedPermissions); // as Android does on "allow"
         b.onRequestPermissionsResult(again.requestCode, again.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         await(() -> logins.size() == 2);
+        // The credentials screenshot is the first picture saved.
+        try (InputStream in = app.getContentResolver().openInputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1))) {
+            assertNotNull(BitmapFactory.decodeStream(in));
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.sytevo.connectsdk;
 
 import static com.sytevo.connectsdk.MainActivityTest.awaitUnity;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -239,13 +240,17 @@ public class GameJobsTest {
         logIn();
         List<Map<String, String>> seen = new CopyOnWriteArrayList<>();
         MonitorManage.getInstance().addMonitorListener(seen::add);
+        Runnable timer = (Runnable) field(channel(), GameSdk.class, "pushCollectRunnable");
+        timer.run(); // no order waits: nothing is collected
+        assertNotNull(await(() -> SdkServer.lastRequest("rh:order/get_push_order")));
         SdkServer.reply("rh:order/get_push_order", "order_id", "900777");
         SdkServer.reply("rh:order/get_push_order", "amount", 6);
-        ((Runnable) field(channel(), GameSdk.class, "pushCollectRunnable")).run();
+        timer.run();
         Map<String, String> order = await(() -> seen.stream().filter(m -> "order".equals(m.get("event"))).findFirst().orElse(null));
         assertEquals(String.valueOf(seen), "900777", order == null ? null : order.get("order_id"));
         assertEquals("6.0", order.get("amount"));
         assertEquals("weixinpay", order.get("pay_type"));
+        assertEquals(1, seen.stream().filter(m -> "order".equals(m.get("event"))).count());
         MonitorManage.getInstance().addMonitorListener(null);
         game.Logout();
         awaitUnity("LogoutSucceed");

@@ -1,11 +1,14 @@
 package com.sytevo.connectsdk;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
+
+import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import sdkserver.SdkServer;
 
@@ -62,5 +66,7 @@ public class MainActivityTest {
         JSONObject msg = new JSONObject(awaitUnity("InitSucceed").getString("msg"));
         assertTrue(msg.getString("agreement_url").startsWith("https://"));
         assertTrue(msg.getString("private_url").startsWith("https://"));
+        // The OAID read that init starts (J25) runs with a usable context: no crash is saved.
+        assertNull(new File(RuntimeEnvironment.getApplication().getFilesDir(), "fusion_crash").listFiles());
     }
 }

@@ -143,7 +143,7 @@ public class UserDataBase {
         long count = 0;
         ContentValues values = parseContenValues(user);
         if (TextUtils.isEmpty(user.getUserId())) {
-            count = mDb.update(TABLE_NAME_SESSION, values, USERNAME + "=?", new String[] { user.getUserName() });
+            count = mDb.update(TABLE_NAME_SESSION, values, USERNAME + "=?", new String[] { StrUtil.encode(user.getUserName()) });
         } else {
             count = mDb.update(TABLE_NAME_SESSION, values, USERID + "=?", new String[] { user.getUserId() });
         }

@@ -11,7 +11,8 @@ public class OaidUtils {
     private final Context context;
 
     private OaidUtils(Context context) {
-        this.context = context.getApplicationContext();
+        Context app = context.getApplicationContext();
+        this.context = app != null ? app : context;
     }
 
     public static synchronized OaidUtils getInstance(Context context) {

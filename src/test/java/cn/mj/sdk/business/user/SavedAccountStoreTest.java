@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
@@ -103,6 +104,14 @@ public class SavedAccountStoreTest {
         manager.deleteUser(user("alice", "1"), app);
         assertEquals(List.of("bob"), names(manager));
         assertFalse(aes.getDesString(FileUtil.readString(dat)).contains("alice"));
+
+        // An account without a user id is found again by its stored name: saved twice, one row.
+        manager.saveUser(new UserInfo("carol", "pw_carol"), app);
+        manager.saveUser(new UserInfo("carol", "pw_carol"), app);
+        names(manager); // after both saves on the store's one thread
+        db = SQLiteDatabase.openDatabase(app.getDatabasePath("user_db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(1, DatabaseUtils.longForQuery(db, "select count(*) from session where user_name = ?", new String[]{StrUtil.encode("carol")}));
+        db.close();
     }
 
     @Test
