@@ -55,45 +55,7 @@ public abstract class BaseFloatView extends FrameLayout {
         wlp.gravity = Gravity.LEFT | Gravity.TOP;
         displayCouputs = ScreenInfoUtils.getDisplayCouput(mActivity);
 
-        // 1-3 左侧（高度1/5、1/2、4/5），4-6 右侧，7 顶部居中，8 底部居中，其他为屏幕中央
-        switch (alignInParent) {
-            case 1:
-                wlp.x = 0;
-                wlp.y = screenHeight / 5;
-                break;
-            case 2:
-                wlp.x = 0;
-                wlp.y = screenHeight / 2;
-                break;
-            case 3:
-                wlp.x = 0;
-                wlp.y = screenHeight / 5 * 4;
-                break;
-            case 4:
-                wlp.x = screenWidth;
-                wlp.y = screenHeight / 5;
-                break;
-            case 5:
-                wlp.x = screenWidth;
-                wlp.y = screenHeight / 2;
-                break;
-            case 6:
-                wlp.x = screenWidth;
-                wlp.y = screenHeight / 5 * 4;
-                break;
-            case 7:
-                wlp.x = screenWidth / 2;
-                wlp.y = 0;
-                break;
-            case 8:
-                wlp.x = screenWidth / 2;
-                wlp.y = screenHeight;
-                break;
-            default:
-                wlp.x = screenWidth / 2;
-                wlp.y = screenHeight / 2;
-                break;
-        }
+        FlyingBallViewWithPng.alignWindow(wlp, alignInParent, screenWidth, screenHeight);
         wlp.width = WindowManager.LayoutParams.WRAP_CONTENT;
         wlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
     }

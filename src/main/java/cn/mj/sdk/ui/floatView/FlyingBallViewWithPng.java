@@ -222,10 +222,21 @@ public class FlyingBallViewWithPng extends FrameLayout implements View.OnTouchLi
         // rotation.
         displayCouputs = getDisplayCouput(mContext);
 
+        alignWindow(wlp, mFloatViewConfig.alignInParent, screenWidth, screenHeight);
+        // Only 4 to 6 count as a right-edge ball here, while the constructor treats every value
+        // from 4 up as right side.
+        if (wlp.x == screenWidth) isRightBall = true;
+
+        wlp.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        wlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+    }
+
+    /** Places the ball's window by the configured alignment; BaseFloatView places the VIP ball the same way. */
+    static void alignWindow(WindowManager.LayoutParams wlp, int alignInParent, int screenWidth, int screenHeight) {
         // Align 1 to 3 put the ball on the left at 1/5, 1/2 and 4/5 of the height, and 4 to 6 do
         // the same on the right. 7 and 8 place it at top and bottom centre, and anything else at
         // the screen centre. The math is integer: 2340 / 5 * 4 is 1872.
-        switch (mFloatViewConfig.alignInParent) {
+        switch (alignInParent) {
             case 1:
                 wlp.x = 0;
                 wlp.y = screenHeight / 5;
@@ -263,12 +274,6 @@ public class FlyingBallViewWithPng extends FrameLayout implements View.OnTouchLi
                 wlp.y = screenHeight / 2;
                 break;
         }
-        // Only 4 to 6 count as a right-edge ball here, while the constructor treats every value
-        // from 4 up as right side.
-        if (wlp.x == screenWidth) isRightBall = true;
-
-        wlp.width = WindowManager.LayoutParams.WRAP_CONTENT;
-        wlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
     }
 
     private void addCloseView() {
