@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import cn.mj.sdk.business.user.UserLoaderInterface;
 import cn.mj.sdk.business.user.UserManager;
+import cn.mj.sdk.entry.Session;
 import cn.mj.sdk.entry.UserInfo;
 import cn.mj.sdk.ui.account.login.account.AccountLoginFragment;
 import cn.mj.sdk.ui.account.login.auto.AutoLoginFragment;
@@ -47,7 +48,11 @@ import cn.mj.sdk.util.SpUtils;
 
 import com.sytevo.ttsj.R;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -87,11 +92,26 @@ public class LoginJobsTest {
         assertTrue(logins.isEmpty());
         assertFalse(a.isFinishing());
 
+        // A reply without one of the session's keys is no login: the screen says so and keeps nothing.
+        SdkServer.reply("pf:user/login", "email", null);
         Thread.sleep(1100); // the login button drops a second tap within a second
+        login(a, "player01", "pass0001");
+        await(() -> "解析异常".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(logins.isEmpty());
+        assertNull(CallbackResultService.mSession);
+
+        SdkServer.reply("pf:user/login", "email", "");
+        Thread.sleep(1100);
         login(a, "player01", "pass0001");
         await(() -> !logins.isEmpty());
         assertEquals("0:" + uid, logins.get(0));
         assertTrue(a.isFinishing());
+        // The session, its risk-tips config too, can be stored or passed.
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(CallbackResultService.mSession);
+        Session copy = (Session) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(uid, copy.sessionId);
+        assertEquals(0, copy.riskTipsCfg.getInt("showtype"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.sytevo.connectsdk;
 
 import static com.sytevo.connectsdk.MainActivityTest.awaitUnity;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -45,6 +48,7 @@ import cn.mj.sdk.LoginActivity;
 import cn.mj.sdk.PaymentActivity;
 import cn.mj.sdk.business.user.UserManager;
 import cn.mj.sdk.ui.floatView.FloatBallService;
+import cn.mj.sdk.wvhelper.DaqianCutJS;
 import sdkserver.SdkServer;
 
 /** The game's account and pay calls (J5, J11-J14), through MainActivity on the stand-in server. */
@@ -201,7 +205,14 @@ public class GameAccountPayTest {
             Thread.sleep(50);
         }
         assertNotNull("no PaymentActivity", page);
-        Robolectric.buildActivity(PaymentActivity.class, page).setup().pause().stop().destroy();
+        ActivityController<PaymentActivity> cashier = Robolectric.buildActivity(PaymentActivity.class, page).setup();
+        // the cashier page's bridge hands the page the user, not the password
+        ViewGroup content = cashier.get().findViewById(android.R.id.content);
+        WebView web = (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+        JSONObject user = new JSONObject(((DaqianCutJS) shadowOf(web).getJavascriptInterface("webView")).getUserInfo()).getJSONObject("user_info");
+        assertEquals(SdkServer.userIdOf("player1"), user.getString("user_id"));
+        assertFalse(user.has("password"));
+        cashier.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(SdkServer.lastOrderId(), awaitRequest("rh:order/check_h5").getString("order_id"));
         assertEquals("cp-1", new JSONObject(awaitUnity("PayFailed").getString("msg")).getString("orderId"));

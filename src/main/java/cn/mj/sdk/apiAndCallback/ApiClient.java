@@ -579,6 +579,9 @@ public class ApiClient {
                 session.isVisitor = data.getInt("isauto");
             } catch (JSONException e) {
                 e.printStackTrace();
+                // a half-read session is neither installed nor saved; the callers report mSession null as a failure
+                CallbackResultService.mSession = null;
+                return;
             }
             session.pfGameId = pfGameId;
             session.gameId = gameId;

@@ -9,7 +9,6 @@ import cn.mj.sdk.util.StrUtil;
 
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -230,9 +229,9 @@ public class InitResult {
                 }
             }
             return result;
-        } catch (JSONException e) {
+        } catch (Exception e) { // also d that does not decrypt (null)
             e.printStackTrace();
-            return result;
+            return null;
         }
     }
     public String getHelpUrl() {

@@ -1,7 +1,12 @@
 package cn.mj.sdk.entry;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -31,7 +36,22 @@ public class Session implements Serializable{
 	public String pfGameId;
 	public String gameId;
 	public String gmUrl;
-	public JSONObject riskTipsCfg;
+	public transient JSONObject riskTipsCfg; // JSONObject is not Serializable: written as its text below
+	
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(riskTipsCfg == null ? null : riskTipsCfg.toString());
+	}
+	
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		String cfg = (String) in.readObject();
+		try {
+			riskTipsCfg = cfg == null ? null : new JSONObject(cfg);
+		} catch (JSONException e) {
+			throw new InvalidObjectException(e.getMessage());
+		}
+	}
 	
 	@Override
 	public String toString() {

@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import java.util.Objects;
 
+import org.json.JSONObject;
+
 public class UserInfo {
 	private String userName;
 	private String oldId;
@@ -59,29 +61,17 @@ public class UserInfo {
 	public String toJson() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("{userName:");
-		sb.append("\"");
-		sb.append(userName);
-		sb.append("\"");
+		sb.append(JSONObject.quote(userName));
 		sb.append(",userPassword:");
-		sb.append("\"");
-		sb.append(userPassword);
-		sb.append("\"");
+		sb.append(JSONObject.quote(userPassword));
 		sb.append(",userId:");
-		sb.append("\"");
-		sb.append(userId);
-		sb.append("\"");
+		sb.append(JSONObject.quote(userId));
 		sb.append(",phone:");
-		sb.append("\"");
-		sb.append(phone);
-		sb.append("\"");
+		sb.append(JSONObject.quote(phone));
 		sb.append(",oldId:");
-		sb.append("\"");
-		sb.append(oldId);
-		sb.append("\"");
+		sb.append(JSONObject.quote(oldId));
 		sb.append(",email:");
-		sb.append("\"");
-		sb.append(email);
-		sb.append("\"");
+		sb.append(JSONObject.quote(email));
 		sb.append(",money:");
 		sb.append(money);
 		sb.append(",autoLogin:");

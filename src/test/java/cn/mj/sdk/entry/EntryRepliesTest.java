@@ -56,19 +56,13 @@ public class EntryRepliesTest {
         assertEquals("[]", r.channelMessages);
     }
 
-    /** A missing required key stops the parse there: code 0 with the later fields at their defaults (map 3 C-9). */
+    /** A code-0 reply missing a required key, or whose d does not decrypt, is no result, as an unreadable reply (map 3 C-9). */
     @Test
-    public void missingRequiredKeyLeavesTheRestUnset() throws Exception {
+    public void missingRequiredKeyIsNoResult() throws Exception {
         JSONObject data = fullInit();
         data.remove("help_url");
-        InitResult r = InitResult.parseJson(reply(data.toString()));
-        assertEquals(0, r.getCode());
-        assertEquals("https://a", r.getAgreementUrl());
-        assertNull(r.getHelpUrl());
-        assertNull(r.getGmUrl());
-        assertEquals(0, r.getQuick_register());
-        assertNull(r.getIsdisplay());
-        assertNull(r.updateInfo);
+        assertNull(InitResult.parseJson(reply(data.toString())));
+        assertNull(InitResult.parseJson("{\"code\":0,\"data\":{\"d\":\"\",\"ts\":\"1\"}}"));
 
         InitResult failed = InitResult.parseJson("{\"code\":3,\"data\":{\"message\":\"no game\"}}");
         assertEquals(3, failed.getCode());

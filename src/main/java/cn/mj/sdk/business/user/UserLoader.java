@@ -9,7 +9,7 @@ import cn.mj.sdk.util.AesUtil;
 import cn.mj.sdk.util.FileUtil;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
@@ -118,10 +118,10 @@ abstract class UserLoader implements InnerUserLoaderInterface{
                 JSONArray jsonArray = new JSONObject(desStr).getJSONArray("list");
                 userInfoList = new UserInfoList();
 
-                Set<UserInfo> userInfos = new HashSet<>();
+                Set<UserInfo> userInfos = new LinkedHashSet<>();
 
                 if (jsonArray.length() > 0) {
-                    for (int i = jsonArray.length() - 1; i >= 0; i--) {
+                    for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         UserInfo userInfo = new UserInfo();
                         userInfo.setUserName(jsonObject.getString("userName"));

@@ -39,7 +39,7 @@ public final class UserManager {
 
     public void saveUser(UserInfo userInfo, Context context){
         if(mExcutor == null) {
-            mExcutor = Executors.newFixedThreadPool(5);
+            mExcutor = Executors.newSingleThreadExecutor();
         }
         synchronized (lock) {
             mExcutor.execute(new Runnable() {
@@ -57,7 +57,7 @@ public final class UserManager {
 
     public void deleteUser(UserInfo userInfo, Context context){
         if(mExcutor == null) {
-            mExcutor = Executors.newFixedThreadPool(5);
+            mExcutor = Executors.newSingleThreadExecutor();
         }
         synchronized (lock) {
             mExcutor.execute(new Runnable() {
@@ -75,7 +75,7 @@ public final class UserManager {
 
     public void getUsers(final UserLoaderInterface loaderInterface){
         if(mExcutor == null) {
-            mExcutor = Executors.newFixedThreadPool(5);
+            mExcutor = Executors.newSingleThreadExecutor();
         }
         mExcutor.execute(new Runnable() {
             @Override
@@ -91,10 +91,8 @@ public final class UserManager {
                         //数据库与dat文件不相同，需要合并再存储
                         Set<UserInfo> userInfoSet = new LinkedHashSet<>(userInfos);
                         Set<UserInfo> userInfoSetDat = new LinkedHashSet<>(userInfosDat);
-                        boolean isDisjoint = Collections.disjoint(userInfoSet, userInfoSetDat);
-                        if(isDisjoint){
-                            //不相交,直接合并
-                            userInfoSet.addAll(userInfoSetDat);
+                        //dat文件有数据库没有的账号,合并后存储
+                        if(userInfoSet.addAll(userInfoSetDat)){
                             for (UserInfo userInfo:userInfoSet) {
                                 dbUser.saveUser(userInfo, application);
                                 datUser.saveUser(userInfo, application);

@@ -86,8 +86,8 @@ public class SavedAccountStoreTest {
         manager.saveUser(user("alice", "1"), app);
         manager.saveUser(user("bob", "2"), app);
         List<String> saved = names(manager);
-        assertEquals(2, saved.size());
-        assertTrue(saved.containsAll(List.of("alice", "bob")));
+        assertEquals(3, saved.size());
+        assertTrue(saved.containsAll(List.of("old1", "alice", "bob")));
 
         SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("user_db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
         Cursor c = db.rawQuery("select user_name, password from session where user_id = ?", new String[]{"1"});
@@ -102,7 +102,9 @@ public class SavedAccountStoreTest {
         assertTrue(aes.getDesString(datText).contains("alice"));
 
         manager.deleteUser(user("alice", "1"), app);
-        assertEquals(List.of("bob"), names(manager));
+        List<String> left = names(manager);
+        assertEquals(2, left.size());
+        assertTrue(left.containsAll(List.of("bob", "old1")));
         assertFalse(aes.getDesString(FileUtil.readString(dat)).contains("alice"));
 
         // An account without a user id is found again by its stored name: saved twice, one row.
@@ -112,6 +114,29 @@ public class SavedAccountStoreTest {
         db = SQLiteDatabase.openDatabase(app.getDatabasePath("user_db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
         assertEquals(1, DatabaseUtils.longForQuery(db, "select count(*) from session where user_name = ?", new String[]{StrUtil.encode("carol")}));
         db.close();
+
+        // USER.DAT holds an account the database lacks beside ones it has: the list merges it in and stores it.
+        new UserForDat().saveUser(user("dora", "5"), app);
+        assertTrue(names(manager).containsAll(List.of("bob", "carol", "dora")));
+        db = SQLiteDatabase.openDatabase(app.getDatabasePath("user_db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(1, DatabaseUtils.longForQuery(db, "select count(*) from session where user_id = ?", new String[]{"5"}));
+        db.close();
+
+        // Saves in quick succession on the store's own threads all land, the newest first, quotes and backslashes kept.
+        manager.setExcutor(null);
+        for (int i = 0; i < 6; i++) {
+            manager.saveUser(user("quick" + i, "q" + i), app);
+        }
+        UserInfo erin = user("erin", "6");
+        erin.setUserPassword("p\"w\\1");
+        manager.saveUser(erin, app);
+        names(manager);
+        List<UserInfo> inDat = new UserForDat().getUsers();
+        assertEquals(11, inDat.size());
+        assertEquals("quick5", inDat.get(1).getUserName());
+        UserInfo last = new UserForDat().getUser(app);
+        assertEquals("erin", last.getUserName());
+        assertEquals("p\"w\\1", last.getUserPassword());
     }
 
     @Test
