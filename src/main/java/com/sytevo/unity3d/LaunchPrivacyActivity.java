@@ -139,6 +139,8 @@ public class LaunchPrivacyActivity extends Activity {
         // ActivityNotFoundException.
         intent.setClassName(this, privacyAfterActivity);
         startActivity(intent);
+        // The gate is done once the next activity starts, so back does not return to it.
+        finish();
     }
 
     private void SetPrivacyAccept() {

@@ -2,7 +2,9 @@ package com.sytevo.connectsdk;
 
 import static com.sytevo.connectsdk.MainActivityTest.awaitUnity;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -146,6 +148,23 @@ public class GameJobsTest {
     }
 
     @Test
+    public void j1AppStartGoesOnWithoutAChannelModule() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("fusion_userimp", "x.NoSuchChannel");
+        Field instance = ModuleFactory.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object factory = instance.get(null);
+        instance.set(null, null); // a process started with this manifest
+        try {
+            app.onCreate();
+            assertNull(ModuleFactory.getInstance().getChannelModule(app));
+        } finally {
+            instance.set(null, factory);
+        }
+    }
+
+    @Test
     public void j4InitWithTheServerDownAnswersInitFailed() throws Exception {
         SdkServer.setDown(true);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -195,6 +214,20 @@ public class GameJobsTest {
         startGame();
         game.PlayAd();
         awaitUnity("PlayAdSucceed");
+        idle();
+        assertFalse(UnityPlayer.messages.toString(), UnityPlayer.messages.toString().contains("PlayAdFailed"));
+    }
+
+    @Test
+    public void j16PlayAdWithoutAnAdModuleAnswersOnlyPlayAdFailed() throws Exception {
+        startGame();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.remove("module_ad_name");
+        game.PlayAd();
+        awaitUnity("PlayAdFailed");
+        idle();
+        assertFalse(UnityPlayer.messages.toString(), UnityPlayer.messages.toString().contains("PlayAdSucceed"));
     }
 
     @Test

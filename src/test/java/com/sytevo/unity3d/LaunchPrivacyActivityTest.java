@@ -36,10 +36,12 @@ public class LaunchPrivacyActivityTest {
         ((Button) first.findViewById(R.id.agree_button)).performClick();
         Intent next = shadowOf(first).getNextStartedActivity();
         assertEquals(AFTER, next.getComponent().getClassName());
+        assertTrue(first.isFinishing()); // back does not return to the gate
 
         ActivityController<LaunchPrivacyActivity> again = Robolectric.buildActivity(LaunchPrivacyActivity.class).create();
         assertNull(again.get().findViewById(R.id.agree_button));
         assertEquals(AFTER, shadowOf(again.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(again.get().isFinishing());
     }
 
     @Test

@@ -16,7 +16,7 @@ import java.util.Map;
 public class AdMonitorManage {
     private static final String TAG = "motitor_sdk";
     private static final String DEFAULT_PKG_NAME = "com.valtato.monitor.sdk";
-    private static AdMonitorManage instance = null;
+    private static volatile AdMonitorManage instance = null;
 
     private final String VERSION = "1.0.3";
     private String account = null;
@@ -32,7 +32,9 @@ public class AdMonitorManage {
     public static AdMonitorManage getInstance() {
         if (instance == null){
             synchronized (AdMonitorManage.class){
-                instance = new AdMonitorManage();
+                if (instance == null) {
+                    instance = new AdMonitorManage();
+                }
             }
         }
         return instance;

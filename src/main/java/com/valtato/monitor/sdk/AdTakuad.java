@@ -26,6 +26,8 @@ public class AdTakuad extends AdMonitorListener {
     private String TAG = "AdTakuad";
     private boolean isOpen = false;
     boolean isOnLaunchApp = false;
+    /** Whether the ad being shown has given its reward. */
+    boolean isRewarded = false;
     Application mApplication;
     AdMonitorListener.AdCallback mAdCallback;
 
@@ -133,6 +135,7 @@ public class AdTakuad extends AdMonitorListener {
             ATRewardVideoAutoAd.setLocalExtra(taku_app_rewarded_id, extraMap);
         }
 
+        isRewarded = false;
         // The context must be an Activity, or this cast throws ClassCastException.
         ATRewardVideoAutoAd.show((Activity) context, taku_app_rewarded_id, new ATRewardVideoAutoEventListener() {
             @Override
@@ -157,9 +160,10 @@ public class AdTakuad extends AdMonitorListener {
             @Override
             public void onRewardedVideoAdClosed(ATAdInfo entity) {
                 Log.i(TAG, "onRewardedVideoAdClosed: ");
-                // Closing always reports onAdFail, even after onReward and onAdShowed have fired,
-                // so callers may see success followed by this failure.
-                mAdCallback.onAdFail(0,"广告被关闭");
+                // Closing reports onAdFail only when this ad gave no reward.
+                if (!isRewarded) {
+                    mAdCallback.onAdFail(0,"广告被关闭");
+                }
             }
 
             @Override
@@ -170,6 +174,7 @@ public class AdTakuad extends AdMonitorListener {
             @Override
             public void onReward(ATAdInfo entity) {
                 Log.i(TAG, "onReward: ");
+                isRewarded = true;
                 mAdCallback.onRewardVideoCompleted();
             }
         });

@@ -75,9 +75,10 @@ public class SdkChecker {
      */
     public void init(Context context) {
         String cachePath;
-        // External cache is used when storage is mounted or built in. Otherwise the internal cache
-        // dir is used.
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {
+        // External cache is used when storage is mounted or built in and its cache dir is there.
+        // Otherwise the internal cache dir is used.
+        if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable())
+                && context.getExternalCacheDir() != null) {
             cachePath = context.getExternalCacheDir().getAbsolutePath();
         } else {
             cachePath = context.getCacheDir().getAbsolutePath();

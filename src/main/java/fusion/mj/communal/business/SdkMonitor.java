@@ -208,6 +208,10 @@ public class SdkMonitor {
             Log.e("f_sdk", "adType参数输入有问题");
             return;
         }
+        if (channelModule == null) {
+            Log.e("f_sdk", "CommonSdk -> showAd,channelModule == null");
+            return;
+        }
         channelModule.showAd(activity, adType, adListener);
     }
 
@@ -425,9 +429,11 @@ public class SdkMonitor {
         WalleChannelCache.init(application);
         CrashHandler.getInstance().init(application);
         channelModule = ModuleFactory.getInstance().getChannelModule(application);
-        // The crash handler is set up twice, first with the application and then with the channel
-        // name and version. The second call dereferences channelModule without a null check.
-        CrashHandler.getInstance().init(channelModule.getChannelName(), channelModule.getChannelVersion());
+        // The crash handler is set up twice, first with the application and then, when there is a
+        // channel module, with the channel name and version.
+        if (channelModule != null) {
+            CrashHandler.getInstance().init(channelModule.getChannelName(), channelModule.getChannelVersion());
+        }
         componentLifecycle.onApplicationCreate(application);
         AdMonitorManage.getInstance().init(application);
     }

@@ -95,8 +95,8 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
 
     /**
      * All splash steps run on the main looper. INIT and SHOW_PRIVACY poll every 1000 ms until
-     * isAnimationFinish is true. GO_MAIN reschedules itself every 3000 ms, so it keeps running
-     * until onDestroy removes the pending messages.
+     * isAnimationFinish is true. GO_MAIN reschedules itself every 3000 ms, one message at a time,
+     * so it keeps running until onDestroy removes the pending messages.
      */
     Handler handler =  new Handler(Looper.getMainLooper(), new Handler.Callback() {
         @Override
@@ -123,6 +123,8 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
                         finish();
                     }
                     //持续发送该消息，满足条件时进入主界面
+                    // One pending GO_MAIN at a time, so the one onResume posts joins this loop.
+                    handler.removeMessages(HANDLE_GO_MAIN);
                     handler.sendEmptyMessageDelayed(HANDLE_GO_MAIN, 3000);
                     break;
                 }
@@ -351,9 +353,11 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
         String url = PolymerUrls.getInstance().getUrl(rhUrl,"api_url","get_before");
         FusionCommonSdk sdk = FusionCommonSdk.getInstance();
         Context contextThis = sdk.getContext();
-        // The channel module is looked up with the SDK's context, not this activity.
-        String channel_name = ModuleFactory.getInstance().getChannelModule(contextThis).getChannelName();
-        String channel_version = ModuleFactory.getInstance().getChannelModule(contextThis).getChannelVersion();
+        // The channel module is looked up with the SDK's context, not this activity. Without one,
+        // the name and version are sent empty.
+        CommonInterface channelModule = ModuleFactory.getInstance().getChannelModule(contextThis);
+        String channel_name = channelModule == null ? "" : channelModule.getChannelName();
+        String channel_version = channelModule == null ? "" : channelModule.getChannelVersion();
 
         // These two channel names count as agreed without showing the panel. The flag is written
         // so later launches skip straight to goAskPrivecy's agreed branch.
@@ -479,8 +483,9 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
             // collectInit is skipped when the BaiduCollect class is present, but the upload
             // listener is added in both cases.
             if (!TextUtils.isEmpty(module_collect_name)) {
-                String channel_name = ModuleFactory.getInstance().getChannelModule(this).getChannelName();
-                String channel_version = ModuleFactory.getInstance().getChannelModule(this).getChannelVersion();
+                CommonInterface channelModule = ModuleFactory.getInstance().getChannelModule(this);
+                String channel_name = channelModule == null ? "" : channelModule.getChannelName();
+                String channel_version = channelModule == null ? "" : channelModule.getChannelVersion();
                 String tf_planId = PolymerParams.getInstance().getTf_planId();
                 boolean isFind = true;
                 try {

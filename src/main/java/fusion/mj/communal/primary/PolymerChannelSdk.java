@@ -1140,11 +1140,11 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                 Log.e("f_sdk","showAd2222: 广告");
 
                 String metaString = ManifestUtil.getMetaString(activity, "module_ad_name");
+                // Without an ad module no ad can play, so the game gets only the failure.
                 if (TextUtils.isEmpty(metaString)) {
                     Log.e("f_sdk","广告播放: 广告");
-                    fusionAdListener.onGiveRewards("发放奖励");
-                    fusionAdListener.onPlaySuc("成功");
                     fusionAdListener.onPlayFail("失败");
+                    break;
                 }
 
                 AdMonitorManage.getInstance().showRewarded(activity, new AdMonitorListener.AdCallback() {

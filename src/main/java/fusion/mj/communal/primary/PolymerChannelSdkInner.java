@@ -75,8 +75,7 @@ public abstract class PolymerChannelSdkInner implements CommonInterface, Activit
 
 	/**
 	 * The whole params map is sent as one JSON string under "data". The listener receives d, or ""
-	 * when the result, data or d is missing or empty. On a network error only a log line is
-	 * written and the listener is not called.
+	 * when the result, data or d is missing or empty, or the request fails.
 	 */
 	protected void getLoginParams(HashMap<String, String> params, final BaseListener baseListener) {
 		String gsonString = GsonUtil.GsonToString(params);
@@ -105,6 +104,9 @@ public abstract class PolymerChannelSdkInner implements CommonInterface, Activit
 					@Override
 					public void onErrorResponse(Exception exception) {
 						logd("getLoginParams error:" + exception.getMessage());
+						if (baseListener != null) {
+							baseListener.onResult("");
+						}
 					}
 
 				});
@@ -266,6 +268,9 @@ public abstract class PolymerChannelSdkInner implements CommonInterface, Activit
 			@Override
 			public void onErrorResponse(Exception exception) {
 				logd("checkOrderStatus error:" + exception.getMessage());
+				if (baseListener != null) {
+					baseListener.onResult("");
+				}
 			}
 
 		});

@@ -494,6 +494,9 @@ public class RhaRequest {
         }, new ResponseErrorListener() {
             @Override
             public void onErrorResponse(Exception error) {
+                if (listener != null) {
+                    listener.onResult("");
+                }
             }
         });
     }

@@ -326,7 +326,8 @@ public class PolymerApiUtil {
 
     //截取url的前缀
 	public static String getBaseUrl(String url) {
-		String baseUrl = url.substring(0, url.indexOf("?"));
+		int queryIndex = url.indexOf("?");
+		String baseUrl = queryIndex < 0 ? url : url.substring(0, queryIndex);
 		Uri uri = Uri.parse(url);
 		Set<String> queryParameterNames = uri.getQueryParameterNames();
 		if (TextUtils.isEmpty(baseUrl) || queryParameterNames.size() == 0) {

@@ -112,6 +112,7 @@ public class ModuleFactory {
                     classNames.add(className);
                 }
             }
+            df.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -17,6 +17,9 @@ import android.widget.TextView;
 import fusion.mj.communal.ui.notice.CommonWebFragment;
 import fusion.mj.communal.utils.various.AppInfo;
 import fusion.mj.communal.utils.various.ResUtils;
+import fusion.mj.means.module.ModuleFactory;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import sdkserver.SdkServer;
@@ -91,6 +95,33 @@ public class SplashScreenActivityTest {
         assertTrue(agreed(s));
         assertEquals(GAME, game.getComponent().getClassName());
         assertTrue(s.isFinishing());
+    }
+
+    @Test
+    public void storedConsentWithoutASplashPictureStartsTheGameOnce() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("fusion_config_" + AppInfo.getInstance().getVersionCode(),
+                Context.MODE_PRIVATE).edit().putBoolean("agreen_protocol", true).commit();
+        SplashScreenActivity s = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(GAME, shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(s).getNextStartedActivity());
+        assertTrue(s.isFinishing());
+    }
+
+    @Test
+    public void withoutAChannelModuleThePanelStillShows() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("fusion_userimp", "x.NoSuchChannel");
+        Field instance = ModuleFactory.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object factory = instance.get(null);
+        instance.set(null, null); // a process started with this manifest
+        try {
+            openWithPanel();
+        } finally {
+            instance.set(null, factory);
+        }
     }
 
     @Test

@@ -1,11 +1,16 @@
 package fusion.mj.communal.primary;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import fusion.mj.communal.bean.BaseOrderId;
 import fusion.mj.communal.utils.encode.Encryption;
 import fusion.mj.communal.utils.encode.MD5Provider;
 import fusion.mj.means.proxy.FusionPayParams;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -16,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import sdkserver.SdkServer;
 
-/** The H5 pay page's parameters: encrypted under every 5th char of md5(ts) repeated, and signed. */
+/** The H5 pay page's parameters (encrypted under every 5th char of md5(ts) repeated, and signed); the order status query. */
 @RunWith(RobolectricTestRunner.class)
 public class RhaRequestTest {
     @BeforeClass
@@ -54,5 +59,21 @@ public class RhaRequestTest {
         assertEquals("900001", sent.getString("callback_info"));
         assertEquals(MD5Provider.md5string("77s1Oner1900001" + sent.getString("notify_url")
                 + sent.getString("timestamp") + PolymerParams.getInstance().getPfKey()), sent.getString("sign"));
+    }
+
+    @Test
+    public void orderStatusAnswersEmptyWhenTheRequestFails() throws Exception {
+        final AtomicReference<String> got = new AtomicReference<>();
+        SdkServer.setDown(true);
+        try {
+            RhaRequest.checkOrderStatus("900001", got::set);
+            for (int i = 0; i < 300 && got.get() == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            SdkServer.setDown(false);
+        }
+        assertEquals("", got.get());
     }
 }

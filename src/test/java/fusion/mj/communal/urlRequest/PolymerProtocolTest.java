@@ -53,6 +53,9 @@ public class PolymerProtocolTest {
         assertEquals("https://account.sdk.example/v1/pay/?", urls.getUrl(0, "?"));
         assertEquals("", urls.getBaseUrl(15).toString());
         assertEquals("http://x/?ct=api_url&ac=get_before", urls.getUrl("http://x/", "api_url", "get_before"));
+        assertEquals("https://x/a?ct=c&ac=d", PolymerApiUtil.getBaseUrl("https://x/a?ts=1&ct=c&ac=d"));
+        // no query: the url's hash
+        assertEquals(MD5Provider.md5string("https://x/a"), PolymerApiUtil.getBaseUrl("https://x/a"));
         // a fresh buffer each call
         urls.getBaseUrl(3).append("junk");
         assertEquals("https://rh-api.sdk.example/", urls.getBaseUrl(3).toString());

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -26,7 +27,7 @@ class NetWorkUtils {
      */
     static int httpGetHostRequest(String link,  boolean isHost ,String hostName, ReferenceType<String> inputReference, int connTimeOut) {
 
-        // GET request. Only the connect timeout is applied, so reads use the connection's default.
+        // GET request. The same timeout applies to connecting and reading.
         int resultCode = -1;
         HttpURLConnection conn = null;
         InputStream inputStream = null;
@@ -42,6 +43,7 @@ class NetWorkUtils {
             }
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(connTimeOut);
+            conn.setReadTimeout(connTimeOut);
             conn.setDoInput(true);// 允许进行读入操作
             conn.setDoOutput(false);// 允许进行写出操作，默认是false(不允许输出)
             conn.setUseCaches(false);
@@ -117,6 +119,7 @@ class NetWorkUtils {
             conn.setRequestProperty("Accept", "application/json");
 
             conn.setConnectTimeout(connTimeOut);
+            conn.setReadTimeout(connTimeOut);
             conn.setDoInput(true);// 允许进行读入操作
             conn.setUseCaches(false);
 
@@ -185,7 +188,7 @@ class NetWorkUtils {
      */
     static int httpPostHostRequest(String link,  Map<String, Object> params ,boolean isHost,String hostName,ReferenceType<String> inputReference, int connTimeOut) {
 
-        // Same as httpPostRequest, but openConnection also sets a read timeout, and Host can be
+        // Same as httpPostRequest, but the connection comes from openConnection, and Host can be
         // overridden.
         int resultCode = -1;
         HttpURLConnection conn = null;
@@ -259,16 +262,16 @@ class NetWorkUtils {
     }
 
     /**
-     * Example: {a: 1, b: "x"} gives "a=1&b=x", in the map's iteration order. Values are not
-     * URL-encoded, and null is written as "null". A null or empty map gives "".
+     * Example: {a: 1, b: "x y"} gives "a=1&b=x+y", in the map's iteration order. Values are
+     * URL-encoded as UTF-8, and null is written as "null". A null or empty map gives "".
      */
-    private static String prepareParam(Map<String, Object> params) {
+    private static String prepareParam(Map<String, Object> params) throws IOException {
         StringBuffer sb = new StringBuffer();
         if (params == null || params.isEmpty()) {
             return "";
         } else {
             for (String key : params.keySet()) {
-                Object param = params.get(key);
+                String param = URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8");
                 // The first pair gets no leading "&".
                 if (sb.length() < 1) {
                     sb.append(key).append("=").append(param);

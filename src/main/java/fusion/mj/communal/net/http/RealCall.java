@@ -15,7 +15,7 @@ public class RealCall implements Call, Cloneable{
     private final HttpClient client;
 
     private final Request request;
-    private boolean isCancle = false;      // 用了请求取消 的标志
+    private volatile boolean isCancle = false;      // 用了请求取消 的标志
     private boolean isExecuted = false;     // 是否实行
 
     public RealCall(HttpClient client, Request request) {
@@ -100,7 +100,7 @@ public class RealCall implements Call, Cloneable{
             try {
                 // ===== 请求发出 getResponseWithInterceptorChain ======= //
                 Response response = getResponseWithInterceptorChain();
-                boolean canceled = client.isCanceled();
+                boolean canceled = client.isCanceled() || isCanceled();
                 signalledCallback = true;
 
                 if(canceled)

@@ -2,6 +2,7 @@ package fusion.mj.communal.net.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,10 @@ import fusion.mj.communal.utils.encode.Encryption;
 import fusion.mj.communal.utils.encode.MD5Provider;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -28,6 +31,11 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.GZIPOutputStream;
 
@@ -156,6 +164,71 @@ public class HttpStackTest {
         HttpExchange get = seen.get(1);
         assertEquals("GET", get.getRequestMethod());
         assertNull(get.getRequestHeaders().getFirst("Content-Length"));
+    }
+
+    @Test
+    public void clientWithoutRetriesSendsOnceAndACanceledCallAnswersFailure() throws Exception {
+        Request request = new Request(base + "/a", Request.METHOD.POST, null, new HashMap<String, Object>());
+        Dispatcher dispatcher = new Dispatcher();
+        ExecutorService pool = Executors.newSingleThreadExecutor();
+        dispatcher.setExecutorService(pool);
+        HttpClient client = new HttpClient.Builder().dispatcher(dispatcher).setReCount(0).build();
+        assertEquals(200, client.newCall(request).execute().statusCode);
+        assertEquals(1, seen.size());
+
+        // the call waits behind another task, and the user cancels it before it runs
+        final CountDownLatch hold = new CountDownLatch(1);
+        pool.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        final AtomicReference<String> outcome = new AtomicReference<>();
+        Call call = client.newCall(request);
+        call.enqueue(new Callback() {
+            @Override
+            public void onFailure(Call c, IOException e) {
+                outcome.set("failure");
+            }
+
+            @Override
+            public void onResponse(Call c, Response response) {
+                outcome.set("response");
+            }
+        });
+        call.cancel();
+        hold.countDown();
+        await(outcome);
+        pool.shutdown();
+        assertEquals("failure", outcome.get());
+    }
+
+    @Test
+    public void plainHelpersEncodeTheFormAndGiveUpOnAServerThatNeverAnswers() throws Exception {
+        Map<String, Object> params = new HashMap<>();
+        params.put("k", "a&b=c+d e");
+        NetWorkUtils.httpPostRequest(base + "/a", params, new ReferenceType<String>(null), 5000);
+        assertEquals("k=a%26b%3Dc%2Bd+e", bodies.get(0));
+
+        try (ServerSocket silent = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"))) {
+            final String url = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+            ExecutorService pool = Executors.newSingleThreadExecutor();
+            final ReferenceType<String> get = new ReferenceType<>(null);
+            final ReferenceType<String> post = new ReferenceType<>(null);
+            Future<?> done = pool.submit(() -> {
+                NetWorkUtils.httpGetHostRequest(url, false, "", get, 300);
+                NetWorkUtils.httpPostRequest(url, params, post, 300);
+            });
+            try {
+                done.get(10, TimeUnit.SECONDS);
+            } finally {
+                pool.shutdownNow();
+            }
+            assertNotNull(get.exception);
+            assertNotNull(post.exception);
+        }
     }
 
     private static void await(AtomicReference<?> ref) throws InterruptedException {

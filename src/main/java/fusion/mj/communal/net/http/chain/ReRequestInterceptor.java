@@ -32,6 +32,9 @@ public final class ReRequestInterceptor implements Interceptor {
                     mException = e;
                 }
             }
+        } else {
+            // 未开启重试时只请求一次
+            return chain.proceed(chainManager.request());
         }
         throw mException;
     }
