@@ -95,6 +95,7 @@ public class InstallApkDialog extends Dialog implements DownLoadApkView.Listener
 
 	public InstallApkDialog(Context context, String content, String version, String url, String type) {
         this(context);
+        this.mContext = context;
 
 		this.content = content;
 		this.version = version;
@@ -250,6 +251,7 @@ public class InstallApkDialog extends Dialog implements DownLoadApkView.Listener
                 isLoading = false;
                 updateView.loadingStop();
 			} else if (msg.what == COMPLETE) {
+                isLoading = false;
 
                 updateView.setProgress(fileLength, fileLength);
 
@@ -299,6 +301,7 @@ public class InstallApkDialog extends Dialog implements DownLoadApkView.Listener
 
                         if(file.exists()){
                             // 拿去完成做处理
+                            isLoading = false;
                             updateView.setProgress(file.length(),file.length());
                         }else{ // 不在
                             downLoadManager.deleteTask(taskId); // 重新下载
@@ -445,8 +448,9 @@ public class InstallApkDialog extends Dialog implements DownLoadApkView.Listener
 
                 break;
             case WIFI:
+                // 只续传因断网而停下的下载
+                if(!isNetworkAvailable) statusHandler.sendEmptyMessage(ACTION_LOADING);
                 isNetworkAvailable = true;
-                statusHandler.sendEmptyMessage(ACTION_LOADING);
 
                 break;
             default:

@@ -91,7 +91,7 @@ public class NoNameDialog extends AlertDialog implements View.OnClickListener {
 				mListener.go(this);
 			}
 			this.dismiss();
-		}else if(v == tv_privacy){
+		}else if(v == tv_privacy && info != null){
 
 			Intent intent = new Intent(getContext(),NoticeActivity.class);
 			intent.putExtra("url",info.getBe_privacy());
@@ -99,7 +99,7 @@ public class NoNameDialog extends AlertDialog implements View.OnClickListener {
 			getContext().startActivity(intent);
 
 
-		}else if(v == tv_user_agreement){
+		}else if(v == tv_user_agreement && info != null){
             Intent intent = new Intent(getContext(),NoticeActivity.class);
             intent.putExtra("url",info.getBe_protocol());
             intent.putExtra("type",2);

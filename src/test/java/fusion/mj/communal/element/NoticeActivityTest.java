@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -36,7 +39,7 @@ import java.util.List;
 
 import sdkserver.SdkServer;
 
-/** J19: the init notice (type 0) with its ANNOSDK bridge and close button; the slideshow (type 1). */
+/** J19: the init notice (type 0) with its ANNOSDK bridge and close button; the slideshow (type 1); a web page (type 2). */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeActivityTest {
     private static final String CFG = "{\"title\":\"维护公告\",\"content\":\"今晚维护\"}";
@@ -108,6 +111,48 @@ public class NoticeActivityTest {
         assertEquals(0, finished);
         assertFalse(notice.isFinishing());
         assertNotNull(notice.getSupportFragmentManager().getFragments().get(0));
+    }
+
+    @Test
+    public void aSecondNoticeShowsItsOwnErrorPageAndAPhoneLinkWithoutDialerIsKept() {
+        WebView first = find(open("0").getWindow().getDecorView(), WebView.class);
+        shadowOf(first).getWebViewClient().onReceivedError(first, -2, "offline", "https://x.sdk.example/");
+        WebView second = find(open("0").getWindow().getDecorView(), WebView.class);
+        shadowOf(second).getWebViewClient().onReceivedError(second, -2, "offline", "https://x.sdk.example/");
+        find(second, Button.class).performClick();
+        assertEquals(1, shadowOf(second).getReloadInvocations());
+        assertEquals(0, shadowOf(first).getReloadInvocations());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(second).getWebViewClient().shouldOverrideUrlLoading(second, "tel:10086"));
+    }
+
+    @Test
+    public void webPageHandsThePickedFileToThePageAndTakesPlainTapsAndPhoneLinks() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeActivity.class)
+                .putExtra("type", 2).putExtra("url", "https://rh-api.sdk.example/agreement.html");
+        NoticeActivity page = Robolectric.buildActivity(NoticeActivity.class, intent).setup().get();
+        WebView web = find(page.getWindow().getDecorView(), WebView.class);
+        ShadowWebView shadow = shadowOf(web);
+
+        List<Uri[]> picked = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            shadow.getWebChromeClient().onShowFileChooser(web, picked::add, null);
+            ShadowActivity.IntentForResult chooser = shadowOf(page).getNextStartedActivityForResult();
+            shadowOf(page).receiveResult(chooser.intent, i == 0 ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                    new Intent().setData(Uri.parse("content://files/a.png")));
+        }
+        assertEquals(2, picked.size());
+        assertEquals(Uri.parse("content://files/a.png"), picked.get(0)[0]);
+        assertEquals(null, picked.get(1));
+
+        shadow.setCanGoBack(true);
+        shadow.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.EDIT_TEXT_TYPE, null));
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "https://rh-api.sdk.example/privacy.html"));
+        assertEquals("https://rh-api.sdk.example/privacy.html", shadow.getLastLoadedUrl());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "tel:10086"));
     }
 
     @Test

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import fusion.mj.communal.net.check.NetWorkManager;
 import fusion.mj.communal.primary.PolymerParams;
 import fusion.mj.communal.update.DownLoadService;
 
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -100,10 +105,40 @@ public class InstallApkDialogTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.sytevo.ttsj.daqian.fileProvider", install.getData().getAuthority());
         assertNotNull(NoticeDialogTest.findText(root, "安  装"));
+        network(-1);
+        assertNotNull(NoticeDialogTest.findText(root, "安  装"));
+        network(ConnectivityManager.TYPE_WIFI);
+        assertNotNull(NoticeDialogTest.findText(root, "安  装"));
 
         String path = DownLoadService.getDownLoadManager().downloadFile(PolymerParams.getInstance().getGameId(), "3gameupdate.apk");
         assertEquals("3gameupdate.apk", new File(path).getName());
         assertArrayEquals(APK, Files.readAllBytes(new File(path).toPath()));
+    }
+
+    @Test
+    public void wifiComingUpLeavesAnUnstartedUpdateAlone() {
+        network(-1);
+        View root = show("0");
+        network(ConnectivityManager.TYPE_WIFI);
+        assertNotNull(NoticeDialogTest.findText(root, "立即更新"));
+    }
+
+    @Test
+    public void theFiveArgumentDialogShows() {
+        InstallApkDialog dialog = new InstallApkDialog(game, "修复了若干问题", "3", link, "1");
+        dialog.show();
+        assertNotNull(NoticeDialogTest.findText(dialog.getWindow().getDecorView(), "修复了若干问题"));
+    }
+
+    /** the network the app sees changes to type (-1: none), as a connectivity broadcast tells it */
+    private static void network(int type) {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetWorkManager.getDefault().init(app);
+        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

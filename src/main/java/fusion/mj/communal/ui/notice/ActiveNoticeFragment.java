@@ -148,7 +148,7 @@ public class ActiveNoticeFragment extends BaseFragment implements View.OnClickLi
     private void loadImage(final Activity context, final SlideBean.Slideshow slideshow) {
         final String url = slideshow.getImg_url();
         if (TextUtils.isEmpty(url)) return;
-        String ext = url.substring(url.lastIndexOf(".") + 1, url.length());
+        String ext = url.substring(Math.max(url.lastIndexOf("."), url.lastIndexOf("/")) + 1, url.length());
         final File imgPng = getFileByUrl(context, url, ext);
         if (imgPng.exists()) {
             putItem(slideshow, imgPng.getAbsolutePath());

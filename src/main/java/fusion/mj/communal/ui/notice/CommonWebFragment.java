@@ -1,5 +1,7 @@
 package fusion.mj.communal.ui.notice;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -131,7 +133,11 @@ public class CommonWebFragment extends BaseFragment {
                 // 如果是拨打电话
                 if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 } else if (url.startsWith("http:") || url.startsWith("https:")) {
                     if (!view.canGoBack() || hitTestResult == null) {
                         FLogger.d("!view.canGoBack()");
@@ -141,7 +147,7 @@ public class CommonWebFragment extends BaseFragment {
                         if (hitTestResult.getType() == WebView.HitTestResult.UNKNOWN_TYPE) {
                             return false;
                         }
-                        if (hitTestResult.getExtra().contains("gm.portal.example")) {
+                        if (hitTestResult.getExtra() != null && hitTestResult.getExtra().contains("gm.portal.example")) {
                             return false;
                         }
                     }
@@ -209,6 +215,20 @@ public class CommonWebFragment extends BaseFragment {
         chooserIntent.putExtra(Intent.EXTRA_TITLE, "File Chooser");
 
         startActivityForResult(chooserIntent, FILECHOOSER_RESULTCODE_FOR_ANDROID_5);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 把选到的文件（取消时为null）交给网页的回调，下次选择才能再打开
+        Uri result = data == null || resultCode != Activity.RESULT_OK ? null : data.getData();
+        if (requestCode == FILECHOOSER_RESULTCODE && mUploadMessage != null) {
+            mUploadMessage.onReceiveValue(result);
+            mUploadMessage = null;
+        } else if (requestCode == FILECHOOSER_RESULTCODE_FOR_ANDROID_5 && mUploadMessageForAndroid5 != null) {
+            mUploadMessageForAndroid5.onReceiveValue(result == null ? null : new Uri[]{result});
+            mUploadMessageForAndroid5 = null;
+        }
     }
 
     @Override

@@ -50,8 +50,12 @@ class MiitHelperProxy1 {
             long startTick = System.currentTimeMillis();
 
 
-            // Ids arrive later through the listener proxy. The return code is only logged.
+            // Ids arrive later through the listener proxy. 1008615 (a failure here) is reported
+            // to the listener as unsupported.
             retId = DirectCall(cxt);
+            if (retId == 1008615 && _listener != null) {
+                _listener.onIdsAvalid(false, null, null, null);
+            }
 
             long spice = System.currentTimeMillis() - startTick;
         } catch (Exception e) {
@@ -117,7 +121,7 @@ class MiitHelperProxy1 {
         if (idListenerClz == null) return null;
 
         // Only OnSupport is handled. Each non-null argument that is not a Boolean is treated as
-        // the id supplier.
+        // the id supplier; a null supplier reports failure.
         InvocationHandler invocationHandler = new InvocationHandler() {
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
@@ -130,11 +134,15 @@ class MiitHelperProxy1 {
                             if (!"java.lang.Boolean".equals(obj.getClass().getName())) {
                                 getOaidFromObject(obj);
                             }
+                        } else if (_listener != null) {
+                            _listener.onIdsAvalid(false, null, null, null);
                         }
                     }
                     return null;
                 } else {
-                    return method.invoke(proxy, args);
+                    // Object's methods: equals compares references, hashCode and toString are the
+                    // handler's own. Invoking them on the proxy would come back here forever.
+                    return "equals".equals(method.getName()) ? proxy == args[0] : method.invoke(this, args);
                 }
             }
         };

@@ -51,6 +51,9 @@ class MiitHelperProxy1_0_13 {
         start = System.currentTimeMillis();
 
         int ret = DirectCall(context);
+        // 1008615: the listener, a method or the SDK init failed, so no OnSupport will come.
+        if (ret == 1008615 && _listener != null)
+            _listener.onIdsAvalid(false, null, null, null);
 
         end = System.currentTimeMillis();
         Log.d(TAG, "return value: " + String.valueOf(ret));
@@ -69,8 +72,8 @@ class MiitHelperProxy1_0_13 {
         try {
             sdkCls = Class.forName(mdidSdkStr, true, classLoader);
             if (sdkCls == null || listenerCls == null) {
-                // Every failure path returns 1008615, and getDeviceIds only logs it, so callers
-                // learn of failure through the absence of a success callback.
+                // Every failure path returns 1008615, and getDeviceIds reports it to the listener
+                // as unsupported.
                 return 1008615;
             }
 
@@ -142,16 +145,22 @@ class MiitHelperProxy1_0_13 {
                 Log.d(TAG, "get This name :" + method.getName());
                 if ("OnSupport".equals(method.getName())) {
                     for (Object arg : args) {
-                        Log.d(TAG, "arg name :" + arg.getClass().getName());
-                        // OnSupport passes a Boolean flag alongside the supplier. Every argument
-                        // that is not a Boolean is read as an id supplier.
-                        if (!"java.lang.Boolean".equals(arg.getClass().getName())) {
+                        Log.d(TAG, "arg name :" + (arg == null ? null : arg.getClass().getName()));
+                        // OnSupport passes a Boolean flag alongside the supplier. A null supplier
+                        // reports failure; every other argument that is not a Boolean is read as
+                        // an id supplier.
+                        if (arg == null) {
+                            if (_listener != null)
+                                _listener.onIdsAvalid(false, null, null, null);
+                        } else if (!"java.lang.Boolean".equals(arg.getClass().getName())) {
                             getOaidFromObject(arg);
                         }
                     }
                     return null;
                 } else {
-                    return method.invoke(proxy, args);
+                    // Object's methods: equals compares references, hashCode and toString are the
+                    // handler's own. Invoking them on the proxy would come back here forever.
+                    return "equals".equals(method.getName()) ? proxy == args[0] : method.invoke(this, args);
                 }
             }
         });

@@ -49,6 +49,9 @@ class MiitHelperProxy1_0_23 {
         start = System.currentTimeMillis();
 
         int ret = DirectCall(context);
+        // 1008615: the listener, a method or the SDK init failed, so no OnSupport will come.
+        if (ret == 1008615 && _listener != null)
+            _listener.onIdsAvalid(false, null, null, null);
 
         end = System.currentTimeMillis();
         Log.d(TAG, "return value: " + String.valueOf(ret));
@@ -118,16 +121,21 @@ class MiitHelperProxy1_0_23 {
                 Log.d(TAG, "get This name :" + method.getName());
                 if ("OnSupport".equals(method.getName())) {
                     for (Object arg : args) {
-                        Log.d(TAG, "arg name :" + arg.getClass().getName());
-                        // The Boolean flag argument is skipped. Any other argument is treated as
-                        // the id supplier.
-                        if (!"java.lang.Boolean".equals(arg.getClass().getName())) {
+                        Log.d(TAG, "arg name :" + (arg == null ? null : arg.getClass().getName()));
+                        // The Boolean flag argument is skipped. A null supplier reports failure;
+                        // any other argument is treated as the id supplier.
+                        if (arg == null) {
+                            if (_listener != null)
+                                _listener.onIdsAvalid(false, null, null, null);
+                        } else if (!"java.lang.Boolean".equals(arg.getClass().getName())) {
                             getOaidFromObject(arg);
                         }
                     }
                     return null;
                 } else {
-                    return method.invoke(proxy, args);
+                    // Object's methods: equals compares references, hashCode and toString are the
+                    // handler's own. Invoking them on the proxy would come back here forever.
+                    return "equals".equals(method.getName()) ? proxy == args[0] : method.invoke(this, args);
                 }
             }
         });

@@ -2,6 +2,7 @@ package fusion.mj.communal.utils.various;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -71,6 +72,7 @@ public class WebSettingsUtils {
     static class MyWebViewClient extends WebViewClient {
 
         Activity activity;
+        private View errorView; //错误页面，每个WebView各自创建后复用
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -89,7 +91,11 @@ public class WebSettingsUtils {
 
             if (url.startsWith("tel:")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                (activity != null ? activity : view.getContext()).startActivity(intent);
+                try {
+                    (activity != null ? activity : view.getContext()).startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             } else if (url.startsWith("http:") || url.startsWith("https:")) {
 
                 // 无法后退、没有点击信息或点击类型未知时交给WebView处理
@@ -118,10 +124,11 @@ public class WebSettingsUtils {
 
             AlertDialog dialog = new AlertDialog.Builder(view.getContext())
                     .setMessage("证书发生错误")
-                    .setPositiveButton("继续", new DialogInterface.OnClickListener() {
+                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            handler.proceed();
+                            // 证书无效的页面不再加载
+                            handler.cancel();
                         }
                     })
                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -135,7 +142,7 @@ public class WebSettingsUtils {
         }
 
         @Override
-        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+        public void onReceivedError(final WebView view, int errorCode, String description, String failingUrl) {
             // 加载失败时显示错误页面
             Context context = view.getContext();
 
@@ -151,15 +158,12 @@ public class WebSettingsUtils {
                 @Override
                 public void onClick(View v) {
                     errorView.setVisibility(View.GONE);
-                    mWebView.reload();
+                    view.reload();
                 }
             });
             Button btnClose = (Button) errorView.findViewById(ResUtils.getInstance().getIdResByName("btn_close"));
             btnClose.setVisibility(View.GONE);
-            mWebView.addView(errorView);
+            view.addView(errorView);
         }
     }
-
-
-    private static View errorView; //错误页面，创建后复用
 }
