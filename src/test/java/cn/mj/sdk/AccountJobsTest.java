@@ -179,6 +179,14 @@ public class AccountJobsTest {
         help.findViewById(R.id.btn_connectqq).performClick();
         assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=800800&version=1",
                 shadowOf(b).getNextStartedActivity().getDataString());
+
+        // No help value, but a browser link: the dialog opens the link.
+        SdkServer.reply("pf:init", "help_url", "");
+        SdkServer.reply("pf:init", "gm_url", "https://account.sdk.example/v2/kefu");
+        CnuiSdk.init();
+        tap(b, R.id.pb_login_account_help);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_connectqq).performClick();
+        assertEquals("https://account.sdk.example/v2/kefu", shadowOf(b).getNextStartedActivity().getDataString());
     }
 
     @Test

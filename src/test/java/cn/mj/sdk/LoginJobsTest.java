@@ -47,11 +47,16 @@ import cn.mj.sdk.util.SpUtils;
 
 import com.sytevo.ttsj.R;
 
+import fusion.mj.communal.utils.various.ThreadManager;
+
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,6 +97,30 @@ public class LoginJobsTest {
         await(() -> !logins.isEmpty());
         assertEquals("0:" + uid, logins.get(0));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void j5TheLoginScreenLeftBeforeItsLogoIsReadDoesNotCrash() throws Exception {
+        LoginActivity a = openLogin();
+        CountDownLatch hold = new CountDownLatch(1);
+        Executor disk = ThreadManager.getInstance().diskIO();
+        disk.execute(() -> { try { hold.await(10, TimeUnit.SECONDS); } catch (InterruptedException e) { } });
+        tap(a, R.id.nomal_login);   // the account screen asks for its logo
+        assertTrue(shown(a) instanceof AccountLoginFragment);
+        a.getSupportFragmentManager().beginTransaction().remove(shown(a)).commitNow(); // the user leaves
+        List<Throwable> crash = new ArrayList<>();
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash.add(e));
+        try {
+            hold.countDown();
+            CountDownLatch done = new CountDownLatch(1);
+            disk.execute(done::countDown);
+            assertTrue(done.await(5, TimeUnit.SECONDS));
+            Thread.sleep(500); // a worker that died reports after the next one started
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
+        assertEquals("[]", crash.toString());
     }
 
     @Test

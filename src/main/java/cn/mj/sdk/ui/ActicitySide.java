@@ -295,7 +295,7 @@ public class ActicitySide extends BaseActivity {
         CookieSyncManager.createInstance(this);
         CookieSyncManager.getInstance().sync();
         if (Build.VERSION.SDK_INT>21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);//允许混合内容
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);//不允许混合内容
         }
         webView.setWebViewClient(new WebViewClient(){
             @Override
@@ -325,7 +325,7 @@ public class ActicitySide extends BaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if(url.startsWith("http:") || url.startsWith("https:")) {
+                } else if((url.startsWith("http:") || url.startsWith("https:")) && isOwnHost(url)) {
                     if (view.canGoBack() == false || hitTestResult == null) {
                         Logger.d("!view.canGoBack()");
                         return false;
@@ -344,7 +344,12 @@ public class ActicitySide extends BaseActivity {
                     }
                     view.loadUrl(url);
                 } else {
-                    view.loadUrl(url);
+                    // 其他主机或其他协议不在带桥接的页面中加载，交给系统打开
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 return true;
             }
@@ -459,6 +464,16 @@ public class ActicitySide extends BaseActivity {
         webView.loadUrl(url);
     }
 
+    /** 页面自己的主机：起始页及配置的各地址所在的主机 */
+    private boolean isOwnHost(String url) {
+        String host = Uri.parse(url).getHost();
+        boolean own = host != null && host.equalsIgnoreCase(Uri.parse(webViewUrl).getHost());
+        for (int type = UrlBuilder.TYPE_ZF; !own && host != null && type <= UrlBuilder.TYPE_ORDER; type++) {
+            own = host.equalsIgnoreCase(Uri.parse(UrlBuilder.getInstance().getBaseUrl(type).toString()).getHost());
+        }
+        return own;
+    }
+
     public boolean isShow(){
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
@@ -521,11 +536,14 @@ public class ActicitySide extends BaseActivity {
 
     /*选择任意文件或拍照*/
     private void openFileInput() {
-        imageName = String.valueOf(System.currentTimeMillis());
+        imageName = System.currentTimeMillis() + ".png";
         if (!pictureDir.exists()) {
             pictureDir.mkdirs();
         }
-        Uri imageUri = Uri.fromFile(pictureDir);
+        // 相机照片存入 imageName 文件，选择后在 REQ_CHOOSE 里取回
+        File file = new File(pictureDir, imageName);
+        Uri imageUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(ActicitySide.this, getPackageName() + ".daqian.fileProvider", file) : Uri.fromFile(file);
         // 图片
         Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -637,11 +655,15 @@ public class ActicitySide extends BaseActivity {
 
                 break;
             case REQ_CHOOSE:
-                if (data == null) {
-                    onReceiveValue();
+                if (data == null || data.getData() == null) { // 拍照返回时没有数据，照片在 imageName 文件中
+                    handleFile(new File(pictureDir, String.valueOf(imageName)));
                     break;
                 }
                 String path = PathUtils.getPath(this, data.getData());
+                if (path == null) { // 无法取得文件路径时按取消处理
+                    onReceiveValue();
+                    break;
+                }
                 File chooseFile = new File(path);
                 handleFile(chooseFile);
 
@@ -747,7 +769,7 @@ public class ActicitySide extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack() == true) {
             webView.goBack(); // goBack()表示返回webView的上一页面
             return true;
-        } else if (canBack) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK && canBack) {
             finish();
         }
         return super.onKeyDown(keyCode, event);

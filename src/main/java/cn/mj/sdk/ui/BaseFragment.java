@@ -73,8 +73,8 @@ public abstract class BaseFragment<T> extends PermissionFragment implements View
             setListener();
             // The root view takes focus and stays focusable in touch mode so it can receive key
             // events.
-            mContentView.requestFocus();
             mContentView.setFocusableInTouchMode(true);
+            mContentView.requestFocus();
 
             // If isdisplay is "1" and the logo path is non-empty, the cached image is loaded. "0"
             // hides img_logo. Any other value leaves the layout as is, and layouts without
@@ -117,7 +117,7 @@ public abstract class BaseFragment<T> extends PermissionFragment implements View
             @Override
             public void run() {
                 String encodemd5 = EncoderUtil.encodeByMD5(logoPath);
-                final File folder = new File(getActivity().getCacheDir(), "imgcache");
+                final File folder = new File(imageView.getContext().getCacheDir(), "imgcache");
                 final File f = new File(folder, encodemd5 + ".png");
                 if (f.exists()) {//有文件
                     final Bitmap bitmap = BitmapFactory.decodeFile(f.getAbsolutePath());

@@ -70,9 +70,8 @@ class HelpUIDialog extends AlertDialog implements View.OnClickListener {
      * @param context context
      */
     public HelpUIDialog(Context context) {
-        // This constructor leaves the context field unset, while onCreate and the click handlers
-        // read it.
         super(context);
+        this.context = (Activity) context;
     }
 
     /**
@@ -99,10 +98,11 @@ class HelpUIDialog extends AlertDialog implements View.OnClickListener {
         // 获取联系QQ信息，在init初始化中返回
         String qq_raw = "";
         // initResult may be null; an empty or missing help value toasts and returns before any
-        // button gets a listener.
+        // button gets a listener, unless a browser link ("http...") is configured.
         if (CallbackResultService.initResult != null)
             qq_raw = CallbackResultService.initResult.getHelpUrl();
-        if (TextUtils.isEmpty(qq_raw)) {
+        if (TextUtils.isEmpty(qq_raw) && (CallbackResultService.initResult == null
+                || !String.valueOf(CallbackResultService.initResult.getGmUrl()).startsWith("http"))) {
             Toast.makeText(getContext(), "无法获取联系信息", Toast.LENGTH_SHORT).show();
             return;
         }
