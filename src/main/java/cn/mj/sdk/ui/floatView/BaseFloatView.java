@@ -118,7 +118,7 @@ public abstract class BaseFloatView extends FrameLayout {
     }
 
     /**
-     * 与刘海区域重叠时，将窗口移到刘海上方
+     * 与刘海区域重叠时，将窗口移到刘海上方（上方放不下时移到刘海下方）
      */
     public void refreshToDisplaySpace() {
         if (displayCouputs == null || displayCouputs.size() == 0) return;
@@ -128,7 +128,7 @@ public abstract class BaseFloatView extends FrameLayout {
         for (Rect rect : displayCouputs) {
             if (crossLine(rect, myRect)) {
                 crossed = true;
-                wlp.y = rect.top - height;
+                wlp.y = rect.top >= height ? rect.top - height : rect.bottom;
             }
         }
         if (crossed) updateViewLayout(this, wlp);

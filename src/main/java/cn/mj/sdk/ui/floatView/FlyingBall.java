@@ -174,7 +174,9 @@ public class FlyingBall {
                         flyingBallService = null;
                     }
                 };
-                mContext.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+                // Bound through the application, so destroy unbinds on the context that bound even
+                // after init has been called with another activity.
+                mContext.getApplicationContext().bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
             }
         }
 
@@ -237,7 +239,7 @@ public class FlyingBall {
         if (flyingBallService!=null) {
             flyingBallService.destroy();
             if(mServiceConnection!=null){
-                mContext.unbindService(mServiceConnection);
+                mContext.getApplicationContext().unbindService(mServiceConnection);
             }
             flyingBall = null;
         }

@@ -127,6 +127,9 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
     private final Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            // destroy removed the window (timer is null): late timer, network and gif-check
+            // messages are dropped.
+            if (timer == null) return true;
             if (msg.what == TO_HALF_FLYING_BALL) {
                 if (isOnlyFullBall) {
                     wlp.alpha = HALF_ALPHA;
@@ -174,8 +177,8 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
         // 移到到边界后的悬浮球大小
         ball_hide_width = dip2Px(context, 36);
         ball_hide_height = dip2Px(context, 50);
-        // 样式
-        if (mFloatViewConfig.alignInParent >= 4) {
+        // 样式: 4 to 6 sit on the right; 7, 8 and the centre slide to the left edge (startMove)
+        if (mFloatViewConfig.alignInParent >= 4 && mFloatViewConfig.alignInParent <= 6) {
             isRightSide = true;
         }
         // 资源
@@ -329,8 +332,9 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
     }
 
     /**
-     * Moves the ball up so its bottom sits on the top of any cutout rect it overlaps. If several
-     * overlap, the last one in the list wins. It reads getWidth/getHeight, so it must run after
+     * Moves the ball up so its bottom sits on the top of any cutout rect it overlaps, or below it
+     * when there is no room above (a notch at the top edge). If several overlap, the last one in
+     * the list wins. It reads getWidth/getHeight, so it must run after
      * layout, which is why refreshBall posts it.
      */
     private void refreshToDisplaySpace() {
@@ -350,7 +354,7 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
         for (Rect rect : displayCouputs) {
             if(crossLine(rect, floatBallRect)) {
                 needResetY = true;
-                wlp.y = rect.top - height;
+                wlp.y = rect.top >= height ? rect.top - height : rect.bottom;
             }
         }
         if(wm != null && needResetY) {
@@ -665,17 +669,12 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
                     wlp.y = (int) (moveY - touchStartY);
                     wm.updateViewLayout(FlyingBallViewWithGif.this, wlp);
                     onMoving();
-                    // isMoved needs both axes to change by more than 10 px between two successive
-                    // move events. A straight horizontal or vertical drag leaves it false and is
-                    // then handled as a tap on release.
-                    if (Math.abs(lastRawX - event.getRawX()) > 10 && Math.abs(lastRawY - event.getRawY()) > 10) {
+                    // isMoved once either axis is more than 10 px from the touch down point; a
+                    // release without that is handled as a tap.
+                    if (Math.abs(lastRawX - event.getRawX()) > 10 || Math.abs(lastRawY - event.getRawY()) > 10) {
                         isMoved = true;
                     }
                 }
-                // Updated on every move, so the threshold compares consecutive events, not
-                // distance from the down point.
-                lastRawX = event.getRawX();
-                lastRawY = event.getRawY();
                 break;
 
             case MotionEvent.ACTION_UP:
@@ -865,9 +864,9 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
     public void startMove() {
         int width = getWidth();
         int height = getHeight();
-        // Target y defaults to the screen middle. With no cutout list the current y is kept. Any
-        // overlapping cutout puts the ball just above it.
-        int y = screenHeight/2;
+        // Target y is the current y. Any overlapping cutout puts the ball just above it (below it
+        // at the top edge).
+        int y = wlp.y;
         Rect leftRect = new Rect(0, wlp.y, width, wlp.y + height);
          if(displayCouputs == null) {
              y = wlp.y;
@@ -875,7 +874,7 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
              for (Rect rect : displayCouputs) {
                  Logger.d(String.format("rect:%s ", rect.toString()));
                  if(crossLine(rect, leftRect)) {
-                     y = rect.top - height;
+                     y = rect.top >= height ? rect.top - height : rect.bottom;
                  }
              }
          }
@@ -1045,7 +1044,6 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
                     CallbackResultService.mSession.attentionHavePrizeStatus = send_focus_package;
                     Message msg = mHandler.obtainMessage();
                     msg.what = TO_SHOW_ROT;
-                    msg.obj = response;
                     msg.sendToTarget();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1144,7 +1142,8 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
         }
         File showFile = new File(showUrl);
         if(!showFile.exists()) {
-            mHandler.sendEmptyMessageDelayed(TO_CHECK_GIF, 1000);
+            // One check at a time: the other gif's load may have queued it already.
+            if (!mHandler.hasMessages(TO_CHECK_GIF)) mHandler.sendEmptyMessageDelayed(TO_CHECK_GIF, 1000);
             return;
         }
         InputStream inStream = null;
@@ -1175,7 +1174,8 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
         }
         File showFile = new File(showUrl);
         if(!showFile.exists()) {
-            mHandler.sendEmptyMessageDelayed(TO_CHECK_GIF, 1000);
+            // One check at a time: the other gif's load may have queued it already.
+            if (!mHandler.hasMessages(TO_CHECK_GIF)) mHandler.sendEmptyMessageDelayed(TO_CHECK_GIF, 1000);
             return;
         }
         InputStream inStream = null;

@@ -142,6 +142,8 @@ public class FlyingBallViewWithPng extends FrameLayout implements View.OnTouchLi
         // the view. Timer threads and network callbacks post here to reach the views.
         @Override
         public void handleMessage(Message msg) {
+            // destroy removed the window (timer is null): late timer and network messages are dropped.
+            if (timer == null) return;
             // Shrinking clears isOnlyFullBall, so this runs once per full-ball period, and each
             // shrink is followed by the coupon-count request.
             if (msg.what == TO_SMALL_FLYING_BALL) {
@@ -181,8 +183,9 @@ public class FlyingBallViewWithPng extends FrameLayout implements View.OnTouchLi
         ball_hide_height = dip2Px(context, 42);
         red_dot_width = dip2Px(context, 8);
         red_dot_height = dip2Px(context, 8);
-        // Values 4 and above, 7 and 8 included, start with the right-side layout.
-        if (mFloatViewConfig.alignInParent >= 4) isRightSide = true;
+        // Values 4 to 6 start with the right-side layout; 7, 8 and the centre slide to the left
+        // edge (startMove).
+        if (mFloatViewConfig.alignInParent >= 4 && mFloatViewConfig.alignInParent <= 6) isRightSide = true;
         // Bitmaps load on a disk IO thread and may still be null when the first layout or display
         // uses them.
         resToBitmap(mContext);
@@ -223,8 +226,7 @@ public class FlyingBallViewWithPng extends FrameLayout implements View.OnTouchLi
         displayCouputs = getDisplayCouput(mContext);
 
         alignWindow(wlp, mFloatViewConfig.alignInParent, screenWidth, screenHeight);
-        // Only 4 to 6 count as a right-edge ball here, while the constructor treats every value
-        // from 4 up as right side.
+        // Only 4 to 6 count as a right-edge ball here, as in the constructor.
         if (wlp.x == screenWidth) isRightBall = true;
 
         wlp.width = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -348,7 +350,8 @@ public class FlyingBallViewWithPng extends FrameLayout implements View.OnTouchLi
 
     /**
      * This needs the measured size, so refreshBall calls it through post after layout. Each cutout
-     * the ball overlaps moves it so its bottom edge meets that cutout's top.
+     * the ball overlaps moves it so its bottom edge meets that cutout's top, or below the cutout
+     * when there is no room above it (a notch at the top edge).
      */
     private void refreshToDisplaySpace() {
         if (displayCouputs == null) return;
@@ -361,7 +364,7 @@ public class FlyingBallViewWithPng extends FrameLayout implements View.OnTouchLi
         for (Rect rect : displayCouputs) {
             if (crossLine(rect, myRect)) {
                 crossed = true;
-                wlp.y = rect.top - height;
+                wlp.y = rect.top >= height ? rect.top - height : rect.bottom;
             }
         }
         if (wm != null && crossed) wm.updateViewLayout(this, wlp);
@@ -663,16 +666,12 @@ public class FlyingBallViewWithPng extends FrameLayout implements View.OnTouchLi
                     wlp.y = (int) (event.getRawY() - touchStartY);
                     wm.updateViewLayout(FlyingBallViewWithPng.this, wlp);
                     onMoving();
-                    // isMoved needs both axes to change by more than 10 px between two consecutive
-                    // move events, because lastRawX/Y are refreshed on every event. A purely
-                    // horizontal or vertical drag, or a slow one, leaves it false, and the release
-                    // is then treated as a tap.
-                    if (Math.abs(lastRawX - event.getRawX()) > 10 && Math.abs(lastRawY - event.getRawY()) > 10) {
+                    // isMoved once either axis is more than 10 px from the touch down point; a
+                    // release without that is treated as a tap.
+                    if (Math.abs(lastRawX - event.getRawX()) > 10 || Math.abs(lastRawY - event.getRawY()) > 10) {
                         isMoved = true;
                     }
                 }
-                lastRawX = event.getRawX();
-                lastRawY = event.getRawY();
                 break;
             case MotionEvent.ACTION_UP:
                 lastTouchDownTime = 0;
@@ -786,10 +785,10 @@ public class FlyingBallViewWithPng extends FrameLayout implements View.OnTouchLi
     public void startMove() {
         int width = getWidth();
         int height = getHeight();
-        // The end height defaults to mid-screen. It falls back to the current y when no cutout
-        // list was read. It becomes the spot just above any cutout the ball would cover at the
-        // left edge (x 0). With several overlapping cutouts the last one wins.
-        int referHeight = screenHeight / 2;
+        // The end height is the current y. It becomes the spot just above (or, at the top edge,
+        // below) any cutout the ball would cover at the left edge (x 0). With several overlapping
+        // cutouts the last one wins.
+        int referHeight = wlp.y;
         Rect myRect = new Rect(0, wlp.y, width, wlp.y + height);
         if (displayCouputs == null)
             referHeight = wlp.y;
@@ -797,7 +796,7 @@ public class FlyingBallViewWithPng extends FrameLayout implements View.OnTouchLi
             for (Rect rect : displayCouputs) {
                 Logger.d(String.format("rect:%s ", rect.toString()));
                 if (crossLine(rect, myRect)) {
-                    referHeight = rect.top - height;
+                    referHeight = rect.top >= height ? rect.top - height : rect.bottom;
                 }
             }
         }

@@ -521,6 +521,8 @@ public class VipFloatBallView extends BaseFloatView implements IFloatView, View.
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                lastX = nowX;
+                lastY = nowY;
                 lastTouchDownTime = System.currentTimeMillis();
                 touchStartX = event.getX();
                 touchStartY = event.getY();
@@ -542,12 +544,10 @@ public class VipFloatBallView extends BaseFloatView implements IFloatView, View.
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (isOnlyFullBall) {
-                    float x = event.getX();
-                    float y = event.getY();
-                    // A move counts as a drag only when both the window's x and y differ from the
-                    // touch point inside the ball by more than 10 px. Until then the window stays
-                    // put and isMoved stays false, so the release is treated as a tap.
-                    if (Math.abs(getRootViewlayoutParams().x - x) > 10 && Math.abs(getRootViewlayoutParams().y - y) > 10) {
+                    // A move counts as a drag once the finger is more than 10 px from the touch
+                    // down point on either axis. Until then the window stays put and isMoved stays
+                    // false, so the release is treated as a tap.
+                    if (isMoved || Math.abs(nowX - lastX) > 10 || Math.abs(nowY - lastY) > 10) {
                         isMoved = true;
                         // Subtracting the grab offset keeps the same point of the ball under the
                         // finger. For example, grabbing it 20 px from its left edge at raw x 300
@@ -607,6 +607,8 @@ public class VipFloatBallView extends BaseFloatView implements IFloatView, View.
         int height = getScreenHeight();
         int width = getScreenWidth();
         int pos = getAlignInScreen();
+        // The side the ball is on: quadrants 1 and 2 are the right half.
+        isX = pos == 1 || pos == 2;
         // Each case handles one quadrant: 0 top-left, 1 top-right, 2 bottom-right, 3 bottom-left.
         // The window snaps to whichever of that quadrant's two edges is nearer to its top-left
         // corner. For example, in case 0, x 100 and y 40 snap to the top. Any other value leaves

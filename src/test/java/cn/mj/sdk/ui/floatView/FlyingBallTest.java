@@ -2,7 +2,9 @@ package cn.mj.sdk.ui.floatView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,17 +12,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.mj.sdk.CallbackResultService;
@@ -42,7 +48,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -51,6 +59,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -180,6 +189,56 @@ public class FlyingBallTest {
         tap(ballImage(vip));
         assertTrue(ShadowDialog.getLatestDialog() instanceof WebviewDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        ShadowDialog.getLatestDialog().dismiss();
+        drag(ballImage(vip), 21, 21, 22, 22);      // a tap in the middle whose finger slips a pixel
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        drag(ballImage(vip), 21, 21, 200, 100, 300, 100);   // dragged to the right half
+        assertEquals(Gravity.RIGHT, gravity(vip));
+    }
+
+    @Test
+    public void aTopCentrePngBallTakesTheLeftSideItSlidesToAndADragAcrossIsNoTap() throws Exception {
+        SdkServer.reply("pf:init", "location", "7");
+        FlyingBallViewWithPng ball = startBall(FlyingBallViewWithPng.class);
+        assertEquals(Gravity.LEFT, gravity(ball));
+        drag(ballImage(ball), 5, 5, 150, 5);
+        assertNoSide();
+
+        ball.displaySmall();                        // a shrink still queued when the ball is destroyed
+        ball.destroy();
+        idle();
+    }
+
+    @Test
+    public void thePngBallSlidesToItsPlaceBesideACutoutAndGoesBelowATopNotch() throws Exception {
+        SdkServer.reply("pf:init", "location", "1");
+        FlyingBallViewWithPng ball = startBall(FlyingBallViewWithPng.class, false);
+        ball.displayCouputs = Collections.singletonList(new Rect(0, 0, 100, 30));   // a notch at the top left
+        SdkCenterManger.getInstance().controlFlowView(game, true, false, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));          // the shake, then the slide
+        assertEquals(game.getResources().getDisplayMetrics().heightPixels / 5, ((WindowManager.LayoutParams) ball.getLayoutParams()).y);
+        drag(ballImage(ball), 5, 5, 100, 8);                                       // up onto the notch
+        assertEquals(30, ((WindowManager.LayoutParams) ball.getLayoutParams()).y);
+    }
+
+    @Test
+    public void aGifBallWithoutItsGifsChecksOnceASecondADragIsNoTapAndUserInfoShowsNoTip() throws Exception {
+        SdkServer.reply("pf:init", "float_type", 2);
+        SdkServer.reply("pf:init", "show_gif", "https://cdn.offline.example/show.gif");   // a host that can't be reached
+        SdkServer.reply("pf:init", "hide_gif", "https://cdn.offline.example/hide.gif");
+        FlyingBallViewWithGif ball = startBall(FlyingBallViewWithGif.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(queued() < 5);
+
+        drag(ballImage(ball), 5, 5, 150, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));         // a tap opens the user centre at 200 ms
+        assertNoSide();
+
+        SdkServer.reply("pf:user/user_info", "send_focus_package", 1);
+        ball.getInfo();
+        waitFor(() -> CallbackResultService.mSession.attentionHavePrizeStatus == 1);
+        assertNull(window(TipsFloatView.class));
     }
 
     /** Init from the server, then the login that binds the ball service; logged in, the game shows the ball. */
@@ -219,6 +278,20 @@ public class FlyingBallTest {
         } while (next != null && !ActicitySide.class.getName().equals(next.getComponent().getClassName()));
         assertNotNull(next);
         return next;
+    }
+
+    private void assertNoSide() {
+        for (Intent next; (next = shadowOf(game).getNextStartedActivity()) != null; ) {
+            assertNotEquals(ActicitySide.class.getName(), next.getComponent().getClassName());
+        }
+    }
+
+    private static int gravity(ViewGroup ball) {
+        return ((LinearLayout) ball.getChildAt(0)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK;
+    }
+
+    private static int queued() {
+        return ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).internalGetSize();
     }
 
     private static int pixel(ImageView v) {
@@ -283,9 +356,17 @@ public class FlyingBallTest {
 
     /** A tap, then the slide animation run to its end as drawing would. */
     static void tap(View v) {
+        drag(v, 5, 5);
+    }
+
+    /** Down at the first point, moves through the others, up at the last; then as tap. */
+    static void drag(View v, float... xy) {
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+        for (int i = 2; i < xy.length; i += 2) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 5 * i, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
         idle();
         Animation slide = ((View) v.getParent()).getAnimation();
         if (slide != null) {
