@@ -205,9 +205,13 @@ public class FlyingBallTest {
         drag(ballImage(ball), 5, 5, 150, 5);
         assertNoSide();
 
-        ball.displaySmall();                        // a shrink still queued when the ball is destroyed
+        SdkServer.reply("pf:coupon/get_news", "count", 2);
+        ball.displaySmall();                        // the shrink, which asks for the message count, is still queued
         ball.destroy();
         idle();
+        Thread.sleep(1000);
+        idle();
+        assertNull(ball.findViewWithTag("game"));   // no count tip on the removed window
     }
 
     @Test
