@@ -177,7 +177,7 @@ public class CommonWebviewActivity extends BaseActivity {
                                 return false;
                             }
 
-                            if (hitTestResult.getExtra().contains("gm.sdkvendor.example")) {
+                            if (hitTestResult.getExtra() != null && hitTestResult.getExtra().contains("gm.sdkvendor.example")) {
                                 return false;
                             }
                         }

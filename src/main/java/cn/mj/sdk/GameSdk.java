@@ -784,6 +784,10 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
         if (canStopReportPlayTime) {
             return;
         }
+        // The clock starts again here: the time since stopReportPlaytime (paused) is not play.
+        if (lastAddReportTimestamp != 0) {
+            lastAddReportTimestamp = System.currentTimeMillis();
+        }
         caculateTime();
         if (reportPlaytimeRunable != null) {
             reportPlaytimeRunable.cancel();

@@ -374,7 +374,10 @@ public class PaymentActivity extends BaseActivity {
                         }, new ResponseErrorListener() {
                             @Override
                             public void onErrorResponse(Exception exception) {
-                                Log.e(TAG, exception.getMessage());
+                                Log.e(TAG, "订单查询失败" + exception.getMessage());
+                                if(CallbackResultService.chargeCallBack!=null){
+                                    CallbackResultService.chargeCallBack.callback(1,"支付失败" + exception.getMessage());
+                                }
                             }
                         });
             }

@@ -721,7 +721,9 @@ class SdkApiImpl implements SdkApi {
                 }, new ResponseErrorListener() {
                     @Override
                     public void onErrorResponse(Exception e) {
-
+                        if (back != null) {
+                            back.callback(105, e.getMessage());
+                        }
                     }
                 });
 

@@ -37,6 +37,7 @@ import com.sytevo.ttsj.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -48,6 +49,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import sdkserver.SdkServer;
 
@@ -62,6 +65,7 @@ public class AccountJobsTest {
 
     @After
     public void down() {
+        TimeZone.setDefault(null);
         SdkServer.stop();
     }
 
@@ -96,6 +100,8 @@ public class AccountJobsTest {
 
     @Test
     public void bindPhoneScreenOnlyOnTheDaysFirstLoginWhenShowtypeIsZero() throws Exception {
+        // The same instant is one day in UTC-12 and the next day in UTC+12.
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-12:00"));
         SdkServer.addAccount("player06", "pass0006");
         riskTips(0);
         LoginActivity a = accountScreen();
@@ -110,6 +116,13 @@ public class AccountJobsTest {
         login(b, "player06", "pass0006");
         await(() -> logins.size() == 2);
         assertTrue(b.isFinishing());
+
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+12:00"));
+        CallbackResultService.mSession = null;
+        LoginActivity c = accountScreen();
+        login(c, "player06", "pass0006");
+        await(() -> shown(c) instanceof BindPhoneFragment);
+        assertEquals(2, logins.size());
     }
 
     @Test
@@ -135,7 +148,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j11RealNameScreen() {
+    public void j11RealNameScreen() throws Exception {
         String uid = SdkServer.addAccount("player08", "pass0008");
         login(accountScreen(), "player08", "pass0008");
         await(() -> logins.size() == 1);
@@ -145,11 +158,25 @@ public class AccountJobsTest {
         assertTrue(shown(a) instanceof RealNameFragment);
         type(a, R.id.pb_real_name_add_name, "王五");
         type(a, R.id.pb_real_name_add_id_number, "110101199001011234");
+        // A status other than verified ends the wait with a message.
+        SdkServer.reply("pf:user/real_name", "real_name_status", "0");
+        tap(a, R.id.pb_real_name_add_commit);
+        await(() -> "实名验证失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        SdkServer.reply("pf:user/real_name", "real_name_status", "1");
+        Thread.sleep(1100); // the button drops a second tap within a second
         tap(a, R.id.pb_real_name_add_commit);
         await(() -> logins.size() == 2);
         assertEquals("王五", SdkServer.account(uid).realName);
         assertEquals(1, CallbackResultService.mSession.realNameStatus);
         assertTrue(a.isFinishing());
+
+        // The game's real-name check answers when the network fails.
+        List<Integer> codes = new ArrayList<>();
+        SdkServer.setDown(true);
+        SdkCenterManger.getInstance().checkRealNameInfo(CnuiSdk.game, uid, "王五", "110101199001011234", (code, obj) -> codes.add(code));
+        await(() -> !codes.isEmpty());
+        assertEquals("[105]", codes.toString());
     }
 
     @Test
@@ -167,6 +194,11 @@ public class AccountJobsTest {
         assertTrue(new JSONObject(bridge.getUserInfo()).has("user_info"));
         tap(page, R.id.btn_back);
         assertTrue(page.isFinishing());
+        // A link followed from a later page whose hit test names no extra loads in the page.
+        shadowOf(web).setCanGoBack(true);
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.EDIT_TEXT_TYPE, null));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, SdkServer.PF + "next.html"));
+        assertEquals(SdkServer.PF + "next.html", shadowOf(web).getLastLoadedUrl());
 
         LoginActivity b = accountScreen();
         tap(b, R.id.pb_login_account_help);

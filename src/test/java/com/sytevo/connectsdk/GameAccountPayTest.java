@@ -193,15 +193,7 @@ public class GameAccountPayTest {
         game.Pay(String.format(pay, "Hero"));
         assertEquals("cp-1", awaitRequest("rh:pay/make_order").getString("cp_order_id"));
         awaitRequest("pf:user/charge_check");
-        Intent page = null;
-        for (int i = 0; i < 200 && page == null; i++) {
-            idle();
-            Intent next = shadowOf(game).getNextStartedActivity();
-            page = next != null && next.getComponent().getClassName().equals(PaymentActivity.class.getName()) ? next : null;
-            Thread.sleep(50);
-        }
-        assertNotNull("no PaymentActivity", page);
-        Robolectric.buildActivity(PaymentActivity.class, page).setup().pause().stop().destroy();
+        Robolectric.buildActivity(PaymentActivity.class, payPage()).setup().pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(SdkServer.lastOrderId(), awaitRequest("rh:order/check_h5").getString("order_id"));
         assertEquals("cp-1", new JSONObject(awaitUnity("PayFailed").getString("msg")).getString("orderId"));
@@ -212,6 +204,33 @@ public class GameAccountPayTest {
         game.Pay(String.format(pay, "Other"));
         awaitUnity("PayFailed");
         assertEquals(orders, SdkServer.lastOrderId());
+
+        // the order check after the close fails on the network: the game still hears PayFailed
+        UnityPlayer.messages.clear();
+        Thread.sleep(1100); // a pay within a second of the last one is dropped
+        game.Pay(String.format(pay, "Hero"));
+        ActivityController<PaymentActivity> second = Robolectric.buildActivity(PaymentActivity.class, payPage()).setup();
+        SdkServer.setDown(true);
+        try {
+            second.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            awaitUnity("PayFailed");
+        } finally {
+            SdkServer.setDown(false);
+        }
+    }
+
+    /** Waits (bounded) for the pay to open the cashier page; returns its intent. */
+    private Intent payPage() throws Exception {
+        Intent page = null;
+        for (int i = 0; i < 200 && page == null; i++) {
+            idle();
+            Intent next = shadowOf(game).getNextStartedActivity();
+            page = next != null && next.getComponent() != null && next.getComponent().getClassName().equals(PaymentActivity.class.getName()) ? next : null;
+            Thread.sleep(50);
+        }
+        assertNotNull("no PaymentActivity", page);
+        return page;
     }
 
     @Test

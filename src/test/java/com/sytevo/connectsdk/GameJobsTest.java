@@ -222,6 +222,21 @@ public class GameJobsTest {
     }
 
     @Test
+    public void j21PlayTimeLeavesOutTheTimeInTheBackground() throws Exception {
+        startGame();
+        logIn();
+        controller.pause();
+        long played = (long) field(channel(), GameSdk.class, "playTimestamp");
+        Thread.sleep(3000); // in the background (the play clock is the wall clock)
+        controller.resume();
+        Thread.sleep(500); // the minute timer's first run, 100 ms after the resume
+        long added = (long) field(channel(), GameSdk.class, "playTimestamp") - played;
+        assertTrue(String.valueOf(added), added < 2000);
+        game.Logout();
+        awaitUnity("LogoutSucceed");
+    }
+
+    @Test
     public void j21ForbidsCode1001LogsOut() throws Exception {
         startGame();
         String uid = logIn();

@@ -49,6 +49,7 @@ public class WebSettingsUtils {
 		Logger.d(url);
 		webView.loadUrl(url);
 		sWebView = webView;
+		errorView = null;
 	}  
 
 	private static WebView sWebView;
@@ -126,6 +127,7 @@ public class WebSettingsUtils {
 			});
 			button = (Button) errorView.findViewById(ResourceUtil.getId(context, "btn_close"));
 			button.setVisibility(View.GONE);
+			view.addView(errorView);
 
 		}
 

@@ -108,6 +108,7 @@ public abstract class BaseAccountPresenter {
             //如果是第一次 说明当天首次登录
             if (todayFirst) {
                 editor.putBoolean("todayFirst", false);
+                editor.putString("lastTime", loginTime);
                 editor.apply();
                 return true;
             } else

@@ -18,6 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.view.animation.Animation;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import android.widget.ImageView;
@@ -31,6 +33,8 @@ import cn.mj.sdk.entry.Session;
 import cn.mj.sdk.ui.ActicitySide;
 import cn.mj.sdk.ui.dialog.WebviewDialog;
 import cn.mj.sdk.ui.gif.GifImageView;
+
+import com.sytevo.ttsj.R;
 
 import fusion.mj.communal.bean.UrlResult;
 import fusion.mj.means.proxy.FusionUserExtraData;
@@ -180,6 +184,11 @@ public class FlyingBallTest {
         tap(ballImage(vip));
         assertTrue(ShadowDialog.getLatestDialog() instanceof WebviewDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // a page that fails to load shows the error page with its refresh button in the web view
+        ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        WebView web = (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", "https://pf-api.sdk.example/");
+        assertNotNull(web.findViewById(R.id.btn_refresh));
     }
 
     /** Init from the server, then the login that binds the ball service; logged in, the game shows the ball. */

@@ -84,12 +84,15 @@ public class AliOneKeyLogin {
             @Override
             public void onClick(String code, Context context, String jsonString) {
 
-                // Code 700010 closes the auth page and drops the helper reference. Every click
-                // code is logged.
+                // Code 700010 closes the auth page, stops further results from reaching this
+                // instance, drops the helper reference and reports the cancel. Every click code is
+                // logged.
                 if ("700010".equals(code)){
 
                     mPhoneNumberAuthHelper.quitLoginPage();
+                    mPhoneNumberAuthHelper.setAuthListener(null);
                     mPhoneNumberAuthHelper =null ;
+                    mAliLoginCallback.onError("取消登录");
 
                 }
 

@@ -238,8 +238,9 @@ public class LoginPresenter extends BaseAccountPresenter implements LoginContrac
     }
 
     /**
-     * Empty responses, a missing session and server errors all reach loginFail. Success goes to
-     * the no-argument callBackLoginResult, unlike PhoneLoginAuthPresenter.
+     * Empty responses, a missing session, data without user_id and server errors all reach
+     * loginFail. Success goes to the no-argument callBackLoginResult, unlike
+     * PhoneLoginAuthPresenter.
      */
     public boolean dealLoginResult(int type, Context mContext, String response) {
         if (TextUtils.isEmpty(response)) {
@@ -269,7 +270,8 @@ public class LoginPresenter extends BaseAccountPresenter implements LoginContrac
                 return true;
             } catch (JSONException e) {
                 e.printStackTrace();
-                return true;
+                loginView.loginFail("解析异常");
+                return false;
             }
         } else {
             loginView.loginFail(resultPair.second);

@@ -67,6 +67,8 @@ public class RealNamePresenter extends BaseAccountPresenter implements RealNameC
                         }
                         loginView.fail("实名验证成功");
                         callBackLoginResult(false,true);
+                    } else {
+                        loginView.fail("实名验证失败");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
