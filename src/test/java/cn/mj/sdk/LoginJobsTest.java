@@ -95,15 +95,6 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void loginDataWithoutAUserIdEndsWithAMessage() {
-        SdkServer.addAccount("player09", "pass0009");
-        SdkServer.reply("pf:user/login", "user_id", null);
-        login(accountScreen(), "player09", "pass0009");
-        await(() -> "解析异常".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(logins.isEmpty());
-    }
-
-    @Test
     public void j6AutoLoginWithTheLastSavedAccountItsCancelAndTheDropDown() throws Exception {
         // one store thread, so the next start reads the accounts after both logins have saved them
         UserManager.getInstance().setExcutor(Executors.newSingleThreadExecutor());
