@@ -23,6 +23,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.animation.Animation;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import android.widget.ImageView;
@@ -37,6 +39,8 @@ import cn.mj.sdk.entry.Session;
 import cn.mj.sdk.ui.ActicitySide;
 import cn.mj.sdk.ui.dialog.WebviewDialog;
 import cn.mj.sdk.ui.gif.GifImageView;
+
+import com.sytevo.ttsj.R;
 
 import fusion.mj.communal.bean.UrlResult;
 import fusion.mj.means.proxy.FusionUserExtraData;
@@ -189,6 +193,11 @@ public class FlyingBallTest {
         tap(ballImage(vip));
         assertTrue(ShadowDialog.getLatestDialog() instanceof WebviewDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // a page that fails to load shows the error page with its refresh button in the web view
+        ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        WebView web = (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", "https://pf-api.sdk.example/");
+        assertNotNull(web.findViewById(R.id.btn_refresh));
 
         ShadowDialog.getLatestDialog().dismiss();
         drag(ballImage(vip), 21, 21, 22, 22);      // a tap in the middle whose finger slips a pixel
