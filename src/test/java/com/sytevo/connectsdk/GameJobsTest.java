@@ -30,6 +30,7 @@ import com.unity3d.player.UnityPlayer;
 import com.valtato.monitor.sdk.AdMonitorManage;
 import com.valtato.monitor.sdk.MonitorManage;
 
+import fusion.mj.communal.element.SplashScreenActivityTest;
 import fusion.mj.communal.primary.PolymerChannelSdk;
 import fusion.mj.communal.utils.CrashHandler;
 import fusion.mj.means.module.ModuleFactory;
@@ -148,20 +149,12 @@ public class GameJobsTest {
     }
 
     @Test
-    public void j1AppStartGoesOnWithoutAChannelModule() throws Exception {
+    public void j1AppStartGoesOnWithoutAChannelModule() throws Throwable {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("fusion_userimp", "x.NoSuchChannel");
-        Field instance = ModuleFactory.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        Object factory = instance.get(null);
-        instance.set(null, null); // a process started with this manifest
-        try {
+        SplashScreenActivityTest.withoutAChannelModule(() -> {
             app.onCreate();
             assertNull(ModuleFactory.getInstance().getChannelModule(app));
-        } finally {
-            instance.set(null, factory);
-        }
+        });
     }
 
     @Test

@@ -24,6 +24,7 @@ import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -109,7 +110,12 @@ public class SplashScreenActivityTest {
     }
 
     @Test
-    public void withoutAChannelModuleThePanelStillShows() throws Exception {
+    public void withoutAChannelModuleThePanelStillShows() throws Throwable {
+        withoutAChannelModule(this::openWithPanel);
+    }
+
+    /** Runs start as a process whose manifest names a channel module that isn't there would. */
+    public static void withoutAChannelModule(ThrowingRunnable start) throws Throwable {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("fusion_userimp", "x.NoSuchChannel");
@@ -118,7 +124,7 @@ public class SplashScreenActivityTest {
         Object factory = instance.get(null);
         instance.set(null, null); // a process started with this manifest
         try {
-            openWithPanel();
+            start.run();
         } finally {
             instance.set(null, factory);
         }

@@ -28,14 +28,11 @@ public class WebSettingsUtils {
         webSettings(activity, webView, null);
     }
 
-    private static WebView mWebView;
-
     /**
      * 初始化webview
      */
     public static void webSettings(Context activity, WebView webView, String url) {
         mActivity = activity;
-        mWebView = webView;
         WebSettings webSettings = webView.getSettings();
         webSettings.setAllowFileAccess(true);//设置可以访问文件
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);//支持内容重新布局
