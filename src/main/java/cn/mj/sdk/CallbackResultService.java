@@ -117,7 +117,7 @@ public class CallbackResultService extends Service {
             @Override
             public void run() {
                 if (TextUtils.isEmpty(clientIp)) {
-                    StringBuffer getIpBaseUrl = UrlBuilder.getInstance().getBaseUrl(15);//sdk获取IP网址
+                    StringBuffer getIpBaseUrl = UrlBuilder.getInstance().getBaseUrl(UrlBuilder.TYPE_IP_URL);//sdk获取IP网址
                     String ipUrl = "";
                     if (TextUtils.isEmpty(getIpBaseUrl.toString())) {
                         ipUrl = "https://pv.sohu.com/cityjson?ie=utf-8";

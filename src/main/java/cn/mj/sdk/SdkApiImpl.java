@@ -146,8 +146,8 @@ class SdkApiImpl implements SdkApi {
     }
 
     @Override
-    public void login(Activity activity, LoginCallback LoginCallback) {
-        loginRequest(activity, LoginCallback);
+    public void login(Activity activity, LoginCallback loginCallback) {
+        loginRequest(activity, loginCallback);
     }
 
     private void loginRequest(final Activity activity, LoginCallback loginCallBack) {
@@ -478,10 +478,10 @@ class SdkApiImpl implements SdkApi {
      *
      * @param context
      * @param type            1: 前往实名信息填写  2： 继续充值/填写信息
-     * @param continueListern
+     * @param continueListener
      * @param fillListener
      */
-    public void showAskRealName(Activity context, final int type, View.OnClickListener continueListern, View.OnClickListener fillListener) {
+    public void showAskRealName(Activity context, final int type, View.OnClickListener continueListener, View.OnClickListener fillListener) {
         if (type == 1) {
             baseHintDialog = new BaseHintDialog(context);
             baseHintDialog.setTitle("请完善您的个人信息");
@@ -509,7 +509,7 @@ class SdkApiImpl implements SdkApi {
             baseHintDialog.showBottomAction();
             baseHintDialog.setAction("继续充值", "填写信息");
 
-            baseHintDialog.setBottomActionClick(continueListern, fillListener);
+            baseHintDialog.setBottomActionClick(continueListener, fillListener);
             baseHintDialog.show();
         }
 
@@ -564,36 +564,36 @@ class SdkApiImpl implements SdkApi {
     }
 
     @Override
-    public void controlFlowView(final Activity activity, boolean displa, boolean indebug, boolean saveCentor) {
+    public void controlFlowView(final Activity activity, boolean isShow, boolean isForce, boolean cpControl) {
 
-        if (displa) {
-            showFloatWindow(activity, displa, indebug, saveCentor);
+        if (isShow) {
+            showFloatWindow(activity, isShow, isForce, cpControl);
         } else {
-            cancelFloatWindow(activity, displa, indebug, saveCentor);
+            cancelFloatWindow(activity, isShow, isForce, cpControl);
         }
 
     }
 
-    private void showFloatWindow(Activity context, boolean displa, boolean indebug, boolean saveCentor) {
+    private void showFloatWindow(Activity context, boolean isShow, boolean isForce, boolean cpControl) {
 
         if (CallbackResultService.initResult != null && "0".equals(CallbackResultService.initResult.getIsdisplay())) {
             //游戏未开通显示悬浮球功能
             return;
         }
         if (CallbackResultService.isLogin == true && CallbackResultService.mSession != null) {
-            if (indebug == false) {
-                FlyingBall.getInstance().displayFull(context, indebug, saveCentor);
+            if (isForce == false) {
+                FlyingBall.getInstance().displayFull(context, isForce, cpControl);
 
             } else {
-                FlyingBall.getInstance().displayFull(context, indebug, saveCentor);
+                FlyingBall.getInstance().displayFull(context, isForce, cpControl);
 
             }
         }
 
     }
 
-    private void cancelFloatWindow(Activity context, boolean displa, boolean indebug, boolean saveCentor) {
-        FlyingBall.getInstance().disappear(context, indebug, saveCentor);
+    private void cancelFloatWindow(Activity context, boolean isShow, boolean isForce, boolean cpControl) {
+        FlyingBall.getInstance().disappear(context, isForce, cpControl);
     }
 
 
@@ -659,7 +659,7 @@ class SdkApiImpl implements SdkApi {
     }
 
     @Override
-    public void checkRealNameInfo(Activity activity, String behevior, String name, String idCard, final SdkCallBack back) {
+    public void checkRealNameInfo(Activity activity, String userId, String name, String idCard, final SdkCallBack back) {
 
         HttpRequestManager.getInstance().submitStringHttpRequest(HttpRequestManager.EMETHOD.POST,
                 ApiClient.getInstance(mContext).addRealName(1,
@@ -677,19 +677,19 @@ class SdkApiImpl implements SdkApi {
                                 String md5 = EncoderUtil.encodeByMD5(ts);
                                 md5 = md5 + md5;
                                 md5 = StrUtil.getEvenStr(md5);
-                                String realdencode = Encryption.decrypt(encode, md5);//返回解密后的结果
+                                String decrypted = Encryption.decrypt(encode, md5);//返回解密后的结果
 
-                                Logger.d("decrypt result: " + realdencode);
+                                Logger.d("decrypt result: " + decrypted);
 
-                                JSONObject decryInfo = new JSONObject(realdencode);
-                                String realNameStatus = decryInfo.getString("real_name_status");
+                                JSONObject decryptedInfo = new JSONObject(decrypted);
+                                String realNameStatus = decryptedInfo.getString("real_name_status");
                                 if (back != null) {
-                                    back.callback(5, realdencode);
+                                    back.callback(5, decrypted);
                                 }
                                 if ("1".equals(realNameStatus)) {
                                     CallbackResultService.mSession.realNameStatus = 1;
-                                    if (decryInfo.has("age")) {
-                                        CallbackResultService.mSession.age = decryInfo.getInt("age");
+                                    if (decryptedInfo.has("age")) {
+                                        CallbackResultService.mSession.age = decryptedInfo.getInt("age");
                                     }
 
                                     return;
@@ -731,8 +731,8 @@ class SdkApiImpl implements SdkApi {
     }
 
     @Override
-    public void uploadAccountTimes(Activity activity, String gameName, String behevior1, long l, boolean show, final SdkCallBack callBack) {
-        HttpRequestManager.getInstance().submitStringHttpRequest(HttpRequestManager.EMETHOD.POST, ApiClient.getInstance(activity).uploadAccountTimes(gameName, behevior1, l, show), new ResponseListener<String>() {
+    public void uploadAccountTimes(Activity activity, String userId, String gameId, long seconds, boolean isLogin, final SdkCallBack callBack) {
+        HttpRequestManager.getInstance().submitStringHttpRequest(HttpRequestManager.EMETHOD.POST, ApiClient.getInstance(activity).uploadAccountTimes(userId, gameId, seconds, isLogin), new ResponseListener<String>() {
 
             @Override
             public void onResponse(String response) {

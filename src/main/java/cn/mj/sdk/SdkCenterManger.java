@@ -236,8 +236,8 @@ public class SdkCenterManger {
     /**
      * 收集防沉迷玩家在线时间数据
      */
-    public void uploadAccountTimes(Activity context, String userToken, String userId, long usedTime, boolean isForcedReset, SdkCallBack sdkCallBack) {
-        impl.uploadAccountTimes(context, userToken, userId, usedTime, isForcedReset, sdkCallBack);
+    public void uploadAccountTimes(Activity context, String userId, String gameId, long usedTime, boolean isLogin, SdkCallBack sdkCallBack) {
+        impl.uploadAccountTimes(context, userId, gameId, usedTime, isLogin, sdkCallBack);
     }
 
     /**

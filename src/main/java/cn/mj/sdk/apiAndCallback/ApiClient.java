@@ -172,29 +172,29 @@ public class ApiClient {
     }
 
 
-    public String register(String userName, String passwd, int authRegist) {
-        return register(0, userName, passwd, "", "", "", "", false, "", "", authRegist);
+    public String register(String userName, String passwd, int isAuto) {
+        return register(0, userName, passwd, "", "", "", "", false, "", "", isAuto);
     }
 
-    public String register(String phoneNum, String msg, String codeSign, String codeTimeout) {
-        return register(1, "", "", phoneNum, msg, codeSign, codeTimeout, false, "", "", 0);
+    public String register(String phoneNum, String code, String codeSign, String codeTimeout) {
+        return register(1, "", "", phoneNum, code, codeSign, codeTimeout, false, "", "", 0);
     }
 
     public String registerRealName(String userName, String passwd, String name, String idCard) {
         return register(0, userName, passwd, "", "", "", "", true, name, idCard, 0);
     }
 
-    public String registerRealName(String phoneNum, String msg, String codeSign, String codeTimeout,
+    public String registerRealName(String phoneNum, String code, String codeSign, String codeTimeout,
                                    String name, String idCard) {
-        return register(1, "", "", phoneNum, msg, codeSign, codeTimeout, true, name, idCard, 0);
+        return register(1, "", "", phoneNum, code, codeSign, codeTimeout, true, name, idCard, 0);
     }
 
-    public String register(int mode, String userName, String passwd, String phoneNum, String msg,
-                           String codeSign, String codeTimeout, boolean noLimit, String name, String idcard, int authRegist) {
+    public String register(int mode, String userName, String passwd, String phoneNum, String code,
+                           String codeSign, String codeTimeout, boolean withRealName, String name, String idcard, int isAuto) {
         try {
             JSONObject jobj = new JSONObject();
             jobj.put("mode", mode);
-            jobj.put("isauto", authRegist);
+            jobj.put("isauto", isAuto);
             if (mode == 0) { // 用户名注册
                 jobj.put("account", userName);
                 jobj.put("password", passwd);
@@ -206,11 +206,11 @@ public class ApiClient {
                     }
                 }
                 jobj.put("account", phoneNum);
-                jobj.put("code", msg);
+                jobj.put("code", code);
                 jobj.put("code_sign", codeSign);
                 jobj.put("code_timeout", codeTimeout);
             }
-            if (noLimit) {
+            if (withRealName) {
                 jobj.put("real_name", name);
                 jobj.put("id_number", idcard);
             }
@@ -234,13 +234,13 @@ public class ApiClient {
         return login(0, userName, passwd, "", "", "", "");
     }
 
-    public String login(String phoneNum, String msg, String codeSign, String codeTimeout) {
-        return login(1, "", "", phoneNum, msg, codeSign, codeTimeout);
+    public String login(String phoneNum, String code, String codeSign, String codeTimeout) {
+        return login(1, "", "", phoneNum, code, codeSign, codeTimeout);
     }
 
     String getDataUrl(String result, String ct, String ac, boolean isStatistics) {
-        long loginTime = System.currentTimeMillis() / 1000;
-        String timeStr = loginTime + "";
+        long timestamp = System.currentTimeMillis() / 1000;
+        String timeStr = timestamp + "";
         String encodeTime = EncoderUtil.encodeByMD5(timeStr);
         String apiKey = StrUtil.getEvenStr(encodeTime + encodeTime);
 
@@ -265,7 +265,7 @@ public class ApiClient {
         return url;
     }
 
-    public String login(int mode, String userName, String passwd, String phoneNum, String msg,
+    public String login(int mode, String userName, String passwd, String phoneNum, String code,
                         String codeSign, String codeTimeout) {
         try {
             JSONObject jobj = new JSONObject();
@@ -275,7 +275,7 @@ public class ApiClient {
                 jobj.put("password", passwd);
             } else {
                 jobj.put("account", phoneNum);
-                jobj.put("code", msg);
+                jobj.put("code", code);
                 jobj.put("code_sign", codeSign);
                 jobj.put("code_timeout", codeTimeout);
             }
@@ -349,12 +349,12 @@ public class ApiClient {
         return "";
     }
 
-    public String bindPhone(String phoneNum, String msg, String codeSign, String codeTimeout) {
+    public String bindPhone(String phoneNum, String code, String codeSign, String codeTimeout) {
         JSONObject jobj = new JSONObject();
         try {
             jobj.put("user_id", CallbackResultService.mSession.sessionId);
             jobj.put("phone", phoneNum);
-            jobj.put("code", msg);
+            jobj.put("code", code);
             jobj.put("code_sign", codeSign);
             jobj.put("code_timeout", codeTimeout);
 
@@ -387,13 +387,13 @@ public class ApiClient {
     }
 
 
-    public String uploadAccountTimes(String username, String gameId, long times, boolean isBackLogin) {
+    public String uploadAccountTimes(String userId, String gameId, long times, boolean isBeforeLogin) {
         try {
             JSONObject jobj = new JSONObject();
-            jobj.put("user_id", username);
+            jobj.put("user_id", userId);
             jobj.put("game_id", gameId);
             jobj.put("online_time", times);
-            jobj.put("is_before_login", isBackLogin);
+            jobj.put("is_before_login", isBeforeLogin);
             jobj.put("app_name", Utils.getAppName(mContext));
             jobj.put("api_version", "2");
             getCommonsdkParms(jobj);
@@ -502,12 +502,12 @@ public class ApiClient {
         return "";
     }
 
-    public String chargeCheck(int charge_account, String userId, String orderId) {
+    public String chargeCheck(int chargeMoney, String userId, String orderId) {
         JSONObject jobj = new JSONObject();
         try {
             jobj.put("user_id", userId);
             jobj.put("order_id", orderId);
-            jobj.put("charge_money", charge_account);
+            jobj.put("charge_money", chargeMoney);
             getCommonsdkParms(jobj);
             String url = this.getDataUrl(jobj.toString(),
                     "user", "charge_check", false);
@@ -601,9 +601,9 @@ public class ApiClient {
     protected String getUrl(HashMap<String, String> hashMaps, boolean isLogRequest) {
         String url = "";
         if (isLogRequest) {
-            url = UrlBuilder.getInstance().getUrl(6, "");
+            url = UrlBuilder.getInstance().getUrl(UrlBuilder.TYPE_PFL, "");
         } else {
-            url = UrlBuilder.getInstance().getUrl(4, "");
+            url = UrlBuilder.getInstance().getUrl(UrlBuilder.TYPE_PFA, "");
         }
         if (hashMaps != null) {
             StringBuffer sb = null;

@@ -30,16 +30,16 @@ public interface SdkApi {
 
 	void showExit(final Activity activity, ExitCallback callback);
 
-	void checkRealNameInfo(Activity act, String name, String idNo, String phone, final SdkCallBack callback);
+	void checkRealNameInfo(Activity act, String userId, String name, String idNo, final SdkCallBack callback);
 
-	void controlFlowView(Activity act, boolean visible, boolean shang, boolean zhong);
+	void controlFlowView(Activity act, boolean isShow, boolean isForce, boolean cpControl);
 	
 	void showReLogionView(final Activity act, final LoginCallback callback);
 
     /**
      * 上报玩家游戏时长
      */
-    void uploadAccountTimes(Activity act,String gameid , String userid , long second , boolean nightStatus, SdkCallBack callback);
+    void uploadAccountTimes(Activity act,String userId , String gameId , long seconds , boolean isLogin, SdkCallBack callback);
     
     void setCommonQxSdkCallBack(CommonQxCallBack callBack);
 
