@@ -45,7 +45,7 @@ import cn.mj.sdk.wvhelper.QxsdkJs;
 public class CommonWebviewActivity extends BaseActivity {
 
     private ProgressWebView progressWebView;
-    private View view1;
+    private View errorView;
     private String url;
     public ValueCallback<Uri> mUploadMessage;
     public ValueCallback<Uri[]> mUploadMessageForAndroid5;
@@ -146,29 +146,29 @@ public class CommonWebviewActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
 
                 Logger.d("onPageFinished");
 
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
 
                 WebView.HitTestResult hitTestResult = webView.getHitTestResult();
 
                 Logger.d("hitTestResult = " + hitTestResult);
-                Logger.d("url = " + s);
+                Logger.d("url = " + url);
 
                 // 如果页面中链接，如果希望点击链接继续在当前browser中响应，
                 // 而不是新开Android的系统browser中响应该链接，必须覆盖 WebView的WebViewClient对象。
-                if (s.startsWith("tel:")) {//处理拨打电话的情况
+                if (url.startsWith("tel:")) {//处理拨打电话的情况
                     Intent intent = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(s));
+                            Uri.parse(url));
                     CommonWebviewActivity.this.startActivity(intent);
 
-                } else if (s.startsWith("http:") || s.startsWith("https:")) {
+                } else if (url.startsWith("http:") || url.startsWith("https:")) {
                     // 当webview不是处于第一页面时，在当前webview中加载链接
                     if (webView.canGoBack() && null != hitTestResult) {
                         if (hitTestResult != null) {
@@ -182,7 +182,7 @@ public class CommonWebviewActivity extends BaseActivity {
                             }
                         }
 
-                        webView.loadUrl(s);
+                        webView.loadUrl(url);
                     } else {
                         Logger.d("!view.canGoBack()");
                         return false;
@@ -206,23 +206,23 @@ public class CommonWebviewActivity extends BaseActivity {
 
                 Context context = view.getContext();
 
-                if (view1 != null) {
-                    view1.setVisibility(View.VISIBLE);
+                if (errorView != null) {
+                    errorView.setVisibility(View.VISIBLE);
                     return;
                 }
 
-                view1 = View.inflate(context, ResourceUtil.getResId(context, "layout", "base_web_error"), null);
+                errorView = View.inflate(context, ResourceUtil.getResId(context, "layout", "base_web_error"), null);
 
-                Button btn_refresh = (Button) view1.findViewById(ResourceUtil.getId(context, "btn_refresh"));
+                Button btn_refresh = (Button) errorView.findViewById(ResourceUtil.getId(context, "btn_refresh"));
                 btn_refresh.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        view1.setVisibility(View.GONE);
+                        errorView.setVisibility(View.GONE);
                         progressWebView.reload();
                     }
                 });
 
-                Button btn_close = (Button) view1.findViewById(ResourceUtil.getId(context, "btn_close"));
+                Button btn_close = (Button) errorView.findViewById(ResourceUtil.getId(context, "btn_close"));
                 btn_close.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -230,7 +230,7 @@ public class CommonWebviewActivity extends BaseActivity {
                     }
                 });
 
-                progressWebView.addView(view1);
+                progressWebView.addView(errorView);
             }
 
         });

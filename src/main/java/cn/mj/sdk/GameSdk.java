@@ -436,28 +436,28 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
     private void loginFromPolymer(Map<String, String> map) {
         RhaRequest.loginVerify(map, new ApiCallback<ServerLoginResult>() {
             @Override
-            public void onSuccess(ServerLoginResult needReal) {
+            public void onSuccess(ServerLoginResult loginResult) {
                 String age = map.get("age");
                 String adultStatus = map.get("realNameStatus");
                 String isVisitors = map.get("isVisitors");
-                needReal.setAge(age);
-                needReal.setAdultStatus(adultStatus);
-                needReal.setIsVisitors(isVisitors);
-                Map<String, String> results = needReal.getExt();
+                loginResult.setAge(age);
+                loginResult.setAdultStatus(adultStatus);
+                loginResult.setIsVisitors(isVisitors);
+                Map<String, String> results = loginResult.getExt();
                 if (results != null && !results.isEmpty() && results.get("type").equals("registerAndLogin")) {
                     Logger.d(TAG, "register");
                     MonitorManage.getInstance().collectRegister("zhanghao", userId);
                 }
-                cacheServerLoginResult = new ServerLoginResult(needReal);
+                cacheServerLoginResult = new ServerLoginResult(loginResult);
                 if (null != CallbackResultService.mSession){
                     if (CallbackResultService.mSession.loginRealNameCfg != 0
                             && CallbackResultService.mSession.realNameStatus != 1) {
                         mHandler.sendEmptyMessage(HANDLER_ACTION_ASK_REALNAME);
                     }else{
-                        loginSuc(needReal);
+                        loginSuc(loginResult);
                     }
                 }else{
-                    loginSuc(needReal);
+                    loginSuc(loginResult);
                 }
             }
 
@@ -472,11 +472,11 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
         });
     }
 
-    private void loginSuc(ServerLoginResult needReal) {
+    private void loginSuc(ServerLoginResult loginResult) {
         if (listener == null) {
             return;
         }
-        listener.onLoginSuc(needReal);
+        listener.onLoginSuc(loginResult);
 
         MonitorManage.getInstance().collectLogin("zhanghao", userId);
 
@@ -706,12 +706,12 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
     }
 
     @Override
-    public void onActivityResult(Activity activity, int i, int i1, Intent intent) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
 
     }
 
     @Override
-    public void onRequestPermissionsResult(Activity activity, int i, String[] strings, int[] ints) {
+    public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
 
     }
 

@@ -28,9 +28,9 @@ public class LoginActivity extends BaseForLoginActivity {
 
     public static void recordLog(Context context, int type) {
         String key = "log" + 2 + "_" + type;
-        int s = SpUtils.getIntValue(context, key);
-        s++;
-        SpUtils.setIntValue(context, key, s);
+        int count = SpUtils.getIntValue(context, key);
+        count++;
+        SpUtils.setIntValue(context, key, count);
     }
 
     @Override
@@ -98,11 +98,11 @@ public class LoginActivity extends BaseForLoginActivity {
                 break;
             case TYPE_REAL_NAME:
                 String pageName = TextUtils.isEmpty(intent.getStringExtra(FROM_PAGE)) ? "" : intent.getStringExtra(FROM_PAGE);
-                int type2 = intent.getIntExtra("from_type", 0);
+                int fromType = intent.getIntExtra("from_type", 0);
                 int closeType = intent.getIntExtra("close_type", 0);
                 Bundle bundle = new Bundle();
                 bundle.putString(FROM_PAGE, pageName);
-                bundle.putInt("from_type", type2);
+                bundle.putInt("from_type", fromType);
                 bundle.putInt("close_type", closeType);
                 BRouter.get().jump(this, getContentId(), "realname", bundle);
                 break;

@@ -53,8 +53,8 @@ import org.json.JSONObject;
 public class PaymentActivity extends BaseActivity {
     private final static String TAG = PaymentActivity.class.getName();
     private String url;
-    private int miOriention = 0;
-    private int newOriention = 0;
+    private int originalOrientation = 0;
+    private int newOrientation = 0;
     private String naf_orderId;//平台订单号
     private String cp_orderId;//cp原始的订单号
 
@@ -88,16 +88,15 @@ public class PaymentActivity extends BaseActivity {
         basic_url_order_query=info.getPayOrderQuery();
 
         initSettings();
-        interParce();
+        initWebViewAndLoad();
         setFinishOnTouchOutside(false);
-        Configuration configurationss = getResources().getConfiguration();
-        miOriention = configurationss.orientation;
+        originalOrientation = getResources().getConfiguration().orientation;
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        if (newConfig.orientation != miOriention) {
-            newOriention = newConfig.orientation;
+        if (newConfig.orientation != originalOrientation) {
+            newOrientation = newConfig.orientation;
         }
         super.onConfigurationChanged(newConfig);
     }
@@ -118,23 +117,23 @@ public class PaymentActivity extends BaseActivity {
     private Runnable mRunable = new Runnable() {
         @Override
         public void run() {
-            if (isResume && newOriention != miOriention) {
+            if (isResume && newOrientation != originalOrientation) {
                 if (Build.VERSION.SDK_INT == 26 || android.os.Build.VERSION.SDK_INT == 27) {
                     // Android 8.0/8.1 上不恢复屏幕方向
                 } else {
-                    setRequestedOrientation(miOriention == 2 ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+                    setRequestedOrientation(originalOrientation == Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
                 }
             }
         }
     };
 
-    private void interParce() {
+    private void initWebViewAndLoad() {
         webview.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 Log.d(TAG, "加载失败:" + failingUrl);
-                if (errorCode == -10) {
+                if (errorCode == WebViewClient.ERROR_UNSUPPORTED_SCHEME) {
                     if (cutJS != null) {
                         cutJS.setUrl(failingUrl);
                     }
@@ -193,8 +192,8 @@ public class PaymentActivity extends BaseActivity {
             }
         });
         String baseUrl = null;
-        Map<String, String> h = new HashMap<String, String>();
-        h.put("User-Agent", "Android");
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put("User-Agent", "Android");
         try {
             URL ul = new URL(url);
             baseUrl = ul.getProtocol() + "://" + ul.getHost();
@@ -202,8 +201,8 @@ public class PaymentActivity extends BaseActivity {
             e.printStackTrace();
         }
         if (!("4.4.3".equals(android.os.Build.VERSION.RELEASE) || ("4.4.4".equals(android.os.Build.VERSION.RELEASE)))) {
-            h.put("Referer", baseUrl);
-            webview.loadUrl(url, h);
+            headers.put("Referer", baseUrl);
+            webview.loadUrl(url, headers);
         } else {
             String content = "<script>window.location.href=\"" + url + "\";</script>";
             webview.loadDataWithBaseURL(baseUrl, content, "text/html", "utf-8", null);
@@ -243,10 +242,10 @@ public class PaymentActivity extends BaseActivity {
         WebSettings settings = webview.getSettings();
         //安卓5.0以后允许Http与Https混合内容（兼容模式）
         if (Build.VERSION.SDK_INT >= 21) {
-            webview.getSettings().setMixedContentMode(2);
+            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
-        webview.setLayerType(1, null);
+        webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         settings.setDatabaseEnabled(true);//需要保存一些数据，并且这些数据在必要的时候可以进行离线访问
         settings.setJavaScriptEnabled(true);//启用JavaScript
@@ -271,8 +270,8 @@ public class PaymentActivity extends BaseActivity {
      */
     private void initView() {
 
-        RelativeLayout real = new RelativeLayout(this);
-        setContentView(real);
+        RelativeLayout root = new RelativeLayout(this);
+        setContentView(root);
         RelativeLayout.LayoutParams par;
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             par = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -282,7 +281,7 @@ public class PaymentActivity extends BaseActivity {
                     DimensionUtil.dip2px(this, 280));
         }
         webview = new CircleWebView(this);
-        real.addView(webview, par);
+        root.addView(webview, par);
         int closeSize = UIUtil.dip2px(this, 30f);
         ImageView imgClose = new ImageView(this);
         imgClose.setBackground(buildCloseDrawable());
@@ -297,7 +296,7 @@ public class PaymentActivity extends BaseActivity {
         p.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         int margin = closeSize / 3;
         p.setMargins(0, margin, margin, 0);
-        real.addView(imgClose, p);
+        root.addView(imgClose, p);
     }
 
 
