@@ -23,9 +23,9 @@ public class SelectItemAdapter extends BaseAdapter {
 	private Context context = null;
 	private List<UserInfo> list;
 
-	public SelectItemAdapter(Context ctxt, List<UserInfo> l) {
+	public SelectItemAdapter(Context ctxt, List<UserInfo> users) {
 		context = ctxt;
-		list = l;
+		list = users;
 	}
 
 	@Override

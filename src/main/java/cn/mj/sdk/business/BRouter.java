@@ -40,13 +40,13 @@ public class BRouter {
     /**
      * 添加一个规则
      */
-    public void addTransform(Transform _transform) {
+    public void addTransform(Transform transform) {
         // Duplicates are detected with equals. Rules run in the order they were added.
-        if (_transforms.contains(_transform)) {
+        if (_transforms.contains(transform)) {
             return;
         }
 
-        _transforms.add(_transform);
+        _transforms.add(transform);
     }
 
     public void addFragment(String alias, Class<? extends Fragment> page) {
@@ -164,6 +164,6 @@ public class BRouter {
     }
 
     public interface Transform {
-        String transform(String alise);
+        String transform(String alias);
     }
 }

@@ -85,17 +85,17 @@ public class UserOnlineTimeEntry {
 			entry.setCode(obj.optInt("code", 0));
 			entry.setMsg(obj.optString("msg", ""));
 			if(obj.has("data") && obj.optJSONObject("data") != null) {
-				JSONObject obj2 = obj.optJSONObject("data");
-				String d=obj2.getString("d");//拿到d
-		        String ts_argrs=obj2.getString("ts");
-		        String ts_argrs_md5= EncoderUtil.encodeByMD5(ts_argrs);
-		        String dd= Encryption.decrypt(d, StrUtil.getEvenStr(ts_argrs_md5 + ts_argrs_md5));
-		        JSONObject arg0_rs = new JSONObject(dd);
-		        Data d2 = new Data();
-		        d2.setSurplus_time(arg0_rs.optInt("surplus_time", 0));
-		        d2.setForced_logout(arg0_rs.optInt("forced_logout", -1));
-		        d2.setMsg(arg0_rs.optString("message", ""));
-		        entry.setData(d2);
+				JSONObject dataObj = obj.optJSONObject("data");
+				String d=dataObj.getString("d");//拿到d
+		        String ts=dataObj.getString("ts");
+		        String tsMd5= EncoderUtil.encodeByMD5(ts);
+		        String decrypted= Encryption.decrypt(d, StrUtil.getEvenStr(tsMd5 + tsMd5));
+		        JSONObject decryptedObj = new JSONObject(decrypted);
+		        Data parsedData = new Data();
+		        parsedData.setSurplus_time(decryptedObj.optInt("surplus_time", 0));
+		        parsedData.setForced_logout(decryptedObj.optInt("forced_logout", -1));
+		        parsedData.setMsg(decryptedObj.optString("message", ""));
+		        entry.setData(parsedData);
 			}
 			return entry;
 		}catch (JSONException e) {

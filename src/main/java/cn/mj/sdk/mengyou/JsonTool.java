@@ -59,15 +59,15 @@ public class JsonTool {
                 if (field.getType() == String.class) {
                     field.set(bean, jsonObject.optString(field.getName(), ""));
                 } else if (field.getType() == Map.class) {
-                    Map<String, String> cloud = new HashMap<>();
-                    JSONObject jsonObject2 = jsonObject.getJSONObject(field.getName());
-                    Iterator it = jsonObject2.keys();
+                    Map<String, String> map = new HashMap<>();
+                    JSONObject mapObject = jsonObject.getJSONObject(field.getName());
+                    Iterator it = mapObject.keys();
                     while (it.hasNext()) {
                         String key = (String) it.next();
-                        String value = jsonObject2.getString(key);
-                        cloud.put(key, value);
+                        String value = mapObject.getString(key);
+                        map.put(key, value);
                     }
-                    field.set(bean, cloud);
+                    field.set(bean, map);
                 } else {
                     if (jsonObject.has(field.getName())) {
                         field.set(bean, jsonObject.opt(field.getName()));

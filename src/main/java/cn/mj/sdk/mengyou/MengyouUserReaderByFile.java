@@ -75,22 +75,22 @@ public class MengyouUserReaderByFile {
     public static void saveUser(MengyouUser user){
         List<MengyouUser> users = new ArrayList<>();
         try {
-            List<MengyouUser> usersUsers = getUsers();
+            List<MengyouUser> savedUsers = getUsers();
             File file = getAFFile();
-            if (usersUsers == null) {
+            if (savedUsers == null) {
                 users.add(user);
             } else {
                 // 查询是否有相同账号
                 boolean isHave = false;
-                for (int i = 0; i < usersUsers.size(); i++) {
-                    if (usersUsers.get(i).getAccount().equals(
+                for (int i = 0; i < savedUsers.size(); i++) {
+                    if (savedUsers.get(i).getAccount().equals(
                             user.getAccount())) {
-                        usersUsers.get(i).setPassword(
+                        savedUsers.get(i).setPassword(
                                 user.getPassword());
                         isHave = true;
                     }
                 }
-                users.addAll(usersUsers);
+                users.addAll(savedUsers);
                 // 如果没有
                 if (!isHave) {
                     users.add(user);

@@ -16,11 +16,11 @@ import java.util.zip.ZipOutputStream;
 public class ZipString {
 
     public static final String json2ZipString(String json) {
-        return new String(android.util.Base64.encode(compress(json), Base64.DEFAULT));
+        return new String(Base64.encode(compress(json), Base64.DEFAULT));
     }
 
     public static final String zipString2Json(String zipStr) {
-        return decompress(android.util.Base64.decode(zipStr, Base64.DEFAULT));
+        return decompress(Base64.decode(zipStr, Base64.DEFAULT));
     }
 
     /**
@@ -32,7 +32,7 @@ public class ZipString {
         if (str == null)
             return null;
         ByteArrayOutputStream bos = null;
-        java.util.zip.ZipOutputStream zos = null;
+        ZipOutputStream zos = null;
         try {
             bos = new ByteArrayOutputStream();
             zos = new ZipOutputStream(bos);

@@ -87,7 +87,7 @@ public class WebSettingsUtils {
 			} else if (url.startsWith("http:") || url.startsWith("https:")) {
 
 				if (view.canGoBack() && hitTestResult != null) {
-					if (hitTestResult != null && hitTestResult.getType() == 0) {
+					if (hitTestResult != null && hitTestResult.getType() == WebView.HitTestResult.UNKNOWN_TYPE) {
 						return false;
 
 					}

@@ -111,7 +111,7 @@ public class DaqianCutJS {
 			JSONObject userInfo = new JSONObject();
 			JSONObject jsonChannel = new JSONObject();
 			JSONObject extFooter = new JSONObject();
-            JSONObject jIinitInfo = new JSONObject();
+            JSONObject initInfo = new JSONObject();
 
             if(CallbackResultService.mSession!=null){
 				userInfo.put("user_id", CallbackResultService.mSession.sessionId);
@@ -134,12 +134,12 @@ public class DaqianCutJS {
 			client.getCommonsdkParms(extFooter);
 
 			if(CallbackResultService.initResult!=null) {
-                jIinitInfo.put("hongbao", CallbackResultService.initResult.getHongbao());
+                initInfo.put("hongbao", CallbackResultService.initResult.getHongbao());
             }
 			json.put("user_info", userInfo);
 			json.put("fuse_channel_info", jsonChannel);
 			json.put("ext_footer", extFooter);
-			json.put("init_info", jIinitInfo);
+			json.put("init_info", initInfo);
             return json.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();

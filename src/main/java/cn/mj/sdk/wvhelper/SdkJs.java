@@ -50,7 +50,7 @@ public class SdkJs {
 			JSONObject userInfo = new JSONObject();
 			JSONObject jsonChannel = new JSONObject();
 			JSONObject extFooter = new JSONObject();
-            JSONObject jIinitInfo = new JSONObject();
+            JSONObject initInfo = new JSONObject();
 
             if (CallbackResultService.mSession != null) {
 				userInfo.put("user_id", CallbackResultService.mSession.sessionId);
@@ -72,14 +72,14 @@ public class SdkJs {
 			extFooter.put("game_id", ApiClient.gameId);
 
             if (CallbackResultService.initResult != null) {
-                jIinitInfo.put("hongbao", CallbackResultService.initResult.getHongbao());
+                initInfo.put("hongbao", CallbackResultService.initResult.getHongbao());
             }
 
 
             json.put("user_info", userInfo);
             json.put("fuse_channel_info", jsonChannel);
             json.put("ext_footer", extFooter);
-            json.put("init_info", jIinitInfo);
+            json.put("init_info", initInfo);
 
             result = json.toString();
 
@@ -222,16 +222,16 @@ public class SdkJs {
 	@JavascriptInterface
 	public void openThird(String pageName, String action) {
 
-		Intent wechatIntent = activity.getPackageManager().getLaunchIntentForPackage(pageName);
+		Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(pageName);
 		// 未安装该应用时没有启动入口
-		if (wechatIntent == null) {
+		if (launchIntent == null) {
 			return;
 		}
-		Intent intent2 = new Intent(action);
-		intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent2.setComponent(wechatIntent.getComponent());
+		Intent intent = new Intent(action);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setComponent(launchIntent.getComponent());
 		try {
-			activity.startActivity(intent2);
+			activity.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

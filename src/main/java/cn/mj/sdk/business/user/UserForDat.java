@@ -85,32 +85,32 @@ class UserForDat extends UserLoader{
     }
 
     private boolean mergeUserInfo(String cacheFile, String externalFile){
-        UserInfoList list1 = parserUserInfoListForJson(FileUtil.readString(cacheFile));
-        UserInfoList list2 = parserUserInfoListForJson(FileUtil.readString(externalFile));
-        UserInfoList list3 =null;
-        if(list2 != null && list2.getUserInfos().size() > 0){
-            if(list1 != null && list1.getUserInfos().size() > 0){
+        UserInfoList cacheList = parserUserInfoListForJson(FileUtil.readString(cacheFile));
+        UserInfoList externalList = parserUserInfoListForJson(FileUtil.readString(externalFile));
+        UserInfoList mergedList =null;
+        if(externalList != null && externalList.getUserInfos().size() > 0){
+            if(cacheList != null && cacheList.getUserInfos().size() > 0){
                 //合并
                 Map<String, UserInfo> userMap = new HashMap<>();
-                for(int i = 0; i < list2.getUserInfos().size(); i++){
-                    UserInfo userInfo = list2.getUserInfos().get(i);
+                for(int i = 0; i < externalList.getUserInfos().size(); i++){
+                    UserInfo userInfo = externalList.getUserInfos().get(i);
                     userMap.put(userInfo.getUserName(), userInfo);
                 }
-                for (int i = 0; i< list1.getUserInfos().size(); i++){
-                    UserInfo userInfo = list1.getUserInfos().get(i);
+                for (int i = 0; i< cacheList.getUserInfos().size(); i++){
+                    UserInfo userInfo = cacheList.getUserInfos().get(i);
                     userMap.put(userInfo.getUserName(), userInfo);
                 }
-                list2.setUserInfos(new ArrayList<>(userMap.values()));
+                externalList.setUserInfos(new ArrayList<>(userMap.values()));
             }
 
-            list3 = list2;
+            mergedList = externalList;
         }else {
-            list3 = list1;
+            mergedList = cacheList;
         }
         boolean isPass = false;
-        if(list3!= null && list3.getUserInfos().size() >0){
+        if(mergedList!= null && mergedList.getUserInfos().size() >0){
             //重新写入
-            isPass = FileUtil.writeString(new AesUtil().getEncString(list3.toJson()), externalFile);
+            isPass = FileUtil.writeString(new AesUtil().getEncString(mergedList.toJson()), externalFile);
             if(isPass){
                 new File(cacheFile).delete();
             }
