@@ -167,8 +167,7 @@ public class ApiClient {
 
         JSONObject jobj = new JSONObject();
         getCommonsdkParms(jobj);
-        String url = getDataUrl(jobj.toString(), "init", "", false);
-        return url;
+        return getDataUrl(jobj.toString(), "init", "", false);
     }
 
 
@@ -221,9 +220,8 @@ public class ApiClient {
                 jobj.put("reg_ui_cfg", CallbackResultService.initResult.getRegUiCfg());
             }
             getCommonsdkParms(jobj);
-            String url = this.getDataUrl(jobj.toString(),
+            return this.getDataUrl(jobj.toString(),
                     "user", "register", false);
-            return url;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -261,8 +259,7 @@ public class ApiClient {
         }
         hashMaps.put("p", Encryption.encrypt(result, apiKey));
         hashMaps.put("ts", timeStr);
-        String url = getUrl(hashMaps, isStatistics);
-        return url;
+        return getUrl(hashMaps, isStatistics);
     }
 
     public String login(int mode, String userName, String passwd, String phoneNum, String code,
@@ -285,9 +282,8 @@ public class ApiClient {
                 jobj.put("reg_ui_cfg", CallbackResultService.initResult.getRegUiCfg());
             }
             getCommonsdkParms(jobj);
-            String url = this.getDataUrl(jobj.toString(),
+            return this.getDataUrl(jobj.toString(),
                     "user", "login", false);
-            return url;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -301,9 +297,8 @@ public class ApiClient {
             jobj.put("login_token", opToken);
             jobj.put("operator", operator); // 运营商标识
             getCommonsdkParms(jobj);
-            String url = this.getDataUrl(jobj.toString(),
+            return this.getDataUrl(jobj.toString(),
                     "user", "login", false);
-            return url;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -325,9 +320,8 @@ public class ApiClient {
                 jobj.put("user_phone_code", code);
             }
             getCommonsdkParms(jobj);
-            String url = this.getDataUrl(jobj.toString(),
+            return this.getDataUrl(jobj.toString(),
                     "user", "login", false);
-            return url;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -340,9 +334,8 @@ public class ApiClient {
             jobj.put("phone", phoneNum);
             jobj.put("pos", phoneRegistFlag);
             getCommonsdkParms(jobj);
-            String url = this.getDataUrl(jobj.toString(),
+            return this.getDataUrl(jobj.toString(),
                     "send_code", "", false);
-            return url;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -359,9 +352,8 @@ public class ApiClient {
             jobj.put("code_timeout", codeTimeout);
 
             getCommonsdkParms(jobj);
-            String url = this.getDataUrl(jobj.toString(),
+            return this.getDataUrl(jobj.toString(),
                     "user", "bind_phone", false);
-            return url;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -377,9 +369,8 @@ public class ApiClient {
             jobj.put("pos", pos);
             jobj.put("is_cp", isCp);
             getCommonsdkParms(jobj);
-            String url = this.getDataUrl(jobj.toString(),
+            return this.getDataUrl(jobj.toString(),
                     "user", "real_name", false);
-            return url;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -397,8 +388,7 @@ public class ApiClient {
             jobj.put("app_name", Utils.getAppName(mContext));
             jobj.put("api_version", "2");
             getCommonsdkParms(jobj);
-            String url = this.getDataUrl(jobj.toString(), "user", "user_online_time", false);
-            return url;
+            return this.getDataUrl(jobj.toString(), "user", "user_online_time", false);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -493,9 +483,8 @@ public class ApiClient {
         try {
             jobj.put("user_id", userId);
             getCommonsdkParms(jobj);
-            String url = this.getDataUrl(jobj.toString(),
+            return this.getDataUrl(jobj.toString(),
                     "user", "user_info", false);
-            return url;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -509,9 +498,8 @@ public class ApiClient {
             jobj.put("order_id", orderId);
             jobj.put("charge_money", chargeMoney);
             getCommonsdkParms(jobj);
-            String url = this.getDataUrl(jobj.toString(),
+            return this.getDataUrl(jobj.toString(),
                     "user", "charge_check", false);
-            return url;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -523,9 +511,8 @@ public class ApiClient {
         try {
             jobj.put("user_id", user_id);
             getCommonsdkParms(jobj);
-            String url = this.getDataUrl(jobj.toString(),
+            return this.getDataUrl(jobj.toString(),
                     "coupon", "get_news", false);
-            return url;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -538,9 +525,8 @@ public class ApiClient {
             jobj = new JSONObject(menuMap);
             jobj.put("user_id", userId);
             getCommonsdkParms(jobj);
-            String url = this.getDataUrl(jobj.toString(),
+            return this.getDataUrl(jobj.toString(),
                     "vip", "buoy", false);
-            return url;
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -187,8 +187,7 @@ public class PayInfo implements Parcelable {
      */
     private String getRealSign() {
         String s = uid + serverId + serverName + roleId + callbackInfo + callbackURL + timesTamp + clientSecret;
-        String sign = EncoderUtil.encodeByMD5(s);
-        return sign;
+        return EncoderUtil.encodeByMD5(s);
     }
 
     public String getProducId() {

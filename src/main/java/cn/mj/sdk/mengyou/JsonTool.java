@@ -15,8 +15,7 @@ import org.json.JSONObject;
 public class JsonTool {
 
     public static String toJson(HashMap<String, String> params) {
-        JSONObject jsonObject = new JSONObject(params);
-        return jsonObject.toString();
+        return new JSONObject(params).toString();
     }
 
     public static <T> List<T> jsonToObjs(String json, Class<T> clazz) {

@@ -40,8 +40,7 @@ public class ZipString {
             zos.putNextEntry(entry);
             zos.write(str.getBytes());
             zos.closeEntry();
-            byte[] compressed = bos.toByteArray();
-            return compressed;
+            return bos.toByteArray();
         } catch (IOException ex) {
         } finally {
             try {
