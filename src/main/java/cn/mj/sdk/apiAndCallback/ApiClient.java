@@ -106,7 +106,7 @@ public class ApiClient {
                 utma = getRealParm("device");
             }
             jobj.put("utma", utma);
-            jobj.put("version", "2.7");
+            jobj.put("version", Constants.SDK_VERSION);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import cn.mj.sdk.CallbackResultService;
 import cn.mj.sdk.PaymentActivity;
 import cn.mj.sdk.apiAndCallback.ApiClient;
+import cn.mj.sdk.apiAndCallback.Constants;
 import cn.mj.sdk.entry.PayInfo;
 import cn.mj.sdk.ui.dialog.BaseHintDialog;
 import cn.mj.sdk.ui.dialog.HelpDialog;
@@ -124,7 +125,7 @@ public class DaqianCutJS {
 				userInfo.put("charge_limit_view_cfg", CallbackResultService.mSession.chargeLimitViewCfg);
 				userInfo.put("age", CallbackResultService.mSession.age);
                 extFooter.put("game_version", PhoneInfoUtil.getPhoneSystem());
-                extFooter.put("platform_version", "2.7");
+                extFooter.put("platform_version", Constants.SDK_VERSION);
 				jsonChannel.put("game_id",CallbackResultService.mSession.pfGameId);
 			}
 

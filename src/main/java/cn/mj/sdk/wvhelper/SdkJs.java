@@ -13,6 +13,7 @@ import android.widget.Toast;
 import cn.mj.sdk.CallbackResultService;
 import cn.mj.sdk.SdkCenterManger;
 import cn.mj.sdk.apiAndCallback.ApiClient;
+import cn.mj.sdk.apiAndCallback.Constants;
 import cn.mj.sdk.business.user.UserManager;
 import cn.mj.sdk.entry.Session;
 import cn.mj.sdk.entry.UserInfo;
@@ -64,7 +65,7 @@ public class SdkJs {
 				userInfo.put("charge_limit_view_cfg", CallbackResultService.mSession.chargeLimitViewCfg);
 				userInfo.put("age", CallbackResultService.mSession.age);
                 extFooter.put("game_version", PhoneInfoUtil.getPhoneSystem());
-                extFooter.put("platform_version", "2.7");
+                extFooter.put("platform_version", Constants.SDK_VERSION);
 			}
 			client.getWebviewCommonsdkParms(jsonChannel);
 			client.getCommonsdkParms(extFooter);
