@@ -512,10 +512,10 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
 
         SdkCenterManger.getInstance().submitRoleData(context, gameRoleInfo);
         int type = gameRoleInfo.getDataType();
-        if(type == 4 || type == 3 || type == 2){
+        if(type == FusionUserExtraData.TYPE_LEVEL_UP || type == FusionUserExtraData.TYPE_ENTER_GAME || type == FusionUserExtraData.TYPE_CREATE_ROLE){
             hasEnterGame = true;
         }
-        if (gameRoleInfo.getDataType() == 3) {
+        if (gameRoleInfo.getDataType() == FusionUserExtraData.TYPE_ENTER_GAME) {
             SdkCenterManger.getInstance().controlFlowView(context, true, true, false);
         }
     }

@@ -155,7 +155,7 @@ public class SdkCenterManger {
     public void submitRoleData(Activity context, FusionUserExtraData extraData) {
         this.roleData = extraData;
         int type = extraData.getDataType();
-        if (type == 3 || type == 4 || type == 8) {
+        if (type == FusionUserExtraData.TYPE_ENTER_GAME || type == FusionUserExtraData.TYPE_LEVEL_UP || type == FusionUserExtraData.TYPE_VIP_UP) {
             if (impl != null)
                 impl.startLoadVip(getGameUserParams(extraData));
         }
