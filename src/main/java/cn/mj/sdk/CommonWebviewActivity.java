@@ -130,8 +130,8 @@ public class CommonWebviewActivity extends BaseActivity {
         settings.setJavaScriptEnabled(true);
 
         settings.setGeolocationEnabled(true);
-        settings.setDatabasePath((getDir("databases", 0)).getPath());
-        settings.setGeolocationDatabasePath((getDir("geolocation", 0)).getPath());
+        settings.setDatabasePath((getDir("databases", Context.MODE_PRIVATE)).getPath());
+        settings.setGeolocationDatabasePath((getDir("geolocation", Context.MODE_PRIVATE)).getPath());
 
         settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         CookieSyncManager.createInstance(this);

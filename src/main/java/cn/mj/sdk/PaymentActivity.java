@@ -118,7 +118,7 @@ public class PaymentActivity extends BaseActivity {
         @Override
         public void run() {
             if (isResume && newOrientation != originalOrientation) {
-                if (Build.VERSION.SDK_INT == 26 || android.os.Build.VERSION.SDK_INT == 27) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O || android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
                     // Android 8.0/8.1 上不恢复屏幕方向
                 } else {
                     setRequestedOrientation(originalOrientation == Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
@@ -241,7 +241,7 @@ public class PaymentActivity extends BaseActivity {
 
         WebSettings settings = webview.getSettings();
         //安卓5.0以后允许Http与Https混合内容（兼容模式）
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
