@@ -117,12 +117,12 @@ public class CallbackResultService extends Service {
             @Override
             public void run() {
                 if (TextUtils.isEmpty(clientIp)) {
-                    StringBuffer getIpBaseUrl = UrlBuilder.getInstance().getBaseUrl(UrlBuilder.TYPE_IP_URL);//sdk获取IP网址
+                    StringBuffer ipBaseUrl = UrlBuilder.getInstance().getBaseUrl(UrlBuilder.TYPE_IP_URL);//sdk获取IP网址
                     String ipUrl = "";
-                    if (TextUtils.isEmpty(getIpBaseUrl.toString())) {
+                    if (TextUtils.isEmpty(ipBaseUrl.toString())) {
                         ipUrl = "https://pv.sohu.com/cityjson?ie=utf-8";
                     } else {
-                        ipUrl = getIpBaseUrl.toString();
+                        ipUrl = ipBaseUrl.toString();
                     }
                     clientIp = NetWorkUtils.getIPFromNet(context, ipUrl);
                     ApiClient.getInstance(context).init(clientIp);

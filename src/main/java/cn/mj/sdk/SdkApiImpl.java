@@ -119,9 +119,9 @@ class SdkApiImpl implements SdkApi {
         gameName = initInfo.getGameName();
         planId = initInfo.getPlanId();
         if ("200010".equals(appId) && !SpUtils.getBooleanValue(activity, "has_load_my")) {//盟友sdk
-            String oldIt = MengyouInfoReaderByPref.getMengyouDev(activity);
-            if (!TextUtils.isEmpty(oldIt)) {
-                SpUtils.putString(activity, "utma", oldIt);
+            String mengyouDev = MengyouInfoReaderByPref.getMengyouDev(activity);
+            if (!TextUtils.isEmpty(mengyouDev)) {
+                SpUtils.putString(activity, "utma", mengyouDev);
             }
         }
         ApiClient.getInstance(activity);
@@ -130,10 +130,10 @@ class SdkApiImpl implements SdkApi {
 
             @Override
             public void run() {
-                final Intent mIntent = new Intent(mContext, CallbackResultService.class);
+                final Intent serviceIntent = new Intent(mContext, CallbackResultService.class);
                 try {
                     if (mContext.isFinishing() == false) {
-                        mContext.startService(mIntent);
+                        mContext.startService(serviceIntent);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

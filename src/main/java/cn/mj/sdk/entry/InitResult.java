@@ -170,8 +170,8 @@ public class InitResult {
             if (result.code == 0) {//成功
                 JSONObject json_data = jobj.getJSONObject("data");
                 String content = json_data.getString("d");
-                String ts = EncoderUtil.encodeByMD5(json_data.getString("ts"));
-                String evenStr = StrUtil.getEvenStr(ts + ts);
+                String tsMd5 = EncoderUtil.encodeByMD5(json_data.getString("ts"));
+                String evenStr = StrUtil.getEvenStr(tsMd5 + tsMd5);
                 content = Encryption.decrypt(content, evenStr);
                 JSONObject obj = new JSONObject(content);
                 result.phoneLoginCfg = obj.optInt("phone_login_cfg", 1);
