@@ -91,7 +91,7 @@ public class ActicitySide extends BaseActivity {
                 } else {
                     toast("无法加载信息，请返回重试...");
                 }
-            }else if (message.what==2) {
+            }else if (message.what==SdkJs.HANDLER_GO_LOGOUT) {
                 final BaseHintDialog baseHintDialog=new BaseHintDialog(ActicitySide.this);
                 baseHintDialog.setTitle("切换账号提示");
                 baseHintDialog.setContent("请确认是否退出当前角色\n使用其他账号登录游戏");
@@ -120,7 +120,7 @@ public class ActicitySide extends BaseActivity {
                     }
                 });
                 baseHintDialog.show();
-            }else if (message.what==3) {
+            }else if (message.what==SdkJs.HANDLER_GO_CONTACT) {
                 final Object number = message.obj;
                 final BaseHintDialog baseHintDialog=new BaseHintDialog(ActicitySide.this);
                 baseHintDialog.setTitle("确认拨打电话提示");
@@ -144,7 +144,7 @@ public class ActicitySide extends BaseActivity {
                     }
                 });
                 baseHintDialog.show();
-            }else if (message.what ==5){
+            }else if (message.what ==SdkJs.HANDLER_CLOSE){
                 finish();
                 FlyingBall.getInstance().displayFull(ActicitySide.this,true,false);
             }
@@ -186,10 +186,10 @@ public class ActicitySide extends BaseActivity {
         icon4On=null;
         icon4Off=null;
         if(handler!=null){
-            handler.removeMessages(2);
-            handler.removeMessages(3);
-            handler.removeMessages(5);
-            handler.removeMessages(4);
+            handler.removeMessages(SdkJs.HANDLER_GO_LOGOUT);
+            handler.removeMessages(SdkJs.HANDLER_GO_CONTACT);
+            handler.removeMessages(SdkJs.HANDLER_CLOSE);
+            handler.removeMessages(SdkJs.HANDLER_LOGIN_SUCCESS);
             handler.removeMessages(HANDLER_INIT_VIEW);
             handler=null;
         }
@@ -230,13 +230,13 @@ public class ActicitySide extends BaseActivity {
 
     private void initData(){
         if (CallbackResultService.initResult!=null && CallbackResultService.initResult.getHongbao() == 1) {
-            account_personal_url = UrlBuilder.getInstance().getUrl(2, "");
+            account_personal_url = UrlBuilder.getInstance().getUrl(UrlBuilder.TYPE_HB, "");
         }else {
-            account_personal_url = UrlBuilder.getInstance().getUrl(1, "");
+            account_personal_url = UrlBuilder.getInstance().getUrl(UrlBuilder.TYPE_USER, "");
         }
-        account_strategy_url = UrlBuilder.getInstance().getUrl(9, "");
-        account_gift_url = UrlBuilder.getInstance().getUrl(10, "");
-        account_hot_url = UrlBuilder.getInstance().getUrl(11, "");
+        account_strategy_url = UrlBuilder.getInstance().getUrl(UrlBuilder.TYPE_STRATEGY, "");
+        account_gift_url = UrlBuilder.getInstance().getUrl(UrlBuilder.TYPE_GIFT, "");
+        account_hot_url = UrlBuilder.getInstance().getUrl(UrlBuilder.TYPE_HOT, "");
         handler.sendEmptyMessageDelayed(HANDLER_INIT_VIEW,500);
     }
 

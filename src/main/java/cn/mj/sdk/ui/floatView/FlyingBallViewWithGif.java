@@ -960,12 +960,12 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
         // opens the plain activity.
         Intent intent = null;
         if(type == 3) {
-            StringBuffer activityUrl = UrlBuilder.getInstance().getBaseUrl(13);
+            StringBuffer activityUrl = UrlBuilder.getInstance().getBaseUrl(UrlBuilder.TYPE_MSG);
             if (!TextUtils.isEmpty(activityUrl)) {
                 intent = ActicitySide.buildIntent(mContext, activityUrl.toString());
             }
         } else if(type == 1) {
-            StringBuffer activityUrl = UrlBuilder.getInstance().getBaseUrl(14);
+            StringBuffer activityUrl = UrlBuilder.getInstance().getBaseUrl(UrlBuilder.TYPE_COUPON);
             if (!TextUtils.isEmpty(activityUrl)) {
                 intent = ActicitySide.buildIntent(mContext, activityUrl.toString());
             }

@@ -853,11 +853,11 @@ public class FlyingBallViewWithPng extends FrameLayout implements View.OnTouchLi
             @Override
             public void onAnimationEnd(Animation animation) {
                 Intent intent = null;
-                // Within 5 s of the tip shake starting, a non-empty base URL 13 opens that page
+                // Within 5 s of the tip shake starting, a non-empty message base URL opens that page
                 // and clears the dot and the tip flag; otherwise the side activity opens plainly.
                 // lastShowTipsTime is never reset, so only the time since the last tip matters.
                 if (lastShowTipsTime != 0 && System.currentTimeMillis() - lastShowTipsTime < 5000) {
-                    StringBuffer uBuffer = UrlBuilder.getInstance().getBaseUrl(13);
+                    StringBuffer uBuffer = UrlBuilder.getInstance().getBaseUrl(UrlBuilder.TYPE_MSG);
                     if (!TextUtils.isEmpty(uBuffer)) {
                         if (redDot != null) redDot.setVisibility(INVISIBLE);
                         hasToastMsg = false;

@@ -265,7 +265,7 @@ public class VipFloatBallView extends BaseFloatView implements IFloatView, View.
     }
 
     public void showDialog() {
-        String url = UrlBuilder.getInstance().getBaseUrl(12).toString();
+        String url = UrlBuilder.getInstance().getBaseUrl(UrlBuilder.TYPE_VIP).toString();
         if (TextUtils.isEmpty(url)){
             Toast.makeText(getContext(),"无法获取信息...",Toast.LENGTH_SHORT).show();
             return;
