@@ -294,7 +294,7 @@ public class ActicitySide extends BaseActivity {
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         CookieSyncManager.createInstance(this);
         CookieSyncManager.getInstance().sync();
-        if (Build.VERSION.SDK_INT>21) {
+        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);//不允许混合内容
         }
         webView.setWebViewClient(new WebViewClient(){

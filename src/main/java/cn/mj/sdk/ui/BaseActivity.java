@@ -34,10 +34,9 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         //Android 8.0/8.1（SDK_INT 26、27）上先清除方向设置，super.onCreate之后再恢复
-        if (Build.VERSION.SDK_INT == 26 || Build.VERSION.SDK_INT == 27) {
-            // -1 is the unspecified orientation in ActivityInfo, so super.onCreate runs with no
-            // fixed orientation.
-            pair = fixOrientation(-1);
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O || Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
+            // Unspecified, so super.onCreate runs with no fixed orientation.
+            pair = fixOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             Log.i("FIX", "onCreate fixOrientation when Oreo, result = " + pair);
         }
         super.onCreate(savedInstanceState);
@@ -56,7 +55,7 @@ public class BaseActivity extends FragmentActivity {
         try {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
             getWindow().setAttributes(lp);

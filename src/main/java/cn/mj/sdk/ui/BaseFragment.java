@@ -344,8 +344,7 @@ public abstract class BaseFragment<T> extends PermissionFragment implements View
             view.setBackgroundColor(blue);
             view.setVisibility(View.INVISIBLE);
             RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(5, LinearLayout.LayoutParams.WRAP_CONTENT);
-            // -1 is RelativeLayout.TRUE, which turns the rule on.
-            p.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            p.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             p.setMargins(0, 10, 0, 10);
             relativeLayout.addView(view, 0, p);
             editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {

@@ -8,6 +8,7 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
@@ -215,12 +216,12 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
         // Not focusable, so keys go to the Activity, and touches outside the ball pass through.
         wlp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Lets the window reach into the cutout area; displayCouputs is used to move the ball
             // off it.
             wlp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
-        wlp.systemUiVisibility = 0;
+        wlp.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE;
         // Top-left gravity makes x and y offsets from the screen corner.
         wlp.gravity = Gravity.LEFT | Gravity.TOP;
 
@@ -288,13 +289,13 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
     private void addCloseView() {
         // 创建tips的操作界面
         WindowManager.LayoutParams tipWlp = new WindowManager.LayoutParams();
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             tipWlp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         tipWlp.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
         tipWlp.format = PixelFormat.RGBA_8888;
         tipWlp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        tipWlp.systemUiVisibility = 0;
+        tipWlp.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE;
         tipWlp.gravity = Gravity.CENTER;
         tipWlp.width = WindowManager.LayoutParams.WRAP_CONTENT;
         tipWlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -318,9 +319,9 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
         mCloseTips.setBackground(gd);
         mTvTips = new TextView(mContext);
         RelativeLayout.LayoutParams tp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        tp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        tp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mTvTips.setLayoutParams(tp);
-        mTvTips.setTextColor(0xFFFFFFFF);
+        mTvTips.setTextColor(Color.WHITE);
         mTvTips.setText("拖动到此\n关闭悬浮按钮");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mTvTips.setTextAlignment(TEXT_ALIGNMENT_CENTER);
@@ -747,11 +748,11 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
         // Tests only the ball's top-left corner against a box centred on the screen. Example: a
         // 1080x1920 screen with a 444 px box gives x in (318, 762] and y in (738, 1182).
         isHideFloat = (wlp.x > left && wlp.x <= right)&&(wlp.y > top && wlp.y < bottom);
-        if(isHideFloat && mTvTips.getCurrentTextColor() != 0xFFFF0000) {
-            mTvTips.setTextColor(0xFFFF0000);
+        if(isHideFloat && mTvTips.getCurrentTextColor() != Color.RED) {
+            mTvTips.setTextColor(Color.RED);
         } else {
-            if(!isHideFloat && mTvTips.getCurrentTextColor() != 0xFFFFFFFF) {
-                mTvTips.setTextColor(0xFFFFFFFF);
+            if(!isHideFloat && mTvTips.getCurrentTextColor() != Color.WHITE) {
+                mTvTips.setTextColor(Color.WHITE);
             }
         }
     }

@@ -158,7 +158,7 @@ public class FlyingBallViewWithPng extends FrameLayout implements View.OnTouchLi
                 if (isOnlyFullBall) {
                     redDot.setAlpha(0.5f);
                     ballIv.setImageBitmap(halfBitmap);
-                    wlp.alpha = 1.0f;
+                    wlp.alpha = FULL_ALPHA;
                     wm.updateViewLayout(FlyingBallViewWithPng.this, wlp);
                 }
             } else if (msg.what == TO_SHOW_ROT) {
@@ -617,7 +617,7 @@ public class FlyingBallViewWithPng extends FrameLayout implements View.OnTouchLi
             rootView.addView(tipsContainLL, tipsParams);
         }
 
-        wlp.alpha = 1;
+        wlp.alpha = FULL_ALPHA;
         wm.updateViewLayout(this, wlp);
         // animation
         tipsContainLL.post(new Runnable() {
@@ -977,7 +977,7 @@ public class FlyingBallViewWithPng extends FrameLayout implements View.OnTouchLi
             layoutParams.width = ball_hide_width;
             ballIv.setLayoutParams(layoutParams);
             // The edge ball is drawn fully opaque, while the resting full ball uses HALF_ALPHA.
-            wlp.alpha = 1.0f;
+            wlp.alpha = FULL_ALPHA;
             wm.updateViewLayout(this, wlp);
         } else if (isOnlyFullBall) {
             redDot.setImageBitmap(redDotBitmap);

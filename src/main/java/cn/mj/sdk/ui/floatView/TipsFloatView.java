@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
@@ -86,8 +87,8 @@ public class TipsFloatView extends RelativeLayout {
         wm.getDefaultDisplay().getMetrics(dm);
         wlp = new WindowManager.LayoutParams();
         wlp.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
-        wlp.format = 1;
-        wlp.flags = 8;
+        wlp.format = PixelFormat.RGBA_8888;
+        wlp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // On API 28 and above, the window may extend into a short-edge display cutout.
             wlp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;

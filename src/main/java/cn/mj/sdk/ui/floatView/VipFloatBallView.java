@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
@@ -214,9 +215,9 @@ public class VipFloatBallView extends BaseFloatView implements IFloatView, View.
 
         lp2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mTvTips.setLayoutParams(lp2);
-        mTvTips.setTextColor(0xFFFFFFFF);
+        mTvTips.setTextColor(Color.WHITE);
         mTvTips.setText("拖动到此\n关闭悬浮按钮");
-        if(Build.VERSION.SDK_INT>=17)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1)
             mTvTips.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         mTvTips.setTextSize(20);
         mCloseTips.addView(mTvTips);
@@ -487,7 +488,7 @@ public class VipFloatBallView extends BaseFloatView implements IFloatView, View.
                     // itself goes back to full opacity.
                     redDot.setAlpha(HALF_ALPHA);
                     ballIv.setImageBitmap(halfBitmap);
-                    getRootViewlayoutParams().alpha = 1.0f;
+                    getRootViewlayoutParams().alpha = FULL_ALPHA;
                     updateViewLayout(VipFloatBallView.this, getRootViewlayoutParams());
                 }
             } else if (msg.what == TO_REMOVE_TIPS) {
@@ -539,7 +540,7 @@ public class VipFloatBallView extends BaseFloatView implements IFloatView, View.
                 layoutParams.width = ball_full_width;
                 layoutParams.height = ball_full_height;
                 ballIv.setImageBitmap(touchBitmap);
-                getRootViewlayoutParams().alpha = 1.0f;
+                getRootViewlayoutParams().alpha = FULL_ALPHA;
                 updateViewLayout(VipFloatBallView.this, getRootViewlayoutParams());
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -791,10 +792,10 @@ public class VipFloatBallView extends BaseFloatView implements IFloatView, View.
         int bm = getScreenHeight() / 2 - mCloseTips.getHeight() / 2;//top
         WindowManager.LayoutParams curLp = getRootViewlayoutParams();
         isHideFloat = (curLp.x > lf && curLp.x <= rg && curLp.y > bm && curLp.y < th);
-        if (isHideFloat && mTvTips.getCurrentTextColor() != 0xFFFF0000) {
-            mTvTips.setTextColor(0xFFFF0000);
-        } else if (!isHideFloat && mTvTips.getCurrentTextColor() != 0xFFFFFFFF) {
-            mTvTips.setTextColor(0xFFFFFFFF);
+        if (isHideFloat && mTvTips.getCurrentTextColor() != Color.RED) {
+            mTvTips.setTextColor(Color.RED);
+        } else if (!isHideFloat && mTvTips.getCurrentTextColor() != Color.WHITE) {
+            mTvTips.setTextColor(Color.WHITE);
         }
     }
 
@@ -847,7 +848,7 @@ public class VipFloatBallView extends BaseFloatView implements IFloatView, View.
             layoutParams.width = ball_hide_width;
             ballIv.setLayoutParams(layoutParams);
 
-            getRootViewlayoutParams().alpha = 1.0f;
+            getRootViewlayoutParams().alpha = FULL_ALPHA;
             updateViewLayout(VipFloatBallView.this, getRootViewlayoutParams());
 
         } else if (isOnlyFullBall) {
@@ -863,7 +864,7 @@ public class VipFloatBallView extends BaseFloatView implements IFloatView, View.
             ballIv.setImageBitmap(fullBitmap);
             // The idle full ball is drawn at 0.7 window alpha; touch and the half look raise it to
             // 1.0.
-            getRootViewlayoutParams().alpha = 0.7f;
+            getRootViewlayoutParams().alpha = HALF_ALPHA;
             updateViewLayout(VipFloatBallView.this, getRootViewlayoutParams());
         }
 
