@@ -84,15 +84,15 @@ public abstract class BaseFragment<T> extends PermissionFragment implements View
                 if (CallbackResultService.initResult != null
                         && "1".equals(CallbackResultService.initResult.getIsdisplay())
                         && !TextUtils.isEmpty(login_logo)) {
-                    ImageView findViewById = (ImageView) findViewById("img_logo");
-                    if (findViewById != null) {
-                        showLogo(findViewById, login_logo);
+                    ImageView logoView = (ImageView) findViewById("img_logo");
+                    if (logoView != null) {
+                        showLogo(logoView, login_logo);
                     }
                 } else if (CallbackResultService.initResult != null
                         && "0".equals(CallbackResultService.initResult.getIsdisplay())) {
-                    ImageView findViewById = (ImageView) findViewById("img_logo");
-                    if (findViewById != null) {
-                        findViewById.setVisibility(View.GONE);
+                    ImageView logoView = (ImageView) findViewById("img_logo");
+                    if (logoView != null) {
+                        logoView.setVisibility(View.GONE);
                     }
 
                 }
@@ -315,12 +315,12 @@ public abstract class BaseFragment<T> extends PermissionFragment implements View
         if (viewParent == null) {
             return;
         }
-        final int blue = Color.parseColor("#FE9129");
+        final int markerColor = Color.parseColor("#FE9129");
 
         if (viewParent instanceof LinearLayout) {
             final LinearLayout linearLayout = (LinearLayout) viewParent;
             final View view = new View(editText.getContext());
-            view.setBackgroundColor(blue);
+            view.setBackgroundColor(markerColor);
             view.setVisibility(View.INVISIBLE);
             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(5, LinearLayout.LayoutParams.WRAP_CONTENT);
             p.gravity = Gravity.CENTER_VERTICAL;
@@ -341,7 +341,7 @@ public abstract class BaseFragment<T> extends PermissionFragment implements View
             final RelativeLayout relativeLayout = (RelativeLayout) viewParent;
 
             final View view = new View(editText.getContext());
-            view.setBackgroundColor(blue);
+            view.setBackgroundColor(markerColor);
             view.setVisibility(View.INVISIBLE);
             RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(5, LinearLayout.LayoutParams.WRAP_CONTENT);
             p.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);

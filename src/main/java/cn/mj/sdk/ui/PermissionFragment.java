@@ -129,13 +129,13 @@ public class PermissionFragment extends Fragment {
 
                     FragmentActivity context = getActivity();
                     if (context != null) {
-                        boolean allGTanted = true;
+                        boolean allGranted = true;
                         for (String p : cache) {
                             if (context.checkPermission(p, android.os.Process.myPid(), android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
-                                allGTanted = false;
+                                allGranted = false;
                             }
                         }
-                        if (allGTanted) {
+                        if (allGranted) {
                             if (permissionListener != null) {
                                 permissionListener.onPermissionGranted();
                             }
@@ -162,19 +162,19 @@ public class PermissionFragment extends Fragment {
             mPopupWindow.dismiss();
         }
         if (requestCode == REQUEST_PERMISSION_CODE) {
-            boolean allGTanted = true;
+            boolean allGranted = true;
             // Granted entries leave the cache, so the settings recheck covers only the ones still
-            // denied. An empty grantResults leaves allGTanted true.
+            // denied. An empty grantResults leaves allGranted true.
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                    allGTanted = false;
+                    allGranted = false;
                 } else {
                     if (cache != null) {
                         cache.remove(permissions[i]);
                     }
                 }
             }
-            if (allGTanted) {
+            if (allGranted) {
                 if (permissionListener != null) {
                     permissionListener.onPermissionGranted();
                 }

@@ -92,10 +92,10 @@ public abstract class AgreemtFragment<T> extends BaseFragment<T> {
                 return;
             }
             LoginActivity.recordLog(mActivity, 7);
-            Intent intent2 = new Intent(mActivity, CommonWebviewActivity.class);
-            intent2.putExtra("webview_url", CallbackResultService.initResult.getAgreementUrl());
-            intent2.putExtra("flag", 1);
-            startActivity(intent2);
+            Intent intent = new Intent(mActivity, CommonWebviewActivity.class);
+            intent.putExtra("webview_url", CallbackResultService.initResult.getAgreementUrl());
+            intent.putExtra("flag", 1);
+            startActivity(intent);
 
         }else if (privacyPolicy == v){
             // 隐私协议
@@ -103,10 +103,10 @@ public abstract class AgreemtFragment<T> extends BaseFragment<T> {
                 ToastUitl.ToastMessage(mActivity, "获取隐私协议失败");
                 return;
             }
-            Intent intent3 = new Intent(mActivity, CommonWebviewActivity.class);
-            intent3.putExtra("webview_url", CallbackResultService.initResult.getPolicyUrl());
-            intent3.putExtra("flag", 1);
-            startActivity(intent3);
+            Intent intent = new Intent(mActivity, CommonWebviewActivity.class);
+            intent.putExtra("webview_url", CallbackResultService.initResult.getPolicyUrl());
+            intent.putExtra("flag", 1);
+            startActivity(intent);
 
         }
     }

@@ -42,8 +42,8 @@ public abstract class BaseAccountPresenter {
             if(checkBindPhone(((BaseFragment)baseView).getContext())) {
                 FragmentActivity activity = ((BaseFragment) baseView).getActivity();
                 if(activity != null) {
-                    int resultId = ((LoginActivity) activity).getContentId();
-                    BRouter.get().jump(activity, resultId, "bindphone", null);
+                    int contentId = ((LoginActivity) activity).getContentId();
+                    BRouter.get().jump(activity, contentId, "bindphone", null);
                 }
                 return;
             }

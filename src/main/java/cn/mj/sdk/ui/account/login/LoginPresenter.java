@@ -242,7 +242,7 @@ public class LoginPresenter extends BaseAccountPresenter implements LoginContrac
      * loginFail. Success goes to the no-argument callBackLoginResult, unlike
      * PhoneLoginAuthPresenter.
      */
-    public boolean dealLoginResult(int type, Context mContext, String response) {
+    public boolean dealLoginResult(int type, Context context, String response) {
         if (TextUtils.isEmpty(response)) {
             loginView.loginFail("异常");
             return false;
@@ -252,7 +252,7 @@ public class LoginPresenter extends BaseAccountPresenter implements LoginContrac
         if (resultPair.first) {
             String data = resultPair.second;
             // 保存数据
-            ApiClient.getInstance(mContext).saveData(type, data);
+            ApiClient.getInstance(context).saveData(type, data);
             if (CallbackResultService.mSession == null) {
                 loginView.loginFail("解析异常");
                 return false;
@@ -261,9 +261,9 @@ public class LoginPresenter extends BaseAccountPresenter implements LoginContrac
                 JSONObject result = new JSONObject(data);
                 String user_id = (String) result.get("user_id");
                 // userRegLog and clearing "phoneLoginAuth" happen only once user_id has been read.
-                SpUtils.setBooleanValue(mContext, "phoneLoginAuth", false);
+                SpUtils.setBooleanValue(context, "phoneLoginAuth", false);
                 // 上报账号
-                ApiClient.getInstance(mContext).userRegLog(user_id, 3);
+                ApiClient.getInstance(context).userRegLog(user_id, 3);
                 Logger.d("自动登录成功");
 
                 callBackLoginResult();

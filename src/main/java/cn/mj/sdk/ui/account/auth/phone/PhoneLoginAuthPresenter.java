@@ -70,7 +70,7 @@ public class PhoneLoginAuthPresenter extends BaseAccountPresenter implements Pho
      * Returns true only when the response decrypts, a session exists and user_id is read. An empty
      * response returns false without telling the view.
      */
-    public boolean dealLoginOrRegisterResult(int type, Context mContext, String response) {
+    public boolean dealLoginOrRegisterResult(int type, Context context, String response) {
         if (TextUtils.isEmpty(response)) {
             return false;
         }
@@ -78,7 +78,7 @@ public class PhoneLoginAuthPresenter extends BaseAccountPresenter implements Pho
         if (resultPair.first) {
             String data = resultPair.second;
             // 保存数据
-            ApiClient.getInstance(mContext).saveData(type, data);
+            ApiClient.getInstance(context).saveData(type, data);
             if (CallbackResultService.mSession == null) {
                 return false;
             }
@@ -88,9 +88,9 @@ public class PhoneLoginAuthPresenter extends BaseAccountPresenter implements Pho
                 // with code 1.
                 String user_id = (String) result.get("user_id");
                 // The "phoneLoginAuth" flag is cleared only after a successful read of user_id.
-                SpUtils.setBooleanValue(mContext, "phoneLoginAuth", false);
+                SpUtils.setBooleanValue(context, "phoneLoginAuth", false);
                 // 上报账号
-                ApiClient.getInstance(mContext).userRegLog(user_id, 3);
+                ApiClient.getInstance(context).userRegLog(user_id, 3);
                 // 回调成功
                 callBackLoginResult(true,false);
                 Logger.d("手机一键登录成功");

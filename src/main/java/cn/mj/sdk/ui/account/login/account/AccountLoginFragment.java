@@ -181,8 +181,7 @@ public class AccountLoginFragment extends AgreemtFragment<LoginContract.Presente
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        LoginPresenter loginPresenter = new LoginPresenter(this);
-        loginPresenter.start();
+        new LoginPresenter(this).start();
     }
 
     @Override
@@ -212,10 +211,10 @@ public class AccountLoginFragment extends AgreemtFragment<LoginContract.Presente
             }
             this.currClickTime=millis;
             long wrt = System.currentTimeMillis()/1000;
-            long longValue = SpUtils.getLongValue(getContext(), "mj_request_wr");
-            long j = wrt-longValue;
+            long lastRequestTime = SpUtils.getLongValue(getContext(), "mj_request_wr");
+            long elapsed = wrt-lastRequestTime;
             // 一天内只申请一次存储权限
-            if (j <= 86400 && longValue!=0){
+            if (elapsed <= 86400 && lastRequestTime!=0){
                 showLoading("登录中...");
                 mPresenter.login(0,userName.getText().toString(),password.getText().toString());
                 return;

@@ -51,8 +51,7 @@ public class RealNameFragment extends BaseFragment<RealNameContract.Presenter> i
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        RealNamePresenter loginPresenter = new RealNamePresenter(this);
-        loginPresenter.start();
+        new RealNamePresenter(this).start();
     }
 
     @Override

@@ -30,11 +30,11 @@ public class RealNamePresenter extends BaseAccountPresenter implements RealNameC
 
     @Override
     public void submitRealName(int realNameType, String realName, String idNumber) {
-        Pair validationPair = realNameAndIdNumberValidation(realName, idNumber);
-        boolean isValidation = (boolean) validationPair.first;
+        Pair<Boolean, String> validationPair = realNameAndIdNumberValidation(realName, idNumber);
+        boolean isValidation = validationPair.first;
         if (!isValidation) {
             if (loginView != null) {
-                loginView.fail((String) validationPair.second);
+                loginView.fail(validationPair.second);
             }
             return;
         }
@@ -49,13 +49,13 @@ public class RealNamePresenter extends BaseAccountPresenter implements RealNameC
         HttpRequestManager.getInstance().submitStringHttpRequest(HttpRequestManager.EMETHOD.POST, url, null, new ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
-                Pair decryptResultPair = decryptResult(response);
-                boolean isSuccess = (boolean) decryptResultPair.first;
+                Pair<Boolean, String> decryptResultPair = decryptResult(response);
+                boolean isSuccess = decryptResultPair.first;
                 if (!isSuccess) {
                     loginView.fail(String.format(Locale.CHINA, "实名验证失败:%s", decryptResultPair.second));
                     return;
                 }
-                String decrypt = (String) decryptResultPair.second;
+                String decrypt = decryptResultPair.second;
                 try {
                     JSONObject jsonObject = new JSONObject(decrypt);
                     String realStatus = jsonObject.getString("real_name_status");

@@ -37,8 +37,7 @@ public class AccountRealNameRegisterFragment extends AgreemtFragment<RegisterCon
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        RegisterPresenter loginPresenter = new RegisterPresenter(this);
-        loginPresenter.start();
+        new RegisterPresenter(this).start();
     }
 
     @Override

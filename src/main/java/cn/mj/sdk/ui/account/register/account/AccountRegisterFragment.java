@@ -93,8 +93,7 @@ public class AccountRegisterFragment extends AgreemtFragment<RegisterContract.Pr
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        RegisterPresenter loginPresenter = new RegisterPresenter(this);
-        loginPresenter.start();
+        new RegisterPresenter(this).start();
     }
 
     @Override

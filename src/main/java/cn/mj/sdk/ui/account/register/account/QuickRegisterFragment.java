@@ -129,9 +129,9 @@ public class QuickRegisterFragment extends AgreemtFragment<RegisterContract.Pres
     }
 
     @Override
-    public void fail(String massage) {
+    public void fail(String message) {
         dismissLoading();
-        toast(massage);
+        toast(message);
     }
 
     @Override

@@ -9,7 +9,7 @@ import cn.mj.sdk.ui.fragment.BaseView;
 public interface RegisterContract {
 
   interface View extends BaseView<Presenter> {
-    void fail(String massage);
+    void fail(String message);
     Context getContext();
 
         void showScreenShotSucc();

@@ -143,7 +143,7 @@ public class RegisterPresenter  extends BaseAccountPresenter implements Register
      * 得到登录返回值 并处理结果
      * @param result 登录返回的result
      */
-    public boolean dealLoginResult(int type, Context mContext, String result) {
+    public boolean dealLoginResult(int type, Context context, String result) {
         if(TextUtils.isEmpty(result)) {
             loginView.fail("异常");
             return false;
@@ -155,7 +155,7 @@ public class RegisterPresenter  extends BaseAccountPresenter implements Register
             return false;
         }
         result = decryptResult.second;
-        ApiClient.getInstance(mContext).saveData(type, result);
+        ApiClient.getInstance(context).saveData(type, result);
 
         if (CallbackResultService.mSession == null) {
             loginView.fail("解析异常");
@@ -165,8 +165,8 @@ public class RegisterPresenter  extends BaseAccountPresenter implements Register
         //自动登录
         try {
             String user_id = (String) new JSONObject(result).get("user_id");
-            SpUtils.setBooleanValue(mContext,"phoneLoginAuth",false);
-            ApiClient.getInstance(mContext).userRegLog(user_id,3);
+            SpUtils.setBooleanValue(context,"phoneLoginAuth",false);
+            ApiClient.getInstance(context).userRegLog(user_id,3);
             Logger.d("自动登录成功");
             callBackLoginResult();
         } catch (JSONException e) {
@@ -185,7 +185,7 @@ public class RegisterPresenter  extends BaseAccountPresenter implements Register
      * 得到注册返回值 并处理结果
      * @param result 注册登录返回的result
      */
-    public boolean dealRegisterResult(int type, Context mContext, String result) {
+    public boolean dealRegisterResult(int type, Context context, String result) {
         if(TextUtils.isEmpty(result)) {
             return false;
         }
@@ -197,18 +197,18 @@ public class RegisterPresenter  extends BaseAccountPresenter implements Register
                 return false;
             }
             result = decryptResult.second;
-            ApiClient.getInstance(mContext).saveData(type, result);
+            ApiClient.getInstance(context).saveData(type, result);
 
             if (CallbackResultService.mSession == null) {
                 return false;
             }
 
             String user_id = (String) new JSONObject(result).get("user_id");
-            SpUtils.setBooleanValue(mContext,"phoneLoginAuth",false);
-            if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            SpUtils.setBooleanValue(context,"phoneLoginAuth",false);
+            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 loginView.showScreenShotSucc();
             }
-            ApiClient.getInstance(mContext).userRegLog(user_id,2);
+            ApiClient.getInstance(context).userRegLog(user_id,2);
             callBackLoginResult(true, true);
             flag = true;
 
@@ -232,10 +232,10 @@ public class RegisterPresenter  extends BaseAccountPresenter implements Register
 
             return ;
         }
-        Pair<Boolean, String> result2  = realNameAndIdNumberValidation(name,idNumber);
-        if (!result2.first){
+        Pair<Boolean, String> realNameResult  = realNameAndIdNumberValidation(name,idNumber);
+        if (!realNameResult.first){
             if(loginView != null){
-                loginView.fail(result2.second);
+                loginView.fail(realNameResult.second);
             }
             return ;
         }

@@ -44,8 +44,7 @@ public class PhoneRealNameRegisterFragment extends AgreemtFragment<PhoneRegister
 		// The presenter's constructor calls setPresenter(this), which sets mPresenter. start()
 		// must follow before any request, because it supplies the context every request is built
 		// with.
-		PhoneRegisterPresenter presenter = new PhoneRegisterPresenter(this);
-		presenter.start();
+		new PhoneRegisterPresenter(this).start();
 	}
 
 	@Override

@@ -64,12 +64,11 @@ public class PhoneRegisterFragment extends AgreemtFragment<PhoneRegisterContract
 	}
 
 	@Override
-	public void onAttach(Context mContext) {
-		super.onAttach(mContext);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		// Building the presenter sets mPresenter through setPresenter. start() then sets the
 		// application context used for requests.
-		PhoneRegisterPresenter presenter = new PhoneRegisterPresenter(this);
-		presenter.start();
+		new PhoneRegisterPresenter(this).start();
 	}
 
 	@Override
@@ -179,23 +178,23 @@ public class PhoneRegisterFragment extends AgreemtFragment<PhoneRegisterContract
 
 	@Override
 	public boolean onBackPressed() {
-		boolean isOnceLogin = false;
+		boolean handled = false;
 		// With no activity or fragment list, the fragment closes itself instead of routing.
 		if(mActivity == null || mActivity.getSupportFragmentManager().getFragments() == null){
 			finishFragment();
 			return true;
 		}
-		int mCount = mActivity.getSupportFragmentManager().getFragments().size();
-		Logger.d("size==" + mCount);
+		int count = mActivity.getSupportFragmentManager().getFragments().size();
+		Logger.d("size==" + count);
 		// With more than one fragment the base class decides. A lone fragment routes to account
 		// login and consumes the event.
-		if (mCount > 1) {
-			isOnceLogin = super.onBackPressed();
+		if (count > 1) {
+			handled = super.onBackPressed();
 		}else{
 			BRouter.get().jump(getActivity(), getContentId(), "account/login", null);
-			isOnceLogin = true;
+			handled = true;
 		}
-		return isOnceLogin;
+		return handled;
 	}
 
 }

@@ -196,7 +196,7 @@ public class PhoneRegisterPresenter extends BaseAccountPresenter implements
 	 * An empty response returns false with no message. saveData runs before mSession is checked,
 	 * and a null session also ends silently with false.
 	 */
-	public boolean dealLoginOrRegisterResult(int type, Context mContext, String result) {
+	public boolean dealLoginOrRegisterResult(int type, Context context, String result) {
 		if (TextUtils.isEmpty(result)) {
 			return false;
 		}
@@ -204,18 +204,18 @@ public class PhoneRegisterPresenter extends BaseAccountPresenter implements
 		if (decodeData.first) {
 			try {
 				String data = decodeData.second;
-				ApiClient.getInstance(mContext).saveData(type, data);
+				ApiClient.getInstance(context).saveData(type, data);
 				if (CallbackResultService.mSession == null) {
 					return false;
 				}
 				JSONObject jsonData = new JSONObject(data);
 				// The cast only accepts a JSON string for user_id.
 				String userId = (String) jsonData.get("user_id");
-				SpUtils.setBooleanValue(mContext, "phoneLoginAuth", false);
+				SpUtils.setBooleanValue(context, "phoneLoginAuth", false);
 				// Only the real-name fragment acts on this. The plain fragment's method is empty.
 				loginView.showScreenShotSucc();
 				// Log type 2 here, while third-party login sends 3.
-				ApiClient.getInstance(mContext).userRegLog(userId, 2);
+				ApiClient.getInstance(context).userRegLog(userId, 2);
 				callBackLoginResult(true,false);
 				return true;
 			} catch (JSONException e) {
@@ -302,7 +302,7 @@ public class PhoneRegisterPresenter extends BaseAccountPresenter implements
 	 * Unlike dealLoginOrRegisterResult, failures here show a toast. It returns true once
 	 * decryption succeeds, even if parsing user_id then throws.
 	 */
-	public boolean dealLoginResult(int type, Context mContext, String result){
+	public boolean dealLoginResult(int type, Context context, String result){
 		if(TextUtils.isEmpty(result)){
 			loginView.showToast("异常");
 			return false;
@@ -311,15 +311,15 @@ public class PhoneRegisterPresenter extends BaseAccountPresenter implements
 		if (decodeData.first) {
 			try {
 				String data = decodeData.second;
-				ApiClient.getInstance(mContext).saveData(type,data);
+				ApiClient.getInstance(context).saveData(type,data);
 				if(CallbackResultService.mSession == null){
 					loginView.showToast("解析异常");
 					return false;
 				}
 				JSONObject jsonData = new JSONObject(data);
 				String userId = (String) jsonData.get("user_id");
-				SpUtils.setBooleanValue(mContext, "phoneLoginAuth", false);
-				ApiClient.getInstance(mContext).userRegLog(userId, 3);
+				SpUtils.setBooleanValue(context, "phoneLoginAuth", false);
+				ApiClient.getInstance(context).userRegLog(userId, 3);
 				Logger.d("自动登录成功");
 				callBackLoginResult();
 			} catch (JSONException e) {
