@@ -36,10 +36,10 @@ class MyProgressDialog extends Dialog {
         // 获取提示文本控件
         mMessage = (TextView) view.findViewById(ResourceUtil.getResId(context, "id", "tv_loading_message"));
         // 获取加载圆圈
-        ImageView view1 = (ImageView) view.findViewById(ResourceUtil.getResId(context, "id", "img_loading"));
+        ImageView loadingImage = (ImageView) view.findViewById(ResourceUtil.getResId(context, "id", "img_loading"));
         // The img_loading drawable must be an AnimationDrawable, or this cast throws; a null
         // drawable is tolerated by the guards below.
-        animationDrawable = (AnimationDrawable) view1.getDrawable();
+        animationDrawable = (AnimationDrawable) loadingImage.getDrawable();
 
         setContentView(view);
     }

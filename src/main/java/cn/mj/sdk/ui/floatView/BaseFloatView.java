@@ -26,7 +26,7 @@ public abstract class BaseFloatView extends FrameLayout {
     private WindowManager.LayoutParams wlp;
     private int screenWidth;
     private int screenHeight;
-    private List<Rect> displayCouputs;
+    private List<Rect> displayCutouts;
 
     public BaseFloatView(Activity activity, int alignInParent) {
         super(activity);
@@ -53,7 +53,7 @@ public abstract class BaseFloatView extends FrameLayout {
         }
         wlp.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE;
         wlp.gravity = Gravity.LEFT | Gravity.TOP;
-        displayCouputs = ScreenInfoUtils.getDisplayCouput(mActivity);
+        displayCutouts = ScreenInfoUtils.getDisplayCouput(mActivity);
 
         FlyingBallViewWithPng.alignWindow(wlp, alignInParent, screenWidth, screenHeight);
         wlp.width = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -121,11 +121,11 @@ public abstract class BaseFloatView extends FrameLayout {
      * 与刘海区域重叠时，将窗口移到刘海上方（上方放不下时移到刘海下方）
      */
     public void refreshToDisplaySpace() {
-        if (displayCouputs == null || displayCouputs.size() == 0) return;
+        if (displayCutouts == null || displayCutouts.size() == 0) return;
         boolean crossed = false;
         int height = getHeight();
         Rect myRect = new Rect(wlp.x, wlp.y, wlp.x + getWidth(), wlp.y + height);
-        for (Rect rect : displayCouputs) {
+        for (Rect rect : displayCutouts) {
             if (crossLine(rect, myRect)) {
                 crossed = true;
                 wlp.y = rect.top >= height ? rect.top - height : rect.bottom;

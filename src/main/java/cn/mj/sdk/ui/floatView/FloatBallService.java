@@ -20,7 +20,7 @@ public class FloatBallService extends Service {
      * Keyed by FlyingBall.KEY_FLOAT or KEY_VIP_FLOAT. Its weakly consistent iterators let the
      * keySet loops below run while another thread adds an entry, without throwing.
      */
-    private ConcurrentHashMap<String,IFloatView> concurrentHashMap = new ConcurrentHashMap<>(2);
+    private ConcurrentHashMap<String,IFloatView> floatViews = new ConcurrentHashMap<>(2);
 
 
     @Override
@@ -47,21 +47,21 @@ public class FloatBallService extends Service {
     /**
      * 设置悬浮球logo
      */
-    public void init(Activity ctx, HashMap<String, FloatViewConfig> stringFloatViewConfigHashMap) {
+    public void init(Activity ctx, HashMap<String, FloatViewConfig> configs) {
         // Only keys with no view yet get one. An existing view is kept as it is, so a changed
         // config for that key has no effect here.
-        for (String s:stringFloatViewConfigHashMap.keySet()){
-            FloatViewConfig floatViewConfig = stringFloatViewConfigHashMap.get(s);
+        for (String s:configs.keySet()){
+            FloatViewConfig floatViewConfig = configs.get(s);
             if (floatViewConfig==null){
                 continue;
             }
-            IFloatView iFloatView = concurrentHashMap.get(s);
+            IFloatView iFloatView = floatViews.get(s);
             if (iFloatView==null){//尚未进行初始化加载
                 // The VIP key always gets a VipFloatBallView, whatever float_type or the gif paths
                 // say.
                 if (FlyingBall.KEY_VIP_FLOAT.equals(s)){
                      iFloatView = new VipFloatBallView(ctx,floatViewConfig);
-                     concurrentHashMap.put(s,iFloatView);
+                     floatViews.put(s,iFloatView);
                  }else{
                     FrameLayout frameLayout = null;
                     /*
@@ -73,7 +73,7 @@ public class FloatBallService extends Service {
                         frameLayout = new FlyingBallViewWithGif(ctx,floatViewConfig);
                     }
                      // The cast requires both ball classes to implement IFloatView.
-                     concurrentHashMap.put(s,(IFloatView) frameLayout);
+                     floatViews.put(s,(IFloatView) frameLayout);
                  }
             }
 
@@ -83,12 +83,12 @@ public class FloatBallService extends Service {
 
     public void updateConfig(Activity ctx,String key,FloatViewConfig floatViewConfig) {
 
-            IFloatView iFloatView1 = concurrentHashMap.get(key);
-            if (iFloatView1!=null){
-                iFloatView1.updateConfig(floatViewConfig);
+            IFloatView iFloatView = floatViews.get(key);
+            if (iFloatView!=null){
+                iFloatView.updateConfig(floatViewConfig);
             }else{//尚未初始化
-                iFloatView1 = new VipFloatBallView(ctx,floatViewConfig);
-                concurrentHashMap.put(FlyingBall.KEY_VIP_FLOAT,iFloatView1);
+                iFloatView = new VipFloatBallView(ctx,floatViewConfig);
+                floatViews.put(FlyingBall.KEY_VIP_FLOAT,iFloatView);
 
             }
 
@@ -100,8 +100,8 @@ public class FloatBallService extends Service {
     public void displayFull(Activity ctx){
 
         // This class never removes entries, so get returns a view for every iterated key.
-        for(String s:concurrentHashMap.keySet()){
-            IFloatView iFloatView = concurrentHashMap.get(s);
+        for(String s:floatViews.keySet()){
+            IFloatView iFloatView = floatViews.get(s);
             iFloatView.displayFull(ctx);
         }
 
@@ -110,15 +110,15 @@ public class FloatBallService extends Service {
 
 
     public void disappear(){
-        for(String s:concurrentHashMap.keySet()) {
-            IFloatView iFloatView = concurrentHashMap.get(s);
+        for(String s:floatViews.keySet()) {
+            IFloatView iFloatView = floatViews.get(s);
             iFloatView.disappear();
         }
     }
 
     public void destroy(){
-        for(String s:concurrentHashMap.keySet()) {
-            IFloatView iFloatView = concurrentHashMap.get(s);
+        for(String s:floatViews.keySet()) {
+            IFloatView iFloatView = floatViews.get(s);
             iFloatView.recycle();
         }
     }
@@ -127,8 +127,8 @@ public class FloatBallService extends Service {
      * 显示新消息小红点
      */
     public void displayRedDot(boolean redDot,boolean shine){
-        for(String s:concurrentHashMap.keySet()) {
-            IFloatView iFloatView = concurrentHashMap.get(s);
+        for(String s:floatViews.keySet()) {
+            IFloatView iFloatView = floatViews.get(s);
             // Only gif views have a red dot. Png and VIP views ignore this call.
             if(iFloatView instanceof FlyingBallViewWithGif){
                 ((FlyingBallViewWithGif) iFloatView).displayRedDot(redDot,shine);

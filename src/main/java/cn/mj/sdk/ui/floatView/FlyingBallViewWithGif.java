@@ -115,7 +115,7 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
     private long lastTouchDownTime;
     private Activity mContext;
     private int currentType = 1;
-    List<Rect> displayCouputs;
+    List<Rect> displayCutouts;
     TipsFloatView tipsFloatView;
     Executor executor = null;
     private byte[] hideGifBytes;
@@ -217,7 +217,7 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
         wlp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            // Lets the window reach into the cutout area; displayCouputs is used to move the ball
+            // Lets the window reach into the cutout area; displayCutouts is used to move the ball
             // off it.
             wlp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
@@ -226,7 +226,7 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
         wlp.gravity = Gravity.LEFT | Gravity.TOP;
 
         // 控制坐标和安全区域
-        displayCouputs = ScreenInfoUtils.getDisplayCouput(mContext);
+        displayCutouts = ScreenInfoUtils.getDisplayCouput(mContext);
 
         switch (mFloatViewConfig.alignInParent) {
             case 1:
@@ -339,10 +339,10 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
      * layout, which is why refreshBall posts it.
      */
     private void refreshToDisplaySpace() {
-        if(displayCouputs == null) {
+        if(displayCutouts == null) {
             return;
         }
-        if(displayCouputs.size() == 0) {
+        if(displayCutouts.size() == 0) {
             return;
         }
         if(wlp == null) {
@@ -352,7 +352,7 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
         int width = getWidth();
         Rect floatBallRect = new Rect(wlp.x, wlp.y, wlp.x + width, wlp.y + height);
         boolean needResetY = false;
-        for (Rect rect : displayCouputs) {
+        for (Rect rect : displayCutouts) {
             if(crossLine(rect, floatBallRect)) {
                 needResetY = true;
                 wlp.y = rect.top >= height ? rect.top - height : rect.bottom;
@@ -793,9 +793,9 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
      *
      * @param duration      （ms）
      */
-    private void startShakeByPropertyAnim(View view, float shakeDegrees, float bounceDegrees, float rotateDegrees,
+    private void startShakeByPropertyAnim(View view, float scaleSmall, float scaleLarge, float rotateDegrees,
                                           long duration) {
-        // Scale dips to shakeDegrees at 1/4 of the run and holds bounceDegrees from 1/2 to 3/4.
+        // Scale dips to scaleSmall at 1/4 of the run and holds scaleLarge from 1/2 to 3/4.
         // Rotation flips sign every tenth; with 2000 ms that is every 200 ms.
         if (view == null) {
             return;
@@ -804,17 +804,17 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
         PropertyValuesHolder scaleX = PropertyValuesHolder.ofKeyframe(
                 View.SCALE_X,
                 Keyframe.ofFloat(0f, 1),
-                Keyframe.ofFloat(1f / 4f, shakeDegrees),
-                Keyframe.ofFloat(2f / 4f, bounceDegrees),
-                Keyframe.ofFloat(3f / 4f, bounceDegrees),
+                Keyframe.ofFloat(1f / 4f, scaleSmall),
+                Keyframe.ofFloat(2f / 4f, scaleLarge),
+                Keyframe.ofFloat(3f / 4f, scaleLarge),
                 Keyframe.ofFloat(1f, 1));
 
         PropertyValuesHolder scaleY = PropertyValuesHolder.ofKeyframe(
                 View.SCALE_Y,
                 Keyframe.ofFloat(0f, 1),
-                Keyframe.ofFloat(1f / 4f, shakeDegrees),
-                Keyframe.ofFloat(2f / 4f, bounceDegrees),
-                Keyframe.ofFloat(3f / 4f, bounceDegrees),
+                Keyframe.ofFloat(1f / 4f, scaleSmall),
+                Keyframe.ofFloat(2f / 4f, scaleLarge),
+                Keyframe.ofFloat(3f / 4f, scaleLarge),
                 Keyframe.ofFloat(1f, 1));
 
         Keyframe k0 = Keyframe.ofFloat(0f, 0);
@@ -869,10 +869,10 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
         // at the top edge).
         int y = wlp.y;
         Rect leftRect = new Rect(0, wlp.y, width, wlp.y + height);
-         if(displayCouputs == null) {
+         if(displayCutouts == null) {
              y = wlp.y;
          } else {
-             for (Rect rect : displayCouputs) {
+             for (Rect rect : displayCutouts) {
                  Logger.d(String.format("rect:%s ", rect.toString()));
                  if(crossLine(rect, leftRect)) {
                      y = rect.top >= height ? rect.top - height : rect.bottom;
@@ -980,11 +980,11 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
     /**
      * 重置根布局的状态值
      */
-    private void resetRootViewStatus(boolean b1, boolean b2) {
+    private void resetRootViewStatus(boolean onlySmall, boolean onlyFullBall) {
         // 在左右两边的小球状态
-        isOnlySmall = b1;
+        isOnlySmall = onlySmall;
         // 全球状态
-        isOnlyFullBall = b2;
+        isOnlyFullBall = onlyFullBall;
     }
 
     /**
@@ -1117,7 +1117,7 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
     /**
      * 资源转换为byte[]
      */
-    private void resToBitmap(Context hide) {
+    private void resToBitmap(Context context) {
         loadHideGif();
         loadShowGif();
     }
@@ -1137,19 +1137,19 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
     }
 
     void loadHideGif() {
-        String showUrl = getFileByUrl(getContext(), mFloatViewConfig.hideGifPath, "gif").getAbsolutePath();
-        if(TextUtils.isEmpty(showUrl)) {
+        String hideUrl = getFileByUrl(getContext(), mFloatViewConfig.hideGifPath, "gif").getAbsolutePath();
+        if(TextUtils.isEmpty(hideUrl)) {
             return;
         }
-        File showFile = new File(showUrl);
-        if(!showFile.exists()) {
+        File hideFile = new File(hideUrl);
+        if(!hideFile.exists()) {
             // One check at a time: the other gif's load may have queued it already.
             if (!mHandler.hasMessages(TO_CHECK_GIF)) mHandler.sendEmptyMessageDelayed(TO_CHECK_GIF, 1000);
             return;
         }
         InputStream inStream = null;
         try{
-            inStream = new FileInputStream(new File(showUrl));
+            inStream = new FileInputStream(new File(hideUrl));
             int size = inStream.available();
             //对需要读取的数据以字节数组的形式读取
             byte[] buffer = new byte[size];

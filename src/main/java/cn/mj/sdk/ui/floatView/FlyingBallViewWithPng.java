@@ -132,7 +132,7 @@ public class FlyingBallViewWithPng extends FrameLayout implements View.OnTouchLi
 
     FloatViewConfig mFloatViewConfig;
     private long lastShowTipsTime = 0;
-    List<Rect> displayCouputs;
+    List<Rect> displayCutouts;
 
     /**
      * animation
@@ -223,7 +223,7 @@ public class FlyingBallViewWithPng extends FrameLayout implements View.OnTouchLi
 
         // Read once here, so the list reflects the insets at construction and is not refreshed on
         // rotation.
-        displayCouputs = getDisplayCouput(mContext);
+        displayCutouts = getDisplayCutouts(mContext);
 
         alignWindow(wlp, mFloatViewConfig.alignInParent, screenWidth, screenHeight);
         // Only 4 to 6 count as a right-edge ball here, as in the constructor.
@@ -325,7 +325,7 @@ public class FlyingBallViewWithPng extends FrameLayout implements View.OnTouchLi
      * Returns null without an activity, below Android P, when the decor view has no root insets
      * yet, or when there is no cutout.
      */
-    public List<Rect> getDisplayCouput(Activity activity) {
+    public List<Rect> getDisplayCutouts(Activity activity) {
         if (activity == null) {
             return null;
         }
@@ -354,14 +354,14 @@ public class FlyingBallViewWithPng extends FrameLayout implements View.OnTouchLi
      * when there is no room above it (a notch at the top edge).
      */
     private void refreshToDisplaySpace() {
-        if (displayCouputs == null) return;
-        if (displayCouputs.size() == 0) return;
+        if (displayCutouts == null) return;
+        if (displayCutouts.size() == 0) return;
         if (wlp == null) return;
         boolean crossed = false;
         int width = getWidth();
         int height = getHeight();
         Rect myRect = new Rect(wlp.x, wlp.y, wlp.x + width, wlp.y + height);
-        for (Rect rect : displayCouputs) {
+        for (Rect rect : displayCutouts) {
             if (crossLine(rect, myRect)) {
                 crossed = true;
                 wlp.y = rect.top >= height ? rect.top - height : rect.bottom;
@@ -790,10 +790,10 @@ public class FlyingBallViewWithPng extends FrameLayout implements View.OnTouchLi
         // cutouts the last one wins.
         int referHeight = wlp.y;
         Rect myRect = new Rect(0, wlp.y, width, wlp.y + height);
-        if (displayCouputs == null)
+        if (displayCutouts == null)
             referHeight = wlp.y;
         else {
-            for (Rect rect : displayCouputs) {
+            for (Rect rect : displayCutouts) {
                 Logger.d(String.format("rect:%s ", rect.toString()));
                 if (crossLine(rect, myRect)) {
                     referHeight = rect.top >= height ? rect.top - height : rect.bottom;
@@ -1120,7 +1120,7 @@ public class FlyingBallViewWithPng extends FrameLayout implements View.OnTouchLi
         wm.updateViewLayout(this, wlp);
     }
 
-    public File getFileByUrl(Context context, String url, String str) {
+    public File getFileByUrl(Context context, String url, String typeName) {
         // Cache files are named by the MD5 of the URL plus the extension, inside
         // cacheDir/imgcache; mkdir creates only that one level.
         String encodeStr = EncoderUtil.encodeByMD5(url);
@@ -1128,7 +1128,7 @@ public class FlyingBallViewWithPng extends FrameLayout implements View.OnTouchLi
         if (!imageCache.exists()) {
             imageCache.mkdir();
         }
-        return new File(imageCache, encodeStr + "." + str);
+        return new File(imageCache, encodeStr + "." + typeName);
     }
 
     private void resToBitmap(Context context) {
@@ -1201,11 +1201,11 @@ public class FlyingBallViewWithPng extends FrameLayout implements View.OnTouchLi
         // The hit box is the close panel centred on the screen, tested against the ball window's
         // top-left corner. Right after addCloseView the panel is not laid out yet, so its size
         // reads 0 and the range collapses; nothing matches until a later move.
-        int itemWidth0 = screenWidth / 2 - mCloseTips.getWidth() / 2;
-        int itemWidth1 = screenWidth / 2 + mCloseTips.getWidth() / 2;
-        int itemHeight1 = screenHeight / 2 + mCloseTips.getHeight() / 2;
-        int itemHeight = screenHeight / 2 - mCloseTips.getHeight() / 2;
-        isHideFloat = (wlp.x) > itemWidth0 && (wlp.x) <= itemWidth1 && (wlp.y) > itemHeight && (wlp.y) < itemHeight1;
+        int left = screenWidth / 2 - mCloseTips.getWidth() / 2;
+        int right = screenWidth / 2 + mCloseTips.getWidth() / 2;
+        int bottom = screenHeight / 2 + mCloseTips.getHeight() / 2;
+        int top = screenHeight / 2 - mCloseTips.getHeight() / 2;
+        isHideFloat = (wlp.x) > left && (wlp.x) <= right && (wlp.y) > top && (wlp.y) < bottom;
         if (isHideFloat) {
             if (mTvTips.getCurrentTextColor() != Color.RED)
                 mTvTips.setTextColor(Color.RED);
@@ -1248,8 +1248,8 @@ public class FlyingBallViewWithPng extends FrameLayout implements View.OnTouchLi
         return (int) (dip * scale + 0.5f);
     }
 
-    public void displayRedDot(boolean recBoolean, boolean bothBoolean) {
-        if (recBoolean || bothBoolean) {
+    public void displayRedDot(boolean display, boolean shine) {
+        if (display || shine) {
             redDot.setVisibility(VISIBLE);
         }
         // The sound plays whenever the ball is showing, even when neither flag is set.

@@ -109,7 +109,7 @@ public class TipsFloatView extends RelativeLayout {
         // The bottom padding is one twelfth of the height. For example, a height of 240 gives 20
         // px.
         setPadding(0, 0, 0, height/3/4);
-        final int imgSixe = dip2Px(mContext, 30);//关闭按钮尺寸
+        final int imgSize = dip2Px(mContext, 30);//关闭按钮尺寸
         RelativeLayout root = new RelativeLayout(mContext);
         final RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         //显示文字TextView
@@ -133,7 +133,7 @@ public class TipsFloatView extends RelativeLayout {
         LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // With a 30dp button at density 3 (90 px), the margins are 22 px on top and 45 px at the
         // bottom.
-        contentParams.setMargins(0, imgSixe/4, 0, imgSixe/2);
+        contentParams.setMargins(0, imgSize/4, 0, imgSize/2);
 
         contentParams.gravity = Gravity.CENTER_VERTICAL;
         textContainer.addView(content, contentParams);
@@ -160,20 +160,20 @@ public class TipsFloatView extends RelativeLayout {
                         remove();
                     }
                 });
-                RelativeLayout.LayoutParams closeViewParams = new RelativeLayout.LayoutParams(imgSixe, imgSixe);
+                RelativeLayout.LayoutParams closeViewParams = new RelativeLayout.LayoutParams(imgSize, imgSize);
 
                 // On the right side, the close button stays at the default left edge.
                 if (!isRightSide){
                     closeViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                 }
                 // Lifts the button so that it straddles the top edge of the text bubble.
-                closeViewParams.setMargins(0,0,0,textContainer.getHeight()-imgSixe/2);
+                closeViewParams.setMargins(0,0,0,textContainer.getHeight()-imgSize/2);
                 closeViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 addView(closeView, closeViewParams);
                 // Example: window height 300, bubble 100, button 90. y grows by 155 and the height
                 // becomes 190, so the bottom edge ends 45 px lower than before.
-                wlp.y = wlp.y + (wlp.height - (textContainer.getHeight()+imgSixe/2));
-                wlp.height = textContainer.getHeight() + imgSixe;
+                wlp.y = wlp.y + (wlp.height - (textContainer.getHeight()+imgSize/2));
+                wlp.height = textContainer.getHeight() + imgSize;
                 wlp.width = textContainer.getWidth();
                 wm.updateViewLayout(TipsFloatView.this, wlp);
             }
@@ -253,24 +253,24 @@ public class TipsFloatView extends RelativeLayout {
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         // x and y are kept unchanged in both orientations. The window is only laid out again.
-        int widthLeft = wlp.x;
-        int heightLeft = wlp.y;
+        int tempX = wlp.x;
+        int tempY = wlp.y;
         switch (newConfig.orientation) {
             case Configuration.ORIENTATION_PORTRAIT: {
                 if (isRightSide) {
-                    wlp.y = heightLeft;
+                    wlp.y = tempY;
                 } else {
-                    wlp.x = widthLeft;
-                    wlp.y = heightLeft;
+                    wlp.x = tempX;
+                    wlp.y = tempY;
                 }
             }
             break;
             case Configuration.ORIENTATION_LANDSCAPE: {
                 if (isRightSide) {
-                    wlp.y = heightLeft;
+                    wlp.y = tempY;
                 } else {
-                    wlp.x = widthLeft;
-                    wlp.y = heightLeft;
+                    wlp.x = tempX;
+                    wlp.y = tempY;
                 }
             }
             break;

@@ -90,12 +90,12 @@ public class VipFloatBallView extends BaseFloatView implements IFloatView, View.
      * <p>
      * false:左侧
      */
-    private boolean isX = false;
+    private boolean isRightSide = false;
 
     /**
      * 上一次记录的所在侧，用于判断是否需要刷新对齐方式
      */
-    private boolean isLastX = false;
+    private boolean isLastSideRight = false;
 
     private boolean isOnlyFullBall = false;
     private boolean isOnlySmall = false;
@@ -153,7 +153,7 @@ public class VipFloatBallView extends BaseFloatView implements IFloatView, View.
         // Alignment values 4 and above start the ball on the right side; lower values start it on
         // the left.
         if (mFloatViewConfig.alignInParent >= 4) {
-            isX = true;
+            isRightSide = true;
         }
         addView(rootView);
 
@@ -271,11 +271,11 @@ public class VipFloatBallView extends BaseFloatView implements IFloatView, View.
             Toast.makeText(getContext(),"无法获取信息...",Toast.LENGTH_SHORT).show();
             return;
         }
-        String QQ = "";
+        String qq = "";
         String desc = "";
         try {
             JSONObject jsonObject = new JSONObject(mFloatViewConfig.otherParams);
-            QQ = jsonObject.optString("qq", "");
+            qq = jsonObject.optString("qq", "");
             desc = jsonObject.optString("desc", "");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -283,11 +283,11 @@ public class VipFloatBallView extends BaseFloatView implements IFloatView, View.
         // Without a "qq" value, including when otherParams is not valid JSON, no dialog is shown
         // and the user gets no message. Any open dialog is dismissed first so only one is showing
         // at a time.
-        if (!TextUtils.isEmpty(QQ)) {
+        if (!TextUtils.isEmpty(qq)) {
             if (dialog!=null&&dialog.isShowing()){
                 dialog.dismiss();
             }
-            dialog = new WebviewDialog(getContext(), url, QQ, desc);
+            dialog = new WebviewDialog(getContext(), url, qq, desc);
             dialog.show();
         }
     }
@@ -531,7 +531,7 @@ public class VipFloatBallView extends BaseFloatView implements IFloatView, View.
                 removeTips();
 
                 redDot.setImageBitmap(redDotBitmap);
-                if (isX) {
+                if (isRightSide) {
                     refreshFullStateLeftRedDot();
                 } else {
                     refreshFullStateRightRedDot();
@@ -579,9 +579,9 @@ public class VipFloatBallView extends BaseFloatView implements IFloatView, View.
                 }
 
                 // 完整悬浮球被拖动后，若所在侧改变则刷新对齐方式
-                if (isOnlyFullBall && isMoved && isX != isLastX) {
+                if (isOnlyFullBall && isMoved && isRightSide != isLastSideRight) {
                     refreshRootViewGravity();
-                    isLastX = isX;
+                    isLastSideRight = isRightSide;
                 }
 
                 // Runs after moveTOBoundary and the gravity change so the image and red dot match
@@ -609,7 +609,7 @@ public class VipFloatBallView extends BaseFloatView implements IFloatView, View.
         int width = getScreenWidth();
         int pos = getAlignInScreen();
         // The side the ball is on: quadrants 1 and 2 are the right half.
-        isX = pos == 1 || pos == 2;
+        isRightSide = pos == 1 || pos == 2;
         // Each case handles one quadrant: 0 top-left, 1 top-right, 2 bottom-right, 3 bottom-left.
         // The window snaps to whichever of that quadrant's two edges is nearer to its top-left
         // corner. For example, in case 0, x 100 and y 40 snap to the top. Any other value leaves
@@ -710,7 +710,7 @@ public class VipFloatBallView extends BaseFloatView implements IFloatView, View.
         AnticipateInterpolator interpolator = new AnticipateInterpolator();
         // Slides the ball out by its own width toward the side it sits on; the
         // AnticipateInterpolator first pulls it back slightly.
-        TranslateAnimation translateAnimation = new TranslateAnimation(0, isX ? getWidth() : -getWidth(), 0, 0);
+        TranslateAnimation translateAnimation = new TranslateAnimation(0, isRightSide ? getWidth() : -getWidth(), 0, 0);
         translateAnimation.setDuration(500);
         translateAnimation.setRepeatCount(0);
         translateAnimation.setRepeatMode(Animation.RELATIVE_TO_SELF);
@@ -783,15 +783,15 @@ public class VipFloatBallView extends BaseFloatView implements IFloatView, View.
         }
 
         // Hit zone of the centered close tip, tested against the window's top-left corner. For
-        // example, a screen 1080 px wide and a tip 444 px wide give lf 318 and rg 762. Right after
-        // the tip window is added its size is still 0, so the zone only gets its real extent on
-        // later moves.
-        int lf = getScreenWidth() / 2 - mCloseTips.getWidth() / 2;//left
-        int rg = getScreenWidth() / 2 + mCloseTips.getWidth() / 2;//right
-        int th = getScreenHeight() / 2 + mCloseTips.getHeight() / 2;//bottom
-        int bm = getScreenHeight() / 2 - mCloseTips.getHeight() / 2;//top
+        // example, a screen 1080 px wide and a tip 444 px wide give left 318 and right 762. Right
+        // after the tip window is added its size is still 0, so the zone only gets its real extent
+        // on later moves.
+        int left = getScreenWidth() / 2 - mCloseTips.getWidth() / 2;
+        int right = getScreenWidth() / 2 + mCloseTips.getWidth() / 2;
+        int bottom = getScreenHeight() / 2 + mCloseTips.getHeight() / 2;
+        int top = getScreenHeight() / 2 - mCloseTips.getHeight() / 2;
         WindowManager.LayoutParams curLp = getRootViewlayoutParams();
-        isHideFloat = (curLp.x > lf && curLp.x <= rg && curLp.y > bm && curLp.y < th);
+        isHideFloat = (curLp.x > left && curLp.x <= right && curLp.y > top && curLp.y < bottom);
         if (isHideFloat && mTvTips.getCurrentTextColor() != Color.RED) {
             mTvTips.setTextColor(Color.RED);
         } else if (!isHideFloat && mTvTips.getCurrentTextColor() != Color.WHITE) {
@@ -837,7 +837,7 @@ public class VipFloatBallView extends BaseFloatView implements IFloatView, View.
             redDot.setAlpha(0.5f);
             // On the right side the right-edge image is used with the red dot on its left, and the
             // reverse applies on the left side.
-            if (isX) {
+            if (isRightSide) {
                 ballIv.setImageBitmap(rightBitmap);
                 refreshHideStateLeftRedDot();
             } else {
@@ -853,7 +853,7 @@ public class VipFloatBallView extends BaseFloatView implements IFloatView, View.
 
         } else if (isOnlyFullBall) {
             redDot.setImageBitmap(redDotBitmap);
-            if (isX) {
+            if (isRightSide) {
                 refreshFullStateLeftRedDot();
             } else {
                 refreshFullStateRightRedDot();
@@ -904,13 +904,13 @@ public class VipFloatBallView extends BaseFloatView implements IFloatView, View.
     }
 
     /**
-     * isX：true：右侧显示，左侧隐藏；
+     * isRightSide：true：右侧显示，左侧隐藏；
      * <p>
      * false: 右侧隐藏，左侧显示；
      */
     private void refreshRootViewGravity() {
 
-        if (isX) {
+        if (isRightSide) {
             rootView.setGravity(Gravity.RIGHT);
         } else {
             rootView.setGravity(Gravity.LEFT);

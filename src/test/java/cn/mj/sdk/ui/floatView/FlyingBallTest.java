@@ -227,7 +227,7 @@ public class FlyingBallTest {
     public void thePngBallSlidesToItsPlaceBesideACutoutAndGoesBelowATopNotch() throws Exception {
         SdkServer.reply("pf:init", "location", "1");
         FlyingBallViewWithPng ball = startBall(FlyingBallViewWithPng.class, false);
-        ball.displayCouputs = Collections.singletonList(new Rect(0, 0, 100, 30));   // a notch at the top left
+        ball.displayCutouts = Collections.singletonList(new Rect(0, 0, 100, 30));   // a notch at the top left
         SdkCenterManger.getInstance().controlFlowView(game, true, false, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));          // the shake, then the slide
         assertEquals(game.getResources().getDisplayMetrics().heightPixels / 5, ((WindowManager.LayoutParams) ball.getLayoutParams()).y);
