@@ -29,7 +29,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -362,7 +361,7 @@ public class ActicitySide extends BaseActivity {
                 } else {
                     int id = ResourceUtil.getResId(context, "layout", "base_web_error");
                     errorView = View.inflate(context, id, null);
-                    ((Button) errorView.findViewById(ResourceUtil.getId(context, "btn_refresh")))
+                    errorView.findViewById(ResourceUtil.getId(context, "btn_refresh"))
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -370,7 +369,7 @@ public class ActicitySide extends BaseActivity {
                                     webView.reload();
                                 }
                             });
-                    ((Button) errorView.findViewById(ResourceUtil.getId(context, "btn_close")))
+                    errorView.findViewById(ResourceUtil.getId(context, "btn_close"))
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -84,13 +84,13 @@ public abstract class BaseFragment<T> extends PermissionFragment implements View
                 if (CallbackResultService.initResult != null
                         && "1".equals(CallbackResultService.initResult.getIsdisplay())
                         && !TextUtils.isEmpty(login_logo)) {
-                    ImageView logoView = (ImageView) findViewById("img_logo");
+                    ImageView logoView = findViewById("img_logo");
                     if (logoView != null) {
                         showLogo(logoView, login_logo);
                     }
                 } else if (CallbackResultService.initResult != null
                         && "0".equals(CallbackResultService.initResult.getIsdisplay())) {
-                    ImageView logoView = (ImageView) findViewById("img_logo");
+                    ImageView logoView = findViewById("img_logo");
                     if (logoView != null) {
                         logoView.setVisibility(View.GONE);
                     }

@@ -34,11 +34,11 @@ public abstract class AgreemtFragment<T> extends BaseFragment<T> {
     @Override
     protected void findViewById() {
 
-        ll_agreement = (LinearLayout) findViewById("ll_agreement");
+        ll_agreement = findViewById("ll_agreement");
 
-        acceptAgreement = (CheckBox) findViewById("cb_acceptAgreement");
-        agreement = (TextView) findViewById("tv_agreement");
-        privacyPolicy = (TextView) findViewById("tv_privacy");
+        acceptAgreement = findViewById("cb_acceptAgreement");
+        agreement = findViewById("tv_agreement");
+        privacyPolicy = findViewById("tv_privacy");
     }
 
     @Override

@@ -29,7 +29,7 @@ public class AntiAddictionDialog extends Dialog {
         View root = LayoutInflater.from(context).inflate(
                 ResourceUtil.getResId(context, "layout", UiConstants.get().getLayout().pb_tips()), null);
         ((TextView) root.findViewById(ResourceUtil.getId(context, "tvDesc"))).setText(message);
-        Button button = (Button) root.findViewById(ResourceUtil.getId(context, "btn_action"));
+        Button button = root.findViewById(ResourceUtil.getId(context, "btn_action"));
         button.setText(buttonText);
         button.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -24,12 +24,12 @@ public class BaseHintDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         View root = LayoutInflater.from(context).inflate(
                 ResourceUtil.getResId(context, "layout", UiConstants.get().getLayout().pb_base_dialog()), null);
-        title = (TextView) root.findViewById(ResourceUtil.getId(context, "tv_hint_title"));
-        content = (TextView) root.findViewById(ResourceUtil.getId(context, "tv_hint_content"));
-        action = (TextView) root.findViewById(ResourceUtil.getId(context, "tv_hint_action"));
+        title = root.findViewById(ResourceUtil.getId(context, "tv_hint_title"));
+        content = root.findViewById(ResourceUtil.getId(context, "tv_hint_content"));
+        action = root.findViewById(ResourceUtil.getId(context, "tv_hint_action"));
         bottomAction = root.findViewById(ResourceUtil.getId(context, "ll_hint_bottom_action"));
-        left = (TextView) root.findViewById(ResourceUtil.getId(context, "tv_hint_left"));
-        right = (TextView) root.findViewById(ResourceUtil.getId(context, "tv_hint_right"));
+        left = root.findViewById(ResourceUtil.getId(context, "tv_hint_left"));
+        right = root.findViewById(ResourceUtil.getId(context, "tv_hint_right"));
         setContentView(root);
     }
 

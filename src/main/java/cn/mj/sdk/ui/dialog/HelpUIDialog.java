@@ -120,15 +120,15 @@ class HelpUIDialog extends AlertDialog implements View.OnClickListener {
         } else
             qq = ary[0];
 
-        connectQQ = (Button) findViewById(context.getResources().getIdentifier("btn_connectqq", "id",
+        connectQQ = findViewById(context.getResources().getIdentifier("btn_connectqq", "id",
                 context.getPackageName()));
-        copyQQ = (Button) findViewById(context.getResources().getIdentifier("btn_copy_qq", "id",
+        copyQQ = findViewById(context.getResources().getIdentifier("btn_copy_qq", "id",
                 context.getPackageName()));
 
         connectQQ.setOnClickListener(this);
         copyQQ.setOnClickListener(this);
         // 获取title控件
-        TextView tv_title = (TextView) findViewById(context.getResources().getIdentifier("tv_title", "id",
+        TextView tv_title = findViewById(context.getResources().getIdentifier("tv_title", "id",
                 context.getPackageName()));
 
         // The title is only shown in group mode, so a layout without tv_title still works.

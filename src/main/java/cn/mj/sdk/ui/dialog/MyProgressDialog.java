@@ -34,9 +34,9 @@ class MyProgressDialog extends Dialog {
         View view = LayoutInflater.from(context)
                 .inflate(ResourceUtil.getResId(context, "layout", UiConstants.get().getLayout().pb_loading()), null);
         // 获取提示文本控件
-        mMessage = (TextView) view.findViewById(ResourceUtil.getResId(context, "id", "tv_loading_message"));
+        mMessage = view.findViewById(ResourceUtil.getResId(context, "id", "tv_loading_message"));
         // 获取加载圆圈
-        ImageView loadingImage = (ImageView) view.findViewById(ResourceUtil.getResId(context, "id", "img_loading"));
+        ImageView loadingImage = view.findViewById(ResourceUtil.getResId(context, "id", "img_loading"));
         // The img_loading drawable must be an AnimationDrawable, or this cast throws; a null
         // drawable is tolerated by the guards below.
         animationDrawable = (AnimationDrawable) loadingImage.getDrawable();

@@ -83,11 +83,11 @@ public class TipsWithOneActionDialog extends AlertDialog implements View.OnClick
     //查找控件
     private void initView(){
         //加载控件
-        tv_title=(TextView) findViewById(getContext().getResources().getIdentifier("tvTitle", "id",
+        tv_title=findViewById(getContext().getResources().getIdentifier("tvTitle", "id",
                 getContext().getPackageName()) );
-        tv_desc=(TextView) findViewById(getContext().getResources().getIdentifier("tvDesc", "id",
+        tv_desc=findViewById(getContext().getResources().getIdentifier("tvDesc", "id",
                 getContext().getPackageName()) );
-        btn_settings=(Button) findViewById(getContext().getResources().getIdentifier("btn_action", "id",
+        btn_settings=findViewById(getContext().getResources().getIdentifier("btn_action", "id",
                 getContext().getPackageName()) );
 
         btn_settings.setOnClickListener(this);

@@ -33,15 +33,15 @@ public class TipsWithThreeActionsDialog extends Dialog {
         View root = LayoutInflater.from(context).inflate(
                 ResourceUtil.getResId(context, "layout", UiConstants.get().getLayout().pb_dialog_tips()), null);
 
-        close = (ImageView) root.findViewById(ResourceUtil.getResId(context, "id", "img_dialog_close"));
-        title = (TextView) root.findViewById(ResourceUtil.getResId(context, "id", "tv_dialog_title"));
-        content = (TextView) root.findViewById(ResourceUtil.getResId(context, "id", "tv_dialog_content"));
-        content1 = (TextView) root.findViewById(ResourceUtil.getResId(context, "id", "tv_dialog_content1"));
-        content2 = (TextView) root.findViewById(ResourceUtil.getResId(context, "id", "tv_dialog_content2"));
-        action = (TextView) root.findViewById(ResourceUtil.getResId(context, "id", "tv_dialog_action"));
-        ImageView actionLine = (ImageView) root.findViewById(
+        close = root.findViewById(ResourceUtil.getResId(context, "id", "img_dialog_close"));
+        title = root.findViewById(ResourceUtil.getResId(context, "id", "tv_dialog_title"));
+        content = root.findViewById(ResourceUtil.getResId(context, "id", "tv_dialog_content"));
+        content1 = root.findViewById(ResourceUtil.getResId(context, "id", "tv_dialog_content1"));
+        content2 = root.findViewById(ResourceUtil.getResId(context, "id", "tv_dialog_content2"));
+        action = root.findViewById(ResourceUtil.getResId(context, "id", "tv_dialog_action"));
+        ImageView actionLine = root.findViewById(
                 ResourceUtil.getResId(context, "id", "img_dialog_action_line"));
-        cancel = (TextView) root.findViewById(ResourceUtil.getResId(context, "id", "tv_dialog_cancel"));
+        cancel = root.findViewById(ResourceUtil.getResId(context, "id", "tv_dialog_cancel"));
 
         // Both flags are unboxed, so passing null throws NullPointerException.
         if (!isShowClose) {

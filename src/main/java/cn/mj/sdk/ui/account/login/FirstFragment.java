@@ -24,10 +24,10 @@ public class FirstFragment extends AgreemtFragment<LoginContract.Presenter> impl
     @Override
     protected void findViewById() {
         super.findViewById();
-        mTaptap = (LinearLayout) findViewById("ll_taptap");
-        mWeixin = (LinearLayout) findViewById("ll_weixin");
-        mPhone = (LinearLayout) findViewById("ll_phone");
-        pb_nomal_login = (LinearLayout) findViewById("nomal_login");
+        mTaptap = findViewById("ll_taptap");
+        mWeixin = findViewById("ll_weixin");
+        mPhone = findViewById("ll_phone");
+        pb_nomal_login = findViewById("nomal_login");
     }
 
     @Override

@@ -69,23 +69,23 @@ public class AccountLoginFragment extends AgreemtFragment<LoginContract.Presente
     @Override
     protected void findViewById() {
         super.findViewById();
-        userName = (EditText)findViewById("pb_login_account_username");
+        userName = findViewById("pb_login_account_username");
         userName.setTransformationMethod(new AllCapTransformationMethod());
-        password = (EditText)findViewById("pb_login_account_password");
-        userNameLayout = (RelativeLayout)findViewById("pb_login_account_username_layout");
-        phoneLogin = (TextView)findViewById("tv_pb_login_phone_login");
-        forgetPassword = (TextView)findViewById("pb_login_account_help");
-        loginBtn = (Button)findViewById("pb_login_account_login");
-        registerBtn = (TextView)findViewById("pb_login_account_forget_password");
-        pass_eye = (ImageView) findViewById("pb_pass_eye");
-        pullImage = (ImageView) findViewById("pb_login_account_select");
+        password = findViewById("pb_login_account_password");
+        userNameLayout = findViewById("pb_login_account_username_layout");
+        phoneLogin = findViewById("tv_pb_login_phone_login");
+        forgetPassword = findViewById("pb_login_account_help");
+        loginBtn = findViewById("pb_login_account_login");
+        registerBtn = findViewById("pb_login_account_forget_password");
+        pass_eye = findViewById("pb_pass_eye");
+        pullImage = findViewById("pb_login_account_select");
 
-        mLogoConfigTv = (TextView) findViewById("pb_log_config_tv");
+        mLogoConfigTv = findViewById("pb_log_config_tv");
 
-        mTaptap=(LinearLayout) findViewById("ll_taptap");
-        mWeixin=(LinearLayout) findViewById("ll_weixin");
-        mPhone=(LinearLayout) findViewById("ll_phone");
-        pb_nomal_login=(LinearLayout) findViewById("nomal_login");
+        mTaptap=findViewById("ll_taptap");
+        mWeixin=findViewById("ll_weixin");
+        mPhone=findViewById("ll_phone");
+        pb_nomal_login=findViewById("nomal_login");
     }
 
     @Override
@@ -269,7 +269,7 @@ public class AccountLoginFragment extends AgreemtFragment<LoginContract.Presente
     private void initPopuWindow(Activity context){
         List<UserInfo> users = new ArrayList<>();
         selectView = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "pb_login_select"), null);
-        ListView listView = (ListView)selectView.findViewById(ResourceUtil.getId(context, "pb_login_select_list_view"));
+        ListView listView = selectView.findViewById(ResourceUtil.getId(context, "pb_login_select_list_view"));
         SelectItemAdapter adapter = new SelectItemAdapter(context, users);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

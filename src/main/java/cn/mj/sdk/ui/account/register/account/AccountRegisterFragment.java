@@ -41,17 +41,17 @@ public class AccountRegisterFragment extends AgreemtFragment<RegisterContract.Pr
     @Override
     protected void findViewById() {
         super.findViewById();
-        userName = (EditText) findViewById(ResourceUtil.getId(mActivity, "pb_register_account_username"));
+        userName = findViewById(ResourceUtil.getId(mActivity, "pb_register_account_username"));
         userName.setTransformationMethod(new AllCapTransformationMethod());
-        password = (EditText) findViewById(ResourceUtil.getId(mActivity, "pb_register_account_password"));
-        phoneRegister = (TextView) findViewById(ResourceUtil.getId(mActivity, "pb_login_phone_account_login"));
-        help = (TextView) findViewById(ResourceUtil.getId(mActivity, "pb_login_account_help"));
-        registerBtn = (Button) findViewById(ResourceUtil.getId(mActivity, "pb_register_account_register"));
-        loginBtn = (TextView) findViewById(ResourceUtil.getId(mActivity, "tv_pb_jump_login_phone"));
-        clear = (ImageView) findViewById(ResourceUtil.getId(mActivity, "pb_register_account_clear"));
-        mTaptap = (LinearLayout) findViewById("ll_taptap");
-        mWeixin = (LinearLayout) findViewById("ll_weixin");
-        mPhone = (LinearLayout) findViewById("ll_phone");
+        password = findViewById(ResourceUtil.getId(mActivity, "pb_register_account_password"));
+        phoneRegister = findViewById(ResourceUtil.getId(mActivity, "pb_login_phone_account_login"));
+        help = findViewById(ResourceUtil.getId(mActivity, "pb_login_account_help"));
+        registerBtn = findViewById(ResourceUtil.getId(mActivity, "pb_register_account_register"));
+        loginBtn = findViewById(ResourceUtil.getId(mActivity, "tv_pb_jump_login_phone"));
+        clear = findViewById(ResourceUtil.getId(mActivity, "pb_register_account_clear"));
+        mTaptap = findViewById("ll_taptap");
+        mWeixin = findViewById("ll_weixin");
+        mPhone = findViewById("ll_phone");
     }
 
     @Override
