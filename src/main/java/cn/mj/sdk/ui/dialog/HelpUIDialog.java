@@ -134,7 +134,7 @@ class HelpUIDialog extends AlertDialog implements View.OnClickListener {
         // The title is only shown in group mode, so a layout without tv_title still works.
         if(mode == MODE_QQ_QUN && tv_title != null) {
             tv_title.setVisibility(View.VISIBLE);
-            tv_title.setText(String.format("是否通过QQ群联系客服"));
+            tv_title.setText("是否通过QQ群联系客服");
 
             copyQQ.setText("复制QQ群号");
         }

@@ -101,18 +101,17 @@ public class FlyingBall {
         if (!file.exists()) {
             file.mkdir();
         }
-        File imgFile = new File(file, fileName+"."+typeName);
-        return imgFile;
+        return new File(file, fileName+"."+typeName);
     }
 
     private void loadImage(final Activity ctx,final String url ,final String typeName){
         // Null or empty urls, and urls not ending in typeName, are ignored. A png url passed as
         // "gif" is never fetched.
         if(!TextUtils.isEmpty(url)&&url.endsWith(typeName)){
-            final File imgPng = getFileByUrl(ctx,url,typeName);
+            final File imgFile = getFileByUrl(ctx,url,typeName);
             // An existing final file counts as done. It is never re-downloaded or checked for
             // changes.
-            if (imgPng.exists()) {
+            if (imgFile.exists()) {
                 return;
             }
             // Downloads go to a ".tmpl" file and are renamed only on completion. A partial
@@ -134,7 +133,7 @@ public class FlyingBall {
                 @Override
                 public void onComplete() {
                     Logger.d("download onComplete:");
-                    tmpFile.renameTo(imgPng);
+                    tmpFile.renameTo(imgFile);
 
                 }
 
@@ -272,9 +271,7 @@ public class FlyingBall {
                             // printed.
                             String decodeResult = ApiClient.getInstance(mContext).decryptResponseResult(result);
 
-                            JSONObject resultObj = null;
-
-                            resultObj = new JSONObject(decodeResult);
+                            JSONObject resultObj = new JSONObject(decodeResult);
                             JSONObject jsonObjectVipFloatBall = resultObj.optJSONObject("vip_buoy");
                             String status = "";
                             if (jsonObjectVipFloatBall == null) {

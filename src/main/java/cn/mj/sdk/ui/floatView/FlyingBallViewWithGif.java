@@ -395,7 +395,7 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
         if (frame == null) {
             // 根部局
             frame = new FrameLayout(mContext);
-            LinearLayout . LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             frame.setLayoutParams(lp);
         }
 
@@ -1127,13 +1127,11 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
      * creates a single level.
      */
     public File getFileByUrl(Context context, String strUrl, String extension) {
-        File file = null;
         strUrl = EncoderUtil.encodeByMD5(strUrl);
         File dir = new File(context.getCacheDir(), "imgcache");
         if (!dir.exists())
             dir.mkdir();
-        file = new File(dir, strUrl + "." + extension);
-        return file;
+        return new File(dir, strUrl + "." + extension);
     }
 
     void loadHideGif() {

@@ -62,7 +62,6 @@ public class AccountRegisterFragment extends AgreemtFragment<RegisterContract.Pr
     @Override
     protected void processLogic() {
         super.processLogic();
-        super.processLogic();
         String username = Utils.getRandomUserNameOrPassword();
         userName.setText(username);
         if (CallbackResultService.initResult != null) {
