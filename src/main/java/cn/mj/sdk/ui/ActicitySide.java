@@ -550,9 +550,9 @@ public class ActicitySide extends BaseActivity {
         // 文件管理器
         Intent intentFile = new Intent(Intent.ACTION_GET_CONTENT);
         intentFile.setType("*/*");
-        Intent new_intent = Intent.createChooser(intentFile, "选择操作");
-        new_intent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{intentCamera});
-        startActivityForResult(new_intent, REQ_CHOOSE);
+        Intent chooser = Intent.createChooser(intentFile, "选择操作");
+        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{intentCamera});
+        startActivityForResult(chooser, REQ_CHOOSE);
     }
 
     /**

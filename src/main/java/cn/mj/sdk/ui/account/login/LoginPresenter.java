@@ -162,8 +162,8 @@ public class LoginPresenter extends BaseAccountPresenter implements LoginContrac
             });
             WeChatLoginManager.getInstance().login();
         } else if (type == 1008) {
-            AliOneKeyLogin mAliOneKeyLogin = new AliOneKeyLogin(activity);
-            mAliOneKeyLogin.login(new AliOneKeyLogin.AliLoginCallback() {
+            AliOneKeyLogin aliOneKeyLogin = new AliOneKeyLogin(activity);
+            aliOneKeyLogin.login(new AliOneKeyLogin.AliLoginCallback() {
                 @Override
                 public void onSuccess(String token) {
                     thirdPartyPost(type, null, token);

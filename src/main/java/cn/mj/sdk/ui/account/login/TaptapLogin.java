@@ -31,10 +31,10 @@ public class TaptapLogin {
         String client_id =   ManifestUtil.getMetaString(mActivity,"taptap_client_id");
         String client_token = ManifestUtil.getMetaString(mActivity,"taptap_client_token");
 
-        TapTapSdkOptions opttions = new TapTapSdkOptions(client_id,client_token, 0);
-        opttions.setEnableLog(ReleaseSwitch.SHOW_LOG);
+        TapTapSdkOptions options = new TapTapSdkOptions(client_id,client_token, 0);
+        options.setEnableLog(ReleaseSwitch.SHOW_LOG);
 
-        TapTapSdk.init(mActivity,opttions);
+        TapTapSdk.init(mActivity,options);
     }
 
     /**

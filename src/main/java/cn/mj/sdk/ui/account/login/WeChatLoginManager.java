@@ -38,9 +38,9 @@ public class WeChatLoginManager {
      */
     public void init(Activity activity,WXLoginCallback callback){
         mWXLoginCallback=callback;
-        String WeixinAppId=ManifestUtil.getMetaString(activity,"weixin_app_id");
-        api = WXAPIFactory.createWXAPI(activity, WeixinAppId, true);
-        api.registerApp(WeixinAppId);
+        String weixinAppId=ManifestUtil.getMetaString(activity,"weixin_app_id");
+        api = WXAPIFactory.createWXAPI(activity, weixinAppId, true);
+        api.registerApp(weixinAppId);
     }
 
     /**

@@ -241,10 +241,10 @@ public class PhoneRegisterPresenter extends BaseAccountPresenter implements
 			taptapLogin.init();
 			taptapLogin.login(new TaptapLogin.onTapLoginInterface() {
 				@Override
-				public void onSuccess(HashMap<String, String> mHashMap) {
+				public void onSuccess(HashMap<String, String> map) {
 					// TapTap sends a map and an empty code. WeChat and Ali send a null map and a
 					// string code.
-					thirdPartyPost(loginType, mHashMap, "");
+					thirdPartyPost(loginType, map, "");
 				}
 				@Override
 				public void onFailure(String message) {
@@ -279,10 +279,10 @@ public class PhoneRegisterPresenter extends BaseAccountPresenter implements
 		}
 	}
 
-	private void thirdPartyPost(final int loginType, HashMap<String, String> mHashMap, String code) {
+	private void thirdPartyPost(final int loginType, HashMap<String, String> map, String code) {
 		HttpRequestManager.getInstance().submitStringHttpRequest(
 				HttpRequestManager.EMETHOD.POST,
-				ApiClient.getInstance(mContext).thirdPartyLoginAuth(String.valueOf(loginType), mHashMap, code),
+				ApiClient.getInstance(mContext).thirdPartyLoginAuth(String.valueOf(loginType), map, code),
 				null, new ResponseListener<String>() {
 					@Override
 					public void onResponse(String result) {
