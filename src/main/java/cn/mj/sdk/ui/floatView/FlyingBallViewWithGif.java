@@ -8,6 +8,7 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
@@ -114,7 +115,7 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
     private long lastTouchDownTime;
     private Activity mContext;
     private int currentType = 1;
-    List<Rect> displayCouputs;
+    List<Rect> displayCutouts;
     TipsFloatView tipsFloatView;
     Executor executor = null;
     private byte[] hideGifBytes;
@@ -215,17 +216,17 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
         // Not focusable, so keys go to the Activity, and touches outside the ball pass through.
         wlp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
-        if (Build.VERSION.SDK_INT >= 28) {
-            // Lets the window reach into the cutout area; displayCouputs is used to move the ball
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            // Lets the window reach into the cutout area; displayCutouts is used to move the ball
             // off it.
             wlp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
-        wlp.systemUiVisibility = 0;
+        wlp.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE;
         // Top-left gravity makes x and y offsets from the screen corner.
         wlp.gravity = Gravity.LEFT | Gravity.TOP;
 
         // 控制坐标和安全区域
-        displayCouputs = ScreenInfoUtils.getDisplayCouput(mContext);
+        displayCutouts = ScreenInfoUtils.getDisplayCouput(mContext);
 
         switch (mFloatViewConfig.alignInParent) {
             case 1:
@@ -288,13 +289,13 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
     private void addCloseView() {
         // 创建tips的操作界面
         WindowManager.LayoutParams tipWlp = new WindowManager.LayoutParams();
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             tipWlp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         tipWlp.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
         tipWlp.format = PixelFormat.RGBA_8888;
         tipWlp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        tipWlp.systemUiVisibility = 0;
+        tipWlp.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE;
         tipWlp.gravity = Gravity.CENTER;
         tipWlp.width = WindowManager.LayoutParams.WRAP_CONTENT;
         tipWlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -318,9 +319,9 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
         mCloseTips.setBackground(gd);
         mTvTips = new TextView(mContext);
         RelativeLayout.LayoutParams tp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        tp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        tp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mTvTips.setLayoutParams(tp);
-        mTvTips.setTextColor(0xFFFFFFFF);
+        mTvTips.setTextColor(Color.WHITE);
         mTvTips.setText("拖动到此\n关闭悬浮按钮");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mTvTips.setTextAlignment(TEXT_ALIGNMENT_CENTER);
@@ -338,10 +339,10 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
      * layout, which is why refreshBall posts it.
      */
     private void refreshToDisplaySpace() {
-        if(displayCouputs == null) {
+        if(displayCutouts == null) {
             return;
         }
-        if(displayCouputs.size() == 0) {
+        if(displayCutouts.size() == 0) {
             return;
         }
         if(wlp == null) {
@@ -351,7 +352,7 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
         int width = getWidth();
         Rect floatBallRect = new Rect(wlp.x, wlp.y, wlp.x + width, wlp.y + height);
         boolean needResetY = false;
-        for (Rect rect : displayCouputs) {
+        for (Rect rect : displayCutouts) {
             if(crossLine(rect, floatBallRect)) {
                 needResetY = true;
                 wlp.y = rect.top >= height ? rect.top - height : rect.bottom;
@@ -394,7 +395,7 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
         if (frame == null) {
             // 根部局
             frame = new FrameLayout(mContext);
-            LinearLayout . LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             frame.setLayoutParams(lp);
         }
 
@@ -747,11 +748,11 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
         // Tests only the ball's top-left corner against a box centred on the screen. Example: a
         // 1080x1920 screen with a 444 px box gives x in (318, 762] and y in (738, 1182).
         isHideFloat = (wlp.x > left && wlp.x <= right)&&(wlp.y > top && wlp.y < bottom);
-        if(isHideFloat && mTvTips.getCurrentTextColor() != 0xFFFF0000) {
-            mTvTips.setTextColor(0xFFFF0000);
+        if(isHideFloat && mTvTips.getCurrentTextColor() != Color.RED) {
+            mTvTips.setTextColor(Color.RED);
         } else {
-            if(!isHideFloat && mTvTips.getCurrentTextColor() != 0xFFFFFFFF) {
-                mTvTips.setTextColor(0xFFFFFFFF);
+            if(!isHideFloat && mTvTips.getCurrentTextColor() != Color.WHITE) {
+                mTvTips.setTextColor(Color.WHITE);
             }
         }
     }
@@ -792,9 +793,9 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
      *
      * @param duration      （ms）
      */
-    private void startShakeByPropertyAnim(View view, float shakeDegrees, float bounceDegrees, float rotateDegrees,
+    private void startShakeByPropertyAnim(View view, float scaleSmall, float scaleLarge, float rotateDegrees,
                                           long duration) {
-        // Scale dips to shakeDegrees at 1/4 of the run and holds bounceDegrees from 1/2 to 3/4.
+        // Scale dips to scaleSmall at 1/4 of the run and holds scaleLarge from 1/2 to 3/4.
         // Rotation flips sign every tenth; with 2000 ms that is every 200 ms.
         if (view == null) {
             return;
@@ -803,17 +804,17 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
         PropertyValuesHolder scaleX = PropertyValuesHolder.ofKeyframe(
                 View.SCALE_X,
                 Keyframe.ofFloat(0f, 1),
-                Keyframe.ofFloat(1f / 4f, shakeDegrees),
-                Keyframe.ofFloat(2f / 4f, bounceDegrees),
-                Keyframe.ofFloat(3f / 4f, bounceDegrees),
+                Keyframe.ofFloat(1f / 4f, scaleSmall),
+                Keyframe.ofFloat(2f / 4f, scaleLarge),
+                Keyframe.ofFloat(3f / 4f, scaleLarge),
                 Keyframe.ofFloat(1f, 1));
 
         PropertyValuesHolder scaleY = PropertyValuesHolder.ofKeyframe(
                 View.SCALE_Y,
                 Keyframe.ofFloat(0f, 1),
-                Keyframe.ofFloat(1f / 4f, shakeDegrees),
-                Keyframe.ofFloat(2f / 4f, bounceDegrees),
-                Keyframe.ofFloat(3f / 4f, bounceDegrees),
+                Keyframe.ofFloat(1f / 4f, scaleSmall),
+                Keyframe.ofFloat(2f / 4f, scaleLarge),
+                Keyframe.ofFloat(3f / 4f, scaleLarge),
                 Keyframe.ofFloat(1f, 1));
 
         Keyframe k0 = Keyframe.ofFloat(0f, 0);
@@ -868,10 +869,10 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
         // at the top edge).
         int y = wlp.y;
         Rect leftRect = new Rect(0, wlp.y, width, wlp.y + height);
-         if(displayCouputs == null) {
+         if(displayCutouts == null) {
              y = wlp.y;
          } else {
-             for (Rect rect : displayCouputs) {
+             for (Rect rect : displayCutouts) {
                  Logger.d(String.format("rect:%s ", rect.toString()));
                  if(crossLine(rect, leftRect)) {
                      y = rect.top >= height ? rect.top - height : rect.bottom;
@@ -960,12 +961,12 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
         // opens the plain activity.
         Intent intent = null;
         if(type == 3) {
-            StringBuffer activityUrl = UrlBuilder.getInstance().getBaseUrl(13);
+            StringBuffer activityUrl = UrlBuilder.getInstance().getBaseUrl(UrlBuilder.TYPE_MSG);
             if (!TextUtils.isEmpty(activityUrl)) {
                 intent = ActicitySide.buildIntent(mContext, activityUrl.toString());
             }
         } else if(type == 1) {
-            StringBuffer activityUrl = UrlBuilder.getInstance().getBaseUrl(14);
+            StringBuffer activityUrl = UrlBuilder.getInstance().getBaseUrl(UrlBuilder.TYPE_COUPON);
             if (!TextUtils.isEmpty(activityUrl)) {
                 intent = ActicitySide.buildIntent(mContext, activityUrl.toString());
             }
@@ -979,11 +980,11 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
     /**
      * 重置根布局的状态值
      */
-    private void resetRootViewStatus(boolean b1, boolean b2) {
+    private void resetRootViewStatus(boolean onlySmall, boolean onlyFullBall) {
         // 在左右两边的小球状态
-        isOnlySmall = b1;
+        isOnlySmall = onlySmall;
         // 全球状态
-        isOnlyFullBall = b2;
+        isOnlyFullBall = onlyFullBall;
     }
 
     /**
@@ -1116,7 +1117,7 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
     /**
      * 资源转换为byte[]
      */
-    private void resToBitmap(Context hide) {
+    private void resToBitmap(Context context) {
         loadHideGif();
         loadShowGif();
     }
@@ -1126,29 +1127,27 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
      * creates a single level.
      */
     public File getFileByUrl(Context context, String strUrl, String extension) {
-        File file = null;
         strUrl = EncoderUtil.encodeByMD5(strUrl);
         File dir = new File(context.getCacheDir(), "imgcache");
         if (!dir.exists())
             dir.mkdir();
-        file = new File(dir, strUrl + "." + extension);
-        return file;
+        return new File(dir, strUrl + "." + extension);
     }
 
     void loadHideGif() {
-        String showUrl = getFileByUrl(getContext(), mFloatViewConfig.hideGifPath, "gif").getAbsolutePath();
-        if(TextUtils.isEmpty(showUrl)) {
+        String hideUrl = getFileByUrl(getContext(), mFloatViewConfig.hideGifPath, "gif").getAbsolutePath();
+        if(TextUtils.isEmpty(hideUrl)) {
             return;
         }
-        File showFile = new File(showUrl);
-        if(!showFile.exists()) {
+        File hideFile = new File(hideUrl);
+        if(!hideFile.exists()) {
             // One check at a time: the other gif's load may have queued it already.
             if (!mHandler.hasMessages(TO_CHECK_GIF)) mHandler.sendEmptyMessageDelayed(TO_CHECK_GIF, 1000);
             return;
         }
         InputStream inStream = null;
         try{
-            inStream = new FileInputStream(new File(showUrl));
+            inStream = new FileInputStream(new File(hideUrl));
             int size = inStream.available();
             //对需要读取的数据以字节数组的形式读取
             byte[] buffer = new byte[size];

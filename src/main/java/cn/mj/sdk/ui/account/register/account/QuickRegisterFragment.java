@@ -44,10 +44,10 @@ public class QuickRegisterFragment extends AgreemtFragment<RegisterContract.Pres
     @Override
     protected void findViewById() {
         super.findViewById();
-        userName = (EditText) findViewById(ResourceUtil.getId(mActivity, "pb_register_account_username"));
-        password = (EditText) findViewById(ResourceUtil.getId(mActivity, "pb_register_account_password"));
-        registerBtn = (Button) findViewById(ResourceUtil.getId(mActivity, "pb_register_account_register"));
-        loginBtn = (TextView) findViewById(ResourceUtil.getId(mActivity, "pb_register_account_login"));
+        userName = findViewById(ResourceUtil.getId(mActivity, "pb_register_account_username"));
+        password = findViewById(ResourceUtil.getId(mActivity, "pb_register_account_password"));
+        registerBtn = findViewById(ResourceUtil.getId(mActivity, "pb_register_account_register"));
+        loginBtn = findViewById(ResourceUtil.getId(mActivity, "pb_register_account_login"));
     }
 
     @Override
@@ -129,9 +129,9 @@ public class QuickRegisterFragment extends AgreemtFragment<RegisterContract.Pres
     }
 
     @Override
-    public void fail(String massage) {
+    public void fail(String message) {
         dismissLoading();
-        toast(massage);
+        toast(message);
     }
 
     @Override
