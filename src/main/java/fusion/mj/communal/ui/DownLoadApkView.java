@@ -247,23 +247,23 @@ public class DownLoadApkView extends BaseLinearLayoutView implements View.OnClic
             }else {
                 // Converts bytes to megabytes rounded to two decimals, and the ratio is taken from
                 // these rounded values. For example, 5,767,168 of 10,485,760 bytes gives 5.5 and
-                // 10.0, so percenta is 0.55.
-                float loadedSizeGB = (float) (Math.round((double) loadedSize / 1024 / 1024 * 100) / 100.0);
-                float totalSizeGB = (float) (Math.round((double) totalSize / 1024/1024 * 100) / 100.0);
-                float percenta = loadedSizeGB / totalSizeGB;
-                FLogger.d("f_sdk","loadedSize=="+loadedSizeGB+",totalSize=="+totalSizeGB+",percent=="+percenta);
+                // 10.0, so ratio is 0.55.
+                float loadedSizeMB = (float) (Math.round((double) loadedSize / 1024 / 1024 * 100) / 100.0);
+                float totalSizeMB = (float) (Math.round((double) totalSize / 1024/1024 * 100) / 100.0);
+                float ratio = loadedSizeMB / totalSizeMB;
+                FLogger.d("f_sdk","loadedSize=="+loadedSizeMB+",totalSize=="+totalSizeMB+",percent=="+ratio);
                 DecimalFormat df = new DecimalFormat("0.0");
-                String percentString = df.format(percenta * 100);
+                String percentString = df.format(ratio * 100);
                 if (percentageTV != null) {
                     percentageTV.setText(percentString + "%");
                 }
                 if (infoTV != null) {
-                    infoTV.setText(loadedSizeGB + "M/" + totalSizeGB + "M");
+                    infoTV.setText(loadedSizeMB + "M/" + totalSizeMB + "M");
                 }
                 // percentageTV is non-null here because loadingStart creates it together with
                 // progressBar. Locale.CHINA keeps '.' as the decimal separator, e.g. "已经下载：55.00
                 // %".
-                percentageTV.setText(String.format(Locale.CHINA,"已经下载：%.2f %%",(float)(percenta*100)));
+                percentageTV.setText(String.format(Locale.CHINA,"已经下载：%.2f %%",ratio*100));
                 // FINISH needs the raw byte counts to match exactly, not the rounded ones. After
                 // that, later calls return early.
                 if (loadedSize == totalSize) {
@@ -275,7 +275,7 @@ public class DownLoadApkView extends BaseLinearLayoutView implements View.OnClic
                 }
                 if (progressBar!=null){
                     // The int cast truncates, so 0.559 shows as 55 out of the maximum of 100.
-                    progressBar.setProgress((int) (percenta * 100));
+                    progressBar.setProgress((int) (ratio * 100));
                 }
             }
         }

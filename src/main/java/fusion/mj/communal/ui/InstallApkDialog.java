@@ -73,9 +73,9 @@ public class InstallApkDialog extends Dialog implements DownLoadApkView.Listener
     }
     
     
-    public InstallApkDialog(Context mContext,String json) {
-        this(mContext);
-        this.mContext = mContext;
+    public InstallApkDialog(Context context,String json) {
+        this(context);
+        this.mContext = context;
 
         try {
             JSONObject jsonObject = new JSONObject(json);

@@ -27,7 +27,7 @@ public class NoNameDialog extends AlertDialog implements View.OnClickListener {
     }
 
 	public NoNameDialog(Context context) {
-		this(context, 3);
+		this(context, AlertDialog.THEME_HOLO_LIGHT);
 	}
 
 	public NoNameDialog(Context context, int theme) {
@@ -53,12 +53,12 @@ public class NoNameDialog extends AlertDialog implements View.OnClickListener {
 
         setContentView(ResUtils.getInstance().getLayoutResByName("base_help"));
 
-		tv_desc = (TextView) findViewById(ResUtils.getInstance().getIdResByName("tv_desc"));
-		tv_title = (TextView) findViewById(ResUtils.getInstance().getIdResByName("tv_title"));
-		tv_privacy = (TextView) findViewById(ResUtils.getInstance().getIdResByName("tv_privacy"));
-		tv_user_agreement = (TextView) findViewById(ResUtils.getInstance().getIdResByName("tv_user_agreement"));
-		btn_ok = (Button) findViewById(ResUtils.getInstance().getIdResByName("btn_ok"));
-		btn_cancle = (Button) findViewById(ResUtils.getInstance().getIdResByName("btn_cancle"));
+		tv_desc = findViewById(ResUtils.getInstance().getIdResByName("tv_desc"));
+		tv_title = findViewById(ResUtils.getInstance().getIdResByName("tv_title"));
+		tv_privacy = findViewById(ResUtils.getInstance().getIdResByName("tv_privacy"));
+		tv_user_agreement = findViewById(ResUtils.getInstance().getIdResByName("tv_user_agreement"));
+		btn_ok = findViewById(ResUtils.getInstance().getIdResByName("btn_ok"));
+		btn_cancle = findViewById(ResUtils.getInstance().getIdResByName("btn_cancle"));
 		tv_privacy.setOnClickListener(this);
 		tv_user_agreement.setOnClickListener(this);
 

@@ -37,7 +37,7 @@ public class NoticeDialog {
 			if (type == TYPE_NORMAL) {
 				mDialog = initNormalDialog();
 			} else if (type == TYPE_WARNING) {
-				mDialog = initWainningDialog();
+				mDialog = initWarningDialog();
 			}else if(type == TYPE_EXIT){
 				mDialog = initExitDialog();
 			}
@@ -46,16 +46,16 @@ public class NoticeDialog {
 			if(!mDialog.isShowing()){
 				mDialog.show();
 			}else{
-			    FLogger.d(TAGY,"dialog is showing...");
+			    FLogger.d(TAG,"dialog is showing...");
             }
 		}catch(Exception e){
-            FLogger.Ex(TAGY,e);
+            FLogger.Ex(TAG,e);
 		}
 	}
 
 	public void disMiss(){
 		if(mDialog!=null && mDialog.isShowing()){
-            FLogger.v(TAGY,"disMiss");
+            FLogger.v(TAG,"disMiss");
 			mDialog.dismiss();
 		}
 	}
@@ -108,7 +108,7 @@ public class NoticeDialog {
 		return builder.create();
 	}
 
-	private AlertDialog initWainningDialog() {
+	private AlertDialog initWarningDialog() {
 		AlertDialog.Builder builder = null;
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			builder = new AlertDialog.Builder(mActivity,android.R.style.Theme_Material_Light_Dialog_Alert);
@@ -169,6 +169,6 @@ public class NoticeDialog {
 		return builder.create();
 	}
 	
-	private static final String TAGY = "f_sdk";
+	private static final String TAG = "f_sdk";
 
 }
