@@ -83,7 +83,7 @@ public class ActiveNoticeFragment extends BaseFragment implements View.OnClickLi
 
         RelativeLayout rl_root = new RelativeLayout(getActivity());
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(width, height);
-        rlp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        rlp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         rl_root.setLayoutParams(rlp);
         layoutMain.addView(rl_root);
 
@@ -97,8 +97,8 @@ public class ActiveNoticeFragment extends BaseFragment implements View.OnClickLi
         RelativeLayout.LayoutParams lp_img_close = new RelativeLayout.LayoutParams(
                 dp(30),
                 dp(30));
-        lp_img_close.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-        lp_img_close.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        lp_img_close.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        lp_img_close.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         lp_img_close.setMargins(0, dp(10), dp(10), 0);
         img_close.setBackground(buildCloseDrawable());
         img_close.setOnClickListener(this);
@@ -141,17 +141,16 @@ public class ActiveNoticeFragment extends BaseFragment implements View.OnClickLi
         if (!dir.exists()) {
             dir.mkdir();
         }
-        File file = new File(dir, filename);
-        return file;
+        return new File(dir, filename);
     }
 
     private void loadImage(final Activity context, final SlideBean.Slideshow slideshow) {
         final String url = slideshow.getImg_url();
         if (TextUtils.isEmpty(url)) return;
         String ext = url.substring(Math.max(url.lastIndexOf("."), url.lastIndexOf("/")) + 1, url.length());
-        final File imgPng = getFileByUrl(context, url, ext);
-        if (imgPng.exists()) {
-            putItem(slideshow, imgPng.getAbsolutePath());
+        final File imgFile = getFileByUrl(context, url, ext);
+        if (imgFile.exists()) {
+            putItem(slideshow, imgFile.getAbsolutePath());
             return;
         }
         final File tmpFile = getFileByUrl(context, url, "tmpl");
@@ -160,20 +159,20 @@ public class ActiveNoticeFragment extends BaseFragment implements View.OnClickLi
         }
         SmallFileDownLoader task = new SmallFileDownLoader(url, tmpFile.getAbsolutePath(), new SmallFileDownLoader.DownLoadListener() {
             @Override
-            public void progress(int i) {
-                if (i == 100) {
-                    FLogger.d("progress:" + i);
+            public void progress(int percent) {
+                if (percent == 100) {
+                    FLogger.d("progress:" + percent);
                 }
             }
 
             @Override
             public void onComplete() {
-                tmpFile.renameTo(imgPng);
+                tmpFile.renameTo(imgFile);
                 if (isDetached()) return;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        putItem(slideshow, imgPng.getAbsolutePath());
+                        putItem(slideshow, imgFile.getAbsolutePath());
                     }
                 });
             }
@@ -227,8 +226,8 @@ public class ActiveNoticeFragment extends BaseFragment implements View.OnClickLi
                             actClassName = "cn.huanyu.sdk.ui.UserCenterActivity";
                         }
 
-                        Class newclass = Class.forName(actClassName);
-                        Intent intent = new Intent(getActivity(), newclass);
+                        Class activityClass = Class.forName(actClassName);
+                        Intent intent = new Intent(getActivity(), activityClass);
                         if (!TextUtils.isEmpty(url))
                             intent.putExtra("bundle_url", url);
                         getActivity().startActivity(intent);

@@ -49,8 +49,7 @@ public class CommonWebFragment extends BaseFragment {
     @Override
     public View onChildCreateView(LayoutInflater inflater, ViewGroup container,
                                   Bundle savedInstanceState) {
-        View view = inflater.inflate(ResUtils.getInstance().getLayoutResByName("base_web"), null);
-        return view;
+        return inflater.inflate(ResUtils.getInstance().getLayoutResByName("base_web"), null);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class SlibeViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(ViewGroup container, int position, Object obiect) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Only detached from the container. The view stays in the list and is re-added when the
         // page comes back.
         container.removeView(viewLists.get(position));

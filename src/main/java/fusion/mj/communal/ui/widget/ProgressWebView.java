@@ -37,7 +37,7 @@ public class ProgressWebView extends WebView {
 		setDownloadListener(new DownloadListener() {
 
 			@Override
-			public void onDownloadStart(String url, String arg1, String contentDisposition, String mimetype,
+			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
 					long contentLength) {
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -58,7 +58,7 @@ public class ProgressWebView extends WebView {
 		setDownloadListener(new DownloadListener() {
 
 			@Override
-			public void onDownloadStart(String url, String arg1, String contentDisposition, String mimetype,
+			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
 					long contentLength) {
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -80,14 +80,14 @@ public class ProgressWebView extends WebView {
 	private class MyWebViewClient extends WebViewClient {
 
 		@Override
-		public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// Always false, so the WebView keeps handling navigation itself.
-			return ProgressWebView.this.overrideUrlLoading(paramWebView, paramString);
+			return ProgressWebView.this.overrideUrlLoading(view, url);
 		}
 
 		@Override
-		public void doUpdateVisitedHistory(WebView paramWebView, String paramString, boolean paramBoolean) {
-			super.doUpdateVisitedHistory(paramWebView, paramString, paramBoolean);
+		public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
+			super.doUpdateVisitedHistory(view, url, isReload);
 		}
 	}
 
@@ -106,31 +106,31 @@ public class ProgressWebView extends WebView {
 
 	}
 
-	public boolean overrideUrlLoading(WebView paramWebView, String paramString) {
+	public boolean overrideUrlLoading(WebView view, String url) {
 		try {
-			HitTestResult localHitTestResult = paramWebView.getHitTestResult();
+			HitTestResult hitTestResult = view.getHitTestResult();
 			// With no back history or no hit-test result, the load is left entirely to the
 			// WebView.
-			if (!(paramWebView.canGoBack()) || localHitTestResult == null) {
+			if (!(view.canGoBack()) || hitTestResult == null) {
 				return false;
 			}
-			paramWebView.loadUrl(paramString);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			view.loadUrl(url);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return false;
 	}
 
-	public void setProgressBarProgress(int paramInt) {
+	public void setProgressBarProgress(int progress) {
 		// 100 hides the bar. Any lower value re-shows it if hidden, so the next page load brings
 		// it back.
-		if (paramInt == 100) {
+		if (progress == 100) {
 			progressbar.setVisibility(GONE);
 		} else {
 			if (progressbar.getVisibility() == GONE) {
 				progressbar.setVisibility(VISIBLE);
 			}
-			progressbar.setProgress(paramInt);
+			progressbar.setProgress(progress);
 		}
 
 	}
@@ -150,17 +150,17 @@ public class ProgressWebView extends WebView {
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		// Keep the progress bar pinned to the visible top edge while scrolling
-		AbsoluteLayout.LayoutParams localLayoutParams = (AbsoluteLayout.LayoutParams) progressbar.getLayoutParams();
-		localLayoutParams.x = l;
-		localLayoutParams.y = t;
-		progressbar.setLayoutParams(localLayoutParams);
+		AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) progressbar.getLayoutParams();
+		layoutParams.x = l;
+		layoutParams.y = t;
+		progressbar.setLayoutParams(layoutParams);
 		super.onScrollChanged(l, t, oldl, oldt);
 	}
 
 	/**
 	 * Binds the TextView for page titles. Until it is called, titles are discarded.
 	 */
-	public void setTitle(TextView abv) {
-		titleTextView = abv;
+	public void setTitle(TextView textView) {
+		titleTextView = textView;
 	}
 }
