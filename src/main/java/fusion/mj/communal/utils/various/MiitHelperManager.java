@@ -24,8 +24,8 @@ public class MiitHelperManager {
 	String[] cls = {"com.bun.miitmdid.core.CertChecker","com.dqoaid.IIdentifierListenerAAA", "com.bun.miitmdid.core.IIdentifierListener", "com.dqoaid.IIdentifierListenerAAA"};
 	private ClassLoader loader;
 
-	public MiitHelperManager(AppIdsUpdater idsUpdter, ClassLoader classLoader) {
-		_listener = idsUpdter;
+	public MiitHelperManager(AppIdsUpdater idsUpdater, ClassLoader classLoader) {
+		_listener = idsUpdater;
 		loader = classLoader;
 		// 取第一个能加载到的类名，决定后续使用哪种获取方式
 		for (String cl : cls) {
@@ -50,13 +50,13 @@ public class MiitHelperManager {
 	 * Creates an OaidUtil instance by reflection and calls InitEntry. A missing class or method is
 	 * only logged.
 	 */
-	public static void init(Context mContext) {
+	public static void init(Context context) {
 		try {
 			Class<?> cls = Class.forName(miitInitCls);
-			Method InitEntry = cls.getDeclaredMethod("InitEntry", Context.class);
+			Method initEntry = cls.getDeclaredMethod("InitEntry", Context.class);
 			Constructor constructor = cls.getConstructor();
-			Object aObject = constructor.newInstance();
-			InitEntry.invoke(aObject, mContext);
+			Object oaidUtil = constructor.newInstance();
+			initEntry.invoke(oaidUtil, context);
 
 		} catch (ClassNotFoundException | NoSuchMethodException e) {
 			Log.d(TAG, "当前版本JLibrary已经不存在");
@@ -82,13 +82,13 @@ public class MiitHelperManager {
 		try {
 			OaidUtil.loadLibrary("msaoaidsec");
 			Class<?> clazz = Class.forName("com.dqoaid.OaidUtil");
-				Method InitCert = clazz.getMethod("InitCert", new Class[]{Context.class, String.class});
+				Method initCert = clazz.getMethod("InitCert", new Class[]{Context.class, String.class});
 
 			if (!isSupport200) {
 				// InitCert is static, so it is invoked with a null receiver. The certificate text
 				// comes from the asset "<package>.cert.pem", or is "" if that asset cannot be
 				// read.
-				boolean retCert = (boolean) InitCert.invoke(null, context, readBuff(context, context.getPackageName() + ".cert.pem"));
+				boolean retCert = (boolean) initCert.invoke(null, context, readBuff(context, context.getPackageName() + ".cert.pem"));
 				// Set even when InitCert returns false, so a rejected certificate is not retried
 				// in this process.
 				isSupport200 = true;
@@ -148,11 +148,11 @@ public class MiitHelperManager {
 	 * The parameter is an asset file name. Every line, including the last, ends with '\n'. Any
 	 * error returns "".
 	 */
-	private static String readBuff(Context context, String packagename) {
+	private static String readBuff(Context context, String fileName) {
 		String result = "";
-		Log.e(TAG, "readBuff packagename = " + packagename);
+		Log.e(TAG, "readBuff packagename = " + fileName);
 		try {
-			InputStream is = context.getAssets().open(packagename);
+			InputStream is = context.getAssets().open(fileName);
 			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is));
 			StringBuilder sb = new StringBuilder();
 			String line;
@@ -162,9 +162,9 @@ public class MiitHelperManager {
 				sb.append('\n');
 			}
 			result = sb.toString();
-		} catch (Exception e1) {
-			Log.e(TAG, "readBuff = " + e1.getMessage());
-			e1.printStackTrace();
+		} catch (Exception e) {
+			Log.e(TAG, "readBuff = " + e.getMessage());
+			e.printStackTrace();
 		}
 		return result;
 	}

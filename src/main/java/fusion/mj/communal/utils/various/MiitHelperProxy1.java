@@ -52,12 +52,12 @@ class MiitHelperProxy1 {
 
             // Ids arrive later through the listener proxy. 1008615 (a failure here) is reported
             // to the listener as unsupported.
-            retId = DirectCall(cxt);
+            retId = directCall(cxt);
             if (retId == 1008615 && _listener != null) {
                 _listener.onIdsAvalid(false, null, null, null);
             }
 
-            long spice = System.currentTimeMillis() - startTick;
+            long elapsed = System.currentTimeMillis() - startTick;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -65,30 +65,30 @@ class MiitHelperProxy1 {
     }
 
 
-    private int DirectCall(Context cxt) {
+    private int directCall(Context cxt) {
         // Returned for every failure inside this method. Any other value came from InitSdk.
         int errCode = 1008615;
         try {
             Class<?> idListenerClz = Class.forName(listenerClsStr, true, classLoader);
 
-            Class<?> MdidSdkClz = Class.forName(mdidSdkStr, true, classLoader);
-            if (MdidSdkClz == null || idListenerClz == null) {
+            Class<?> mdidSdkClz = Class.forName(mdidSdkStr, true, classLoader);
+            if (mdidSdkClz == null || idListenerClz == null) {
                 return errCode;
             }
-            Constructor con = MdidSdkClz.getConstructor();
+            Constructor con = mdidSdkClz.getConstructor();
             if (con == null) {
                 logd(true, "not found MdidSdk Constructor");
                 return errCode;
             }
-            Object MdidSdk = con.newInstance();
-            if (MdidSdk == null) {
+            Object mdidSdk = con.newInstance();
+            if (mdidSdk == null) {
                 logd(true, "Create MdidSdk Instance failed");
                 return errCode;
             }
             // getDeclaredMethod needs exact parameter types, so the listener interface must come
             // from the same loader that OaidUtil's signature refers to.
-            Method InitSdk = MdidSdkClz.getDeclaredMethod("InitSdk", Context.class, idListenerClz);
-            if (InitSdk == null) {
+            Method initSdk = mdidSdkClz.getDeclaredMethod("InitSdk", Context.class, idListenerClz);
+            if (initSdk == null) {
                 logd(true, "not found MdidSdk " + "InitSdk" + " function");
                 return errCode;
             }
@@ -100,7 +100,7 @@ class MiitHelperProxy1 {
             }
 
             // A null or non-Integer result throws here and ends in errCode.
-            int retvalue = ((Integer) InitSdk.invoke(MdidSdk, cxt, idlistener)).intValue();
+            int retvalue = ((Integer) initSdk.invoke(mdidSdk, cxt, idlistener)).intValue();
             logd(true, "call and retvalue:" + retvalue);
             return retvalue;
         } catch (Exception e) {
@@ -153,27 +153,27 @@ class MiitHelperProxy1 {
 
     private void getOaidFromObject(Object obj) {
         try {
-            Class<?> superClazz = obj.getClass();
-            Log.d(TAG, "name:" + superClazz.getName());
+            Class<?> supplierClazz = obj.getClass();
+            Log.d(TAG, "name:" + supplierClazz.getName());
             // getDeclaredMethod finds only methods declared on the runtime class itself, not
             // inherited ones. If getOAID is not declared there, NoSuchMethodException is caught
             // and nothing is reported.
-            Method SupplierMethod = superClazz.getDeclaredMethod("getOAID");
-            String oaid = SupplierMethod.invoke(obj).toString();
+            Method oaidMethod = supplierClazz.getDeclaredMethod("getOAID");
+            String oaid = oaidMethod.invoke(obj).toString();
             Log.d(TAG, "oaid:" + oaid);
 
-            Method vaidMethod = superClazz.getDeclaredMethod("getVAID");
+            Method vaidMethod = supplierClazz.getDeclaredMethod("getVAID");
             String vaid = vaidMethod.invoke(obj).toString();
             Log.d(TAG, "vaid:" + vaid);
 
-            Method aaidMethod = superClazz.getDeclaredMethod("getAAID");
+            Method aaidMethod = supplierClazz.getDeclaredMethod("getAAID");
             String aaid = aaidMethod.invoke(obj).toString();
             Log.d(TAG, "aaid:" + aaid);
 
 
             // shutDown runs before the listener is notified. If any lookup above fails, the
             // listener is never called from here.
-            Method shutDown = superClazz.getDeclaredMethod("shutDown");
+            Method shutDown = supplierClazz.getDeclaredMethod("shutDown");
             shutDown.invoke(obj);
             if (_listener != null) {
                 _listener.onIdsAvalid(true, oaid, vaid, aaid);

@@ -50,7 +50,7 @@ class MiitHelperProxy1_0_13 {
 
         start = System.currentTimeMillis();
 
-        int ret = DirectCall(context);
+        int ret = directCall(context);
         // 1008615: the listener, a method or the SDK init failed, so no OnSupport will come.
         if (ret == 1008615 && _listener != null)
             _listener.onIdsAvalid(false, null, null, null);
@@ -59,13 +59,13 @@ class MiitHelperProxy1_0_13 {
         Log.d(TAG, "return value: " + String.valueOf(ret));
     }
 
-    private int DirectCall(Context context) {
+    private int directCall(Context context) {
         //反射
         Class<?> listenerCls = null;
         try {
             listenerCls = Class.forName(listenerClsStr, true, classLoader);
-        } catch (ClassNotFoundException e2) {
-            e2.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
         }
 
         Class<?> sdkCls = null;
@@ -139,7 +139,7 @@ class MiitHelperProxy1_0_13 {
 
         // A dynamic proxy implements the listener interface, which is reachable only through the
         // class loader. Only OnSupport is handled here.
-        Object listenerObject = Proxy.newProxyInstance(cloader, new Class[]{listenerCls}, new InvocationHandler() {
+        return Proxy.newProxyInstance(cloader, new Class[]{listenerCls}, new InvocationHandler() {
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                 Log.d(TAG, "get This name :" + method.getName());
@@ -164,7 +164,6 @@ class MiitHelperProxy1_0_13 {
                 }
             }
         });
-        return listenerObject;
     }
 
     /**
@@ -177,21 +176,21 @@ class MiitHelperProxy1_0_13 {
             Class<?> supplierCls = idSupplier.getClass();
             Log.d(TAG, "name:" + supplierCls.getName());
 
-            Method methodName = supplierCls.getDeclaredMethod("getOAID");
-            String oaid = methodName.invoke(idSupplier).toString();
+            Method method = supplierCls.getDeclaredMethod("getOAID");
+            String oaid = method.invoke(idSupplier).toString();
             Log.d(TAG, "oaid:" + oaid);
 
-            methodName = supplierCls.getDeclaredMethod("getVAID");
-            String vaid = methodName.invoke(idSupplier).toString();
+            method = supplierCls.getDeclaredMethod("getVAID");
+            String vaid = method.invoke(idSupplier).toString();
             Log.d(TAG, "vaid:" + vaid);
 
-            methodName = supplierCls.getDeclaredMethod("getAAID");
-            String aaid = methodName.invoke(idSupplier).toString();
+            method = supplierCls.getDeclaredMethod("getAAID");
+            String aaid = method.invoke(idSupplier).toString();
             Log.d(TAG, "aaid:" + aaid);
 
             // Only this variant calls shutDown on the supplier, after all three ids are read.
-            methodName = supplierCls.getDeclaredMethod("shutDown");
-            methodName.invoke(idSupplier);
+            method = supplierCls.getDeclaredMethod("shutDown");
+            method.invoke(idSupplier);
 
             if (_listener != null)
                 _listener.onIdsAvalid(true, oaid, vaid, aaid);
@@ -205,8 +204,8 @@ class MiitHelperProxy1_0_13 {
         }
     }
 
-    public static void logd(boolean DebugLog, String s) {
-        if (DebugLog)
+    public static void logd(boolean debugLog, String s) {
+        if (debugLog)
             Log.d(TAG, s);
     }
 }

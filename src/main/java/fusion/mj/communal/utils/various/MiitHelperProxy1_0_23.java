@@ -48,7 +48,7 @@ class MiitHelperProxy1_0_23 {
 
         start = System.currentTimeMillis();
 
-        int ret = DirectCall(context);
+        int ret = directCall(context);
         // 1008615: the listener, a method or the SDK init failed, so no OnSupport will come.
         if (ret == 1008615 && _listener != null)
             _listener.onIdsAvalid(false, null, null, null);
@@ -57,13 +57,13 @@ class MiitHelperProxy1_0_23 {
         Log.d(TAG, "return value: " + String.valueOf(ret));
     }
 
-    private int DirectCall(Context context) {
+    private int directCall(Context context) {
         //反射
         Class<?> listenerCls = null;
         try {
             listenerCls = Class.forName(listenerClsStr, true, classLoader);
-        } catch (ClassNotFoundException e2) {
-            e2.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
         }
 
         Class<?> sdkCls = null;
@@ -115,7 +115,7 @@ class MiitHelperProxy1_0_23 {
 
         // A dynamic proxy stands in for the listener interface, which is reachable only through
         // the loader. Only OnSupport is handled.
-        Object listenerObject = Proxy.newProxyInstance(cloader, new Class[]{listenerCls}, new InvocationHandler() {
+        return Proxy.newProxyInstance(cloader, new Class[]{listenerCls}, new InvocationHandler() {
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                 Log.d(TAG, "get This name :" + method.getName());
@@ -139,7 +139,6 @@ class MiitHelperProxy1_0_23 {
                 }
             }
         });
-        return listenerObject;
     }
 
     /**
@@ -151,16 +150,16 @@ class MiitHelperProxy1_0_23 {
             Class<?> supplierCls = idSupplier.getClass();
             Log.d(TAG, "name:" + supplierCls.getName());
 
-            Method methodName = supplierCls.getDeclaredMethod("getOAID");
-            String oaid = methodName.invoke(idSupplier).toString();
+            Method method = supplierCls.getDeclaredMethod("getOAID");
+            String oaid = method.invoke(idSupplier).toString();
             Log.d(TAG, "oaid:" + oaid);
 
-            methodName = supplierCls.getDeclaredMethod("getVAID");
-            String vaid = methodName.invoke(idSupplier).toString();
+            method = supplierCls.getDeclaredMethod("getVAID");
+            String vaid = method.invoke(idSupplier).toString();
             Log.d(TAG, "vaid:" + vaid);
 
-            methodName = supplierCls.getDeclaredMethod("getAAID");
-            String aaid = methodName.invoke(idSupplier).toString();
+            method = supplierCls.getDeclaredMethod("getAAID");
+            String aaid = method.invoke(idSupplier).toString();
             Log.d(TAG, "aaid:" + aaid);
 
             if (_listener != null)
@@ -175,8 +174,8 @@ class MiitHelperProxy1_0_23 {
         }
     }
 
-    public static void logd(boolean DebugLog, String s) {
-        if (DebugLog)
+    public static void logd(boolean debugLog, String s) {
+        if (debugLog)
             Log.d(TAG, s);
     }
 }

@@ -33,8 +33,8 @@ class MiitHelperProxy2_2_0 {
             // These names are only logged. Whether OAID can load depends solely on the
             // Class.forName call below.
             List<String> childPath = getClasses("com.bun.miitmdid.core");
-            for (String aa : childPath) {
-                Log.e(TAG, "MiitHelperProxy2_2_0: " + aa);
+            for (String className : childPath) {
+                Log.e(TAG, "MiitHelperProxy2_2_0: " + className);
             }
             // Loads the SDK class once. If it is missing, canLoadOaid is false and getDeviceIds
             // reports failure immediately.
@@ -84,7 +84,7 @@ class MiitHelperProxy2_2_0 {
 
         start = System.currentTimeMillis();
 
-        int ret = DirectCall(context);
+        int ret = directCall(context);
         // 1008615: the listener, a method or the SDK init failed, so no OnSupport will come.
         if (ret == 1008615 && _listener != null)
             _listener.onIdsAvalid(false, null, null, null);
@@ -93,13 +93,13 @@ class MiitHelperProxy2_2_0 {
         Log.d(TAG, "return value: " + String.valueOf(ret));
     }
 
-    private int DirectCall(Context context) {
+    private int directCall(Context context) {
         //反射
         Class<?> listenerCls = null;
         try {
             listenerCls = Class.forName(listenerClsStr, true, classLoader);
-        } catch (ClassNotFoundException e2) {
-            e2.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
         }
 
         Class<?> sdkCls = null;
@@ -149,7 +149,7 @@ class MiitHelperProxy2_2_0 {
 
         // The listener interface is reached only through the loader, so a dynamic proxy implements
         // it. Only OnSupport is handled.
-        Object listenerObject = Proxy.newProxyInstance(cloader, new Class[]{listenerCls}, new InvocationHandler() {
+        return Proxy.newProxyInstance(cloader, new Class[]{listenerCls}, new InvocationHandler() {
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                 Log.d(TAG, "get This name :" + method.getName());
@@ -173,7 +173,6 @@ class MiitHelperProxy2_2_0 {
                 }
             }
         });
-        return listenerObject;
     }
 
     /**
@@ -185,16 +184,16 @@ class MiitHelperProxy2_2_0 {
             Class<?> supplierCls = idSupplier.getClass();
             Log.d(TAG, "name:" + supplierCls.getName());
 
-            Method methodName = supplierCls.getDeclaredMethod("getOAID");
-            String oaid = methodName.invoke(idSupplier).toString();
+            Method method = supplierCls.getDeclaredMethod("getOAID");
+            String oaid = method.invoke(idSupplier).toString();
             Log.d(TAG, "oaid:" + oaid);
 
-            methodName = supplierCls.getDeclaredMethod("getVAID");
-            String vaid = methodName.invoke(idSupplier).toString();
+            method = supplierCls.getDeclaredMethod("getVAID");
+            String vaid = method.invoke(idSupplier).toString();
             Log.d(TAG, "vaid:" + vaid);
 
-            methodName = supplierCls.getDeclaredMethod("getAAID");
-            String aaid = methodName.invoke(idSupplier).toString();
+            method = supplierCls.getDeclaredMethod("getAAID");
+            String aaid = method.invoke(idSupplier).toString();
             Log.d(TAG, "aaid:" + aaid);
 
             if (_listener != null)
@@ -209,8 +208,8 @@ class MiitHelperProxy2_2_0 {
         }
     }
 
-    public static void logd(boolean DebugLog, String s) {
-        if (DebugLog)
+    public static void logd(boolean debugLog, String s) {
+        if (debugLog)
             Log.d(TAG, s);
     }
 }
