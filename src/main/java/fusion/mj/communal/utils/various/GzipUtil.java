@@ -43,9 +43,8 @@ public class GzipUtil {
         if (TextUtils.isEmpty(zipStr)) {
             return null;
         }
-        byte[] b = null;
         // Invalid Base64 throws IllegalArgumentException, which is not caught in this method.
-        b = Base64.decode(zipStr, Base64.NO_PADDING);
+        byte[] b = Base64.decode(zipStr, Base64.NO_PADDING);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ByteArrayInputStream in = new ByteArrayInputStream(b);
 

@@ -149,7 +149,7 @@ public class WebSettingsUtils {
             }
 
             errorView = View.inflate(context, ResUtils.getInstance().getLayoutResByName("base_web_error"), null);
-            Button btnRefresh = (Button) errorView.findViewById(ResUtils.getInstance().getIdResByName("btn_refresh"));
+            Button btnRefresh = errorView.findViewById(ResUtils.getInstance().getIdResByName("btn_refresh"));
 
             btnRefresh.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -158,7 +158,7 @@ public class WebSettingsUtils {
                     view.reload();
                 }
             });
-            Button btnClose = (Button) errorView.findViewById(ResUtils.getInstance().getIdResByName("btn_close"));
+            Button btnClose = errorView.findViewById(ResUtils.getInstance().getIdResByName("btn_close"));
             btnClose.setVisibility(View.GONE);
             view.addView(errorView);
         }
