@@ -78,7 +78,7 @@ public class CommonWebviewActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(ResourceUtil.getLayoutId(this, UiConstants.get().getLayout().pb_webview_page()));
 
-        Button btnBack = (Button) findViewById(ResourceUtil.getId(this, "btn_back"));
+        Button btnBack = findViewById(ResourceUtil.getId(this, "btn_back"));
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -86,8 +86,8 @@ public class CommonWebviewActivity extends BaseActivity {
             }
         });
 
-        titleView = (TextView) findViewById(ResourceUtil.getId(this, "btn_title"));
-        ImageView img_close = (ImageView) findViewById(ResourceUtil.getId(this, "img_close"));
+        titleView = findViewById(ResourceUtil.getId(this, "btn_title"));
+        ImageView img_close = findViewById(ResourceUtil.getId(this, "img_close"));
         img_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -104,8 +104,8 @@ public class CommonWebviewActivity extends BaseActivity {
         this.progressWebView.setVerticalScrollBarEnabled(true);
         this.progressWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         progressWebView.addJavascriptInterface(new QxsdkJs(this), "QXSDK");
-        FrameLayout fl_continer = (FrameLayout) findViewById(ResourceUtil.getResId(this, "id", "fl_container"));
-        fl_continer.addView(progressWebView);
+        FrameLayout fl_container = findViewById(ResourceUtil.getResId(this, "id", "fl_container"));
+        fl_container.addView(progressWebView);
 
         final WebSettings settings = this.progressWebView.getSettings();
         //设置是否允许webview使用File协议
@@ -213,7 +213,7 @@ public class CommonWebviewActivity extends BaseActivity {
 
                 errorView = View.inflate(context, ResourceUtil.getResId(context, "layout", "base_web_error"), null);
 
-                Button btn_refresh = (Button) errorView.findViewById(ResourceUtil.getId(context, "btn_refresh"));
+                Button btn_refresh = errorView.findViewById(ResourceUtil.getId(context, "btn_refresh"));
                 btn_refresh.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -222,7 +222,7 @@ public class CommonWebviewActivity extends BaseActivity {
                     }
                 });
 
-                Button btn_close = (Button) errorView.findViewById(ResourceUtil.getId(context, "btn_close"));
+                Button btn_close = errorView.findViewById(ResourceUtil.getId(context, "btn_close"));
                 btn_close.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

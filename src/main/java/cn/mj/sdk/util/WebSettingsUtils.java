@@ -117,7 +117,7 @@ public class WebSettingsUtils {
 			}
 			errorView = View.inflate(context, ResourceUtil.getResId(context, "layout", "base_web_error"), null);
 
-			Button button = (Button) errorView.findViewById(ResourceUtil.getId(context, "btn_refresh"));
+			Button button = errorView.findViewById(ResourceUtil.getId(context, "btn_refresh"));
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -125,7 +125,7 @@ public class WebSettingsUtils {
 					sWebView.reload();
 				}
 			});
-			button = (Button) errorView.findViewById(ResourceUtil.getId(context, "btn_close"));
+			button = errorView.findViewById(ResourceUtil.getId(context, "btn_close"));
 			button.setVisibility(View.GONE);
 			view.addView(errorView);
 
