@@ -23,7 +23,7 @@ public class ScreenInfoUtils {
 	}
 
 	/** The cutout rectangles, or null without an activity, below Android P, before insets or without a cutout */
-	public static List<Rect> getDisplayCouput(Activity activity) {
+	public static List<Rect> getDisplayCutouts(Activity activity) {
 		if (activity == null) {
 			return null;
 		}

@@ -53,7 +53,7 @@ public abstract class BaseFloatView extends FrameLayout {
         }
         wlp.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE;
         wlp.gravity = Gravity.LEFT | Gravity.TOP;
-        displayCutouts = ScreenInfoUtils.getDisplayCouput(mActivity);
+        displayCutouts = ScreenInfoUtils.getDisplayCutouts(mActivity);
 
         FlyingBallViewWithPng.alignWindow(wlp, alignInParent, screenWidth, screenHeight);
         wlp.width = WindowManager.LayoutParams.WRAP_CONTENT;

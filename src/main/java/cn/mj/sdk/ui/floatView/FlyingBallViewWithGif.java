@@ -226,7 +226,7 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
         wlp.gravity = Gravity.LEFT | Gravity.TOP;
 
         // 控制坐标和安全区域
-        displayCutouts = ScreenInfoUtils.getDisplayCouput(mContext);
+        displayCutouts = ScreenInfoUtils.getDisplayCutouts(mContext);
 
         switch (mFloatViewConfig.alignInParent) {
             case 1:
