@@ -46,7 +46,7 @@ public class LoggerManager {
         params.put("desc", desc);
         // The endpoint comes from PolymerUrls with these fixed arguments. Every call posts to the
         // same log path.
-        String url = PolymerUrls.getInstance().getUrl(3, "log", "buoy_log");
+        String url = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "log", "buoy_log");
         // The SDK context must already be available, because the channel module is looked up from
         // it on every call.
         Context context = FusionCommonSdk.getInstance().getContext();

@@ -203,7 +203,7 @@ public class FusionChaActivity extends Activity  {
                 Map<String, String> param = new HashMap<>();
                 param.put("order_id", naf_orderId);
                 param.put("cp_order_id", cp_orderId);
-                String url = PolymerUrls.getInstance().getUrl(3, "order", "check_h5");
+                String url = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "order", "check_h5");
                 PolymerApiUtil.asyncPostNafCommonApi(String.valueOf(channelId), channelName, url, param, new ResponseListener<OrderStatus>() {
                     @Override
                     public void onResponse(OrderStatus response) {

@@ -34,7 +34,7 @@ class AfterLogin {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", user_id);
 
-        String url = PolymerUrls.getInstance().getUrl(3, "user", "after_login");
+        String url = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "user", "after_login");
         PolymerApiUtil.asyncPostNafCommonApi(
                 channelName, channelVersion, url, params, new ResponseListener<SlideBean>() {
                     @Override

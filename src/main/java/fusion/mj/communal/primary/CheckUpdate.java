@@ -38,7 +38,7 @@ class CheckUpdate {
     void check() {
         HashMap<String, String> params = new HashMap<>();
         Log.e("naf_sdk", "updateApkManage");
-        String url = PolymerUrls.getInstance().getUrl(3, "spread", "index");
+        String url = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "spread", "index");
         PolymerApiUtil.asyncPostNafCommonApi(channelName, channelVersion, url, params, new ResponseListener<SpreadData>() {
             @Override
             public void onResponse(SpreadData result) {

@@ -31,17 +31,17 @@ public class DataDispatcher {
 
             // create role
             case 2:
-                block.append(PolymerUrls.getInstance().getUrl(3, "role", "add"));
+                block.append(PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "role", "add"));
                 break;
 
             // role login
             case 3:
-                block.append(PolymerUrls.getInstance().getUrl(3, "role", "login"));
+                block.append(PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "role", "login"));
                 break;
 
             // role level up
             case 4:
-                block.append(PolymerUrls.getInstance().getUrl(3, "role", "level"));
+                block.append(PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "role", "level"));
                 break;
 
         }

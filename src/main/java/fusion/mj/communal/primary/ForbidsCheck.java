@@ -59,7 +59,7 @@ class ForbidsCheck {
                 params.put("user_id", uid);
 
                 Log.e("naf_sdk", "CheckAccountStatus");
-                String url = PolymerUrls.getInstance().getUrl(3, "user", "forbids");
+                String url = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "user", "forbids");
                 // Synchronous request; it runs on the Timer thread, which it blocks until the
                 // response arrives.
                 String response = PolymerApiUtil.postNafDataApi(channelName, channelVersion, url, params);

@@ -1094,7 +1094,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
      * 获取子域名对应的基础url
      */
     protected final String getBaseUrl() {
-        return PolymerUrls.getInstance().getBaseUrl(3).toString();
+        return PolymerUrls.getInstance().getBaseUrl(PolymerUrls.TYPE_RHA).toString();
     }
 
 

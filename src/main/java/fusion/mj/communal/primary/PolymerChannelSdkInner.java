@@ -82,7 +82,7 @@ public abstract class PolymerChannelSdkInner implements CommonInterface, Activit
 		HashMap<String, String> map = new HashMap<>();
 		map.put("data", gsonString);
 
-		String url = PolymerUrls.getInstance().getUrl(3, "user", "channel_loginParams");
+		String url = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "user", "channel_loginParams");
 		PolymerApiUtil.asyncPostNafCommonApi(getChannelName(), getChannelVersion(), url, map,
 				new ResponseListener<BaseResultInfo>() {
 
@@ -165,7 +165,7 @@ public abstract class PolymerChannelSdkInner implements CommonInterface, Activit
 	}
 
 	protected final String getBaseUrl() {
-		return PolymerUrls.getInstance().getBaseUrl(3).toString();
+		return PolymerUrls.getInstance().getBaseUrl(PolymerUrls.TYPE_RHA).toString();
 	}
 
 	private String moduleName;
@@ -245,7 +245,7 @@ public abstract class PolymerChannelSdkInner implements CommonInterface, Activit
 		params.put("package_id", getGamePackageId());
 		params.put("channel", getChannelName());
 
-		url = PolymerUrls.getInstance().getUrl(3, "order", "channel_order_query");
+		url = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "order", "channel_order_query");
 
 		PolymerApiUtil.asyncPostNafCommonApi(getChannelName(), getChannelVersion(), url, params, new ResponseListener<LogStatus>() {
 

@@ -126,7 +126,7 @@ public class RhaRequest {
             return;
         }
         if (TextUtils.isEmpty(PolymerApiUtil.clientIp)) {
-            StringBuffer cityJSurl = PolymerUrls.getInstance().getBaseUrl(15);
+            StringBuffer cityJSurl = PolymerUrls.getInstance().getBaseUrl(PolymerUrls.TYPE_IP_URL);
             final String getIpUrl = TextUtils.isEmpty(cityJSurl.toString()) ? "https://pv.sohu.com/cityjson?ie=utf-8" : cityJSurl.toString();
             ThreadManager.getInstance().networkIO().execute(new Runnable() {
                 @Override
@@ -137,7 +137,7 @@ public class RhaRequest {
             });
         }
         final Map<String, String> params = HuaWeiAscribe.getTrackId(activity);
-        String getSettingUrl = PolymerUrls.getInstance().getUrl(3, "init", "");
+        String getSettingUrl = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "init", "");
         asyncPostCommon(getSettingUrl, params, new ResponseListener<InitResult>() {
             @Override
             public void onResponse(InitResult s) {
@@ -186,7 +186,7 @@ public class RhaRequest {
         String paramStr = GsonUtil.GsonToString(params);
         final HashMap<String, String> reParams = new HashMap<>();
         reParams.put("data", paramStr);
-        String getLoginParamUrl = PolymerUrls.getInstance().getUrl(3, "user", "channel_loginParams");
+        String getLoginParamUrl = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "user", "channel_loginParams");
         asyncPostCommon(getLoginParamUrl, reParams, new ResponseListener<BaseResultInfo>() {
             @Override
             public void onResponse(BaseResultInfo response) {
@@ -218,7 +218,7 @@ public class RhaRequest {
         String paramStr = GsonUtil.GsonToString(params);
         final HashMap<String, String> reParams = new HashMap<>();
         reParams.put("data", paramStr);
-        String getLoginParamUrl = PolymerUrls.getInstance().getUrl(3, "user", "login");
+        String getLoginParamUrl = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "user", "login");
         asyncPostCommon(getLoginParamUrl, reParams, new ResponseListener<ServerLoginResult>() {
             @Override
             public void onResponse(ServerLoginResult response) {
@@ -263,12 +263,12 @@ public class RhaRequest {
         reqParams.put("cp_product_name", payParams.getProductName());
         reqParams.put("cp_product_desc", payParams.getProductDesc());
         reqParams.put("cp_order_id", payParams.getOrderId());
-        StringBuffer apiBaseUrl = PolymerUrls.getInstance().getBaseUrl(17);
+        StringBuffer apiBaseUrl = PolymerUrls.getInstance().getBaseUrl(PolymerUrls.TYPE_ORDER);
         String url;
         if (apiBaseUrl == null || TextUtils.isEmpty(apiBaseUrl)) {
-            url = PolymerUrls.getInstance().getUrl(3, "pay", "make_order");
+            url = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "pay", "make_order");
         } else {
-            url = PolymerUrls.getInstance().getUrl(17, "pay", "make_order");
+            url = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_ORDER, "pay", "make_order");
         }
         PolymerApiUtil.asyncPostNafCommonApiResponseString(url, reqParams, new ResponseListener<String>() {
             @Override
@@ -320,10 +320,10 @@ public class RhaRequest {
         reqParams.put("cpOrderId", payParams.getOrderId());      //游戏下单ID
         reqParams.put("game_id", PolymerParams.getInstance().getPfGameId());
         reqParams.put("is_majia", "0");
-        if (String.valueOf(PolymerUrls.getInstance().getBaseUrl(3)).contains("examplepay")) {
-            reqParams.put("notify_url", PolymerUrls.getInstance().getBaseUrl(3) + "/own_notify.php");
+        if (String.valueOf(PolymerUrls.getInstance().getBaseUrl(PolymerUrls.TYPE_RHA)).contains("examplepay")) {
+            reqParams.put("notify_url", PolymerUrls.getInstance().getBaseUrl(PolymerUrls.TYPE_RHA) + "/own_notify.php");
         } else {
-            reqParams.put("notify_url", PolymerUrls.getInstance().getBaseUrl(3) + "/daqian_notify.php");
+            reqParams.put("notify_url", PolymerUrls.getInstance().getBaseUrl(PolymerUrls.TYPE_RHA) + "/daqian_notify.php");
         }
         StringBuilder valBuilder = new StringBuilder();
         valBuilder.append(reqParams.get("uid"))
@@ -348,15 +348,15 @@ public class RhaRequest {
             xxTEAkey += appKyee.charAt(x);
         }
         String params = Encryption.encrypt(result, xxTEAkey);
-        String h5Url = PolymerUrls.getInstance().getUrl(5, "wap", "") + "&p=" + params + "&ts=" + ts;
+        String h5Url = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_PFP, "wap", "") + "&p=" + params + "&ts=" + ts;
         return h5Url;
     }
     private static String getRhBaseUrl() {
-        return PolymerUrls.getInstance().getBaseUrl(3).toString();
+        return PolymerUrls.getInstance().getBaseUrl(PolymerUrls.TYPE_RHA).toString();
     }
 
     public static void updateTfData() {
-            asyncPostCommon(PolymerUrls.getInstance().getUrl(16, "tf_match", "push_data"), null,
+            asyncPostCommon(PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_TFP, "tf_match", "push_data"), null,
                     new ResponseListener<InitResult>() {
                         @Override
                         public void onResponse(InitResult init) {
@@ -480,7 +480,7 @@ public class RhaRequest {
         params.put("pf_game_id", PolymerParams.getInstance().getPfGameId());
         params.put("package_id", PolymerParams.getInstance().getPackageId());
         params.put("channel", FusionCommonSdk.getInstance().getChannelName());
-        asyncPostCommon(PolymerUrls.getInstance().getUrl(3, "order", "channel_order_query"), params, new ResponseListener<LogStatus>() {
+        asyncPostCommon(PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "order", "channel_order_query"), params, new ResponseListener<LogStatus>() {
             @Override
             public void onResponse(LogStatus log) {
                 if (listener != null) {

@@ -62,7 +62,7 @@ public class SubPackageController {
         }
         params.put("md",md5s);
         PolymerApiUtil.asyncPostNafCommonApi(appid, appkey,
-                PolymerUrls.getInstance().getUrl(3,"init","restrict_package"), params,
+                PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA,"init","restrict_package"), params,
                 new ResponseListener<BaseResultInfo>() {
                     @Override
                     public void onResponse(BaseResultInfo response) {
