@@ -55,18 +55,18 @@ public class SdkChecker {
 
     public static String INFO_DIR = "";
     public static String TAG = "naf_http:" + SdkChecker.class.getSimpleName();
-    private static volatile SdkChecker superSdkFileUtils;
+    private static volatile SdkChecker instance;
     SimpleDateFormat dateFormat;
 
     public static SdkChecker getInstence() {
-        if (superSdkFileUtils == null) {
+        if (instance == null) {
             synchronized (SdkChecker.class) {
-                if (superSdkFileUtils == null) {
-                    superSdkFileUtils = new SdkChecker();
+                if (instance == null) {
+                    instance = new SdkChecker();
                 }
             }
         }
-        return superSdkFileUtils;
+        return instance;
     }
 
     /**
@@ -146,8 +146,8 @@ public class SdkChecker {
                 String now = getDateFormat().format(new Timestamp(System.currentTimeMillis()));
                 // Each record is "<prefix>_yyyy-MM-dd HH:mm:ss;". The ";" ends a record and "_"
                 // splits the label from its time, so neither should appear inside a prefix.
-                StringBuilder recode = new StringBuilder(prefix).append(departTimeStr).append(now).append(departStr);
-                SdkChecker.this.write(recode.toString());
+                StringBuilder record = new StringBuilder(prefix).append(departTimeStr).append(now).append(departStr);
+                SdkChecker.this.write(record.toString());
             }
         });
     }

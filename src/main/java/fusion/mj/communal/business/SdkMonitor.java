@@ -69,7 +69,7 @@ public class SdkMonitor {
         // componentLifecycle is only created in onApplicationAttachBaseContextInApplication, so
         // that hook must run before init.
         componentLifecycle.onCreate(activity);
-        SdkChecker.getInstence().write("1.init    初始化动作", activity);
+        SdkChecker.getInstence().write(SdkChecker.SDK_INIT, activity);
         channelModule.initModule(activity, listener);
     }
 
@@ -84,7 +84,7 @@ public class SdkMonitor {
             return;
         }
         channelModule.exit(activity);
-        SdkChecker.getInstence().write("25.EXIT    退出接口", activity);
+        SdkChecker.getInstence().write(SdkChecker.SDK_EXIT, activity);
     }
 
     /**
@@ -97,7 +97,7 @@ public class SdkMonitor {
             Log.e("f_sdk", "CommonSdk -> login,channelModule == null");
             return;
         }
-        SdkChecker.getInstence().write("2.login    登录动作", activity);
+        SdkChecker.getInstence().write(SdkChecker.SDK_LOGIN, activity);
         channelModule.login(activity);
     }
 
@@ -114,7 +114,7 @@ public class SdkMonitor {
             Log.e("f_sdk", "CommonSdk -> logout,channelModule == null");
             return;
         }
-        SdkChecker.getInstence().write("4.logout    登出接口", activity);
+        SdkChecker.getInstence().write(SdkChecker.SDK_LOGOUT, activity);
         channelModule.logout(activity, isForce);
     }
 
@@ -193,7 +193,7 @@ public class SdkMonitor {
             return;
         }
         channelModule.pay(activity, params);
-        SdkChecker.getInstence().write("3.pay    支付动作", activity);
+        SdkChecker.getInstence().write(SdkChecker.SDK_PAY, activity);
     }
 
     public void showAd(Activity activity, int adType, FusionCommonSdk.FusionAdListener adListener) {
@@ -340,7 +340,7 @@ public class SdkMonitor {
             return;
         }
         channelModule.checkRealNameInfo(activity, realNameInfo);
-        SdkChecker.getInstence().write("22.checkRealNameInfo    checkRealNameInfo接口", activity);
+        SdkChecker.getInstence().write(SdkChecker.SDK_CHECK_REAL_NAME_INFO, activity);
     }
 
     /**
@@ -355,7 +355,7 @@ public class SdkMonitor {
             return;
         }
         channelModule.uploadAccountTimes(activity, times);
-        SdkChecker.getInstence().write("23.uploadAccountTimes    uploadAccountTimes接口", activity);
+        SdkChecker.getInstence().write(SdkChecker.SDK_UPLOAD_ACCOOUNT_TIMES, activity);
     }
 
     /**
@@ -370,7 +370,7 @@ public class SdkMonitor {
             return;
         }
         channelModule.onGetRealNameInfo(activity, callback);
-        SdkChecker.getInstence().write("24.onGetRealNameInfo    onGetRealNameInfo接口", activity);
+        SdkChecker.getInstence().write(SdkChecker.SDK_ON_GET_REAL_NAME_INFO, activity);
     }
 
     /**

@@ -31,7 +31,7 @@ public class ComponentLifecycle {
     private Appication iAppication;
 
     public void onApplicationAttachBaseContext(Application application, Context base) {
-        SdkChecker.getInstence().write("18.onApplicationAttachBaseContext    onApplicationAttachBaseContext接口", application);
+        SdkChecker.getInstence().write(SdkChecker.SDK_ON_APPLOCATION_ATTACH_BASE_CONTEXT, application);
         CommonInterface channelModule = ModuleFactory.getInstance().getChannelModule(base);
         if (channelModule == null) {
             Log.e("f_sdk", "渠道sdk对接实例化失败,channelModule is null");
@@ -67,14 +67,14 @@ public class ComponentLifecycle {
     }
 
     public void onApplicationConfigurationChanged(Application application, Configuration configuration) {
-        SdkChecker.getInstence().write("20.onApplicationConfigurationChanged    onApplicationConfigurationChanged接口", application);
+        SdkChecker.getInstence().write(SdkChecker.SDK_ON_APPLOCATION_CONFIGURATION_CHANGED, application);
         if (iAppication != null) {
             iAppication.onConfigurationChanged(application, configuration);
         }
     }
 
     public void onApplicationCreate(Application application) {
-        SdkChecker.getInstence().write("19.onApplicationCreate    onApplicationCreate接口", application);
+        SdkChecker.getInstence().write(SdkChecker.SDK_ON_APPLOCATION_ON_CREATE, application);
         ActivityMgr.INST.init(application);
         ResUtils.init(application);
         initLogAndReceiver(application);
@@ -111,7 +111,7 @@ public class ComponentLifecycle {
     }
 
     public void onTerminate(Application application) {
-        SdkChecker.getInstence().write("21.onApplicationTerminate    onApplicationTerminate接口", application);
+        SdkChecker.getInstence().write(SdkChecker.SDK_ON_APPLOCATION_TERMINATE, application);
         if (iAppication != null) {
             iAppication.onTerminate(application);
         }
@@ -135,49 +135,49 @@ public class ComponentLifecycle {
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        SdkChecker.getInstence().write("6.onActivityResult    生命周期onActivityResult", activity);
+        SdkChecker.getInstence().write(SdkChecker.SDK_ON_ACTIVITY_RESULT, activity);
         if (activityCallBacks != null) {
             activityCallBacks.onActivityResult(activity, requestCode, resultCode, data);
         }
     }
 
     public void onBackPressed(Activity activity) {
-        SdkChecker.getInstence().write("17.onBackPressed    onBackPressed接口", activity);
+        SdkChecker.getInstence().write(SdkChecker.SDK_ON_BACK_PRESSED, activity);
         if (activityCallBacks != null) {
             activityCallBacks.onBackPressed(activity);
         }
     }
 
     public void onConfigurationChanged(Activity activity, Configuration newConfig) {
-        SdkChecker.getInstence().write("7.onConfigurationChanged    生命周期onConfigurationChanged", activity);
+        SdkChecker.getInstence().write(SdkChecker.SDK_ON_CONFIGURATION_CHANGED, activity);
         if (activityCallBacks != null) {
             activityCallBacks.onConfigurationChanged(activity, newConfig);
         }
     }
 
     public void onStart(Activity activity) {
-        SdkChecker.getInstence().write("10.onStart    生命周期onStart", activity);
+        SdkChecker.getInstence().write(SdkChecker.SDK_ON_START, activity);
         if (activityCallBacks != null) {
             activityCallBacks.onStart(activity);
         }
     }
 
     public void onPause(Activity activity) {
-        SdkChecker.getInstence().write("9.onPause    生命周期onPause", activity);
+        SdkChecker.getInstence().write(SdkChecker.SDK_ON_PAUSE, activity);
         if (activityCallBacks != null) {
             activityCallBacks.onPause(activity);
         }
     }
 
     public void onResume(Activity activity) {
-        SdkChecker.getInstence().write("8.onResume    生命周期onResume", activity);
+        SdkChecker.getInstence().write(SdkChecker.SDK_ON_RESUME, activity);
         if (activityCallBacks != null) {
             activityCallBacks.onResume(activity);
         }
     }
 
     public void onNewIntent(Activity activity, Intent intent) {
-        SdkChecker.getInstence().write("14.onNewIntent    onNewIntent接口", activity);
+        SdkChecker.getInstence().write(SdkChecker.SDK_ON_NEW_INTENT, activity);
         if (activityCallBacks != null) {
             activityCallBacks.onNewIntent(activity, intent);
         }
@@ -185,35 +185,35 @@ public class ComponentLifecycle {
 
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
 
-        SdkChecker.getInstence().write("15.onRequestPermissionsResult    onRequestPermissionsResult接口", activity);
+        SdkChecker.getInstence().write(SdkChecker.SDK_ON_REQUEST_PERMISSIONS_RESULT, activity);
         if (activityCallBacks != null) {
             activityCallBacks.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
         }
     }
 
     public void onStop(Activity activity) {
-        SdkChecker.getInstence().write("12.onStop    生命周期onStop", activity);
+        SdkChecker.getInstence().write(SdkChecker.SDK_ON_STOP, activity);
         if (activityCallBacks != null) {
             activityCallBacks.onStop(activity);
         }
     }
 
     public void onDestroy(Activity activity) {
-        SdkChecker.getInstence().write("13.onDestroy    生命周期onDestroy", activity);
+        SdkChecker.getInstence().write(SdkChecker.SDK_ON_DESTORY, activity);
         if (activityCallBacks != null) {
             activityCallBacks.onDestroy(activity);
         }
     }
 
     public void onRestart(Activity activity) {
-        SdkChecker.getInstence().write("11.onRestart    生命周期onRestart", activity);
+        SdkChecker.getInstence().write(SdkChecker.SDK_ON_RESTART, activity);
         if (activityCallBacks != null) {
             activityCallBacks.onRestart(activity);
         }
     }
 
     public void onWindowFocusChanged(Activity activity, boolean hasFocus) {
-        SdkChecker.getInstence().write("16.onWindowFocusChanged    onWindowFocusChanged接口", activity);
+        SdkChecker.getInstence().write(SdkChecker.SDK_ON_WINDOW_FOCUS_CHANAGED, activity);
         if (activityCallBacks != null) {
             activityCallBacks.onWindowFocusChanged(activity, hasFocus);
         }
