@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import cn.mj.sdk.ui.account.login.WeChatLoginManager;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -31,14 +32,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        // Only responses of type 1 are cast to SendAuth.Resp and handled as a login; any other
+        // Only COMMAND_SENDAUTH responses are cast to SendAuth.Resp and handled as a login; any other
         // type just closes the activity.
-        if (resp.getType() == 1) {
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             // 登录回调
             SendAuth.Resp sendResp = (SendAuth.Resp) resp;
-            // errCode 0 means success, and only then is the auth code passed on; any other code
+            // ERR_OK means success, and only then is the auth code passed on; any other code
             // goes to the failure path with its error text.
-            if (sendResp.errCode == 0) {
+            if (sendResp.errCode == BaseResp.ErrCode.ERR_OK) {
                 String code = sendResp.code;
                 WeChatLoginManager.getInstance().onCodeReceived(code);
             }else {

@@ -42,7 +42,7 @@ public class AdTakuad extends AdMonitorListener {
         this.mApplication = application;
         // Application.getProcessName and WebView.setDataDirectorySuffix exist only from API 28.
         // The main process keeps the default directory.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // 非主进程中为 WebView 设置独立的数据目录后缀
             String processName = Application.getProcessName();
             String packageName = application.getPackageName();

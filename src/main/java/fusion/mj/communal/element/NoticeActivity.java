@@ -31,7 +31,7 @@ public class NoticeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         Pair<Boolean,Integer> result = new Pair<>(false,0);
-        if (Build.VERSION.SDK_INT == 26 || Build.VERSION.SDK_INT == 27) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O || Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
             result = fixOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             Log.i("FIX","onCreate fixOrientation when Oreo, result = " + result);
         }

@@ -637,9 +637,8 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
         if (mRequestCode == requestCode) {
             boolean hasPermissionDismiss = false;//有权限没有通过
             for (int i = 0; i < grantResults.length; i++) {
-                // A value of -1 is PackageManager.PERMISSION_DENIED. Both outcomes continue with
-                // dealSplash.
-                if (grantResults[i] == -1) {
+                // Both outcomes continue with dealSplash.
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     hasPermissionDismiss = true;
                 }
             }

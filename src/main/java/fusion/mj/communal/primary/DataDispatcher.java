@@ -2,6 +2,7 @@ package fusion.mj.communal.primary;
 
 import android.text.TextUtils;
 
+import fusion.mj.communal.business.InnerUserExtraData;
 import fusion.mj.communal.net.http.ResponseErrorListener;
 import fusion.mj.communal.net.http.ResponseListener;
 import fusion.mj.communal.urlRequest.PolymerApiUtil;
@@ -30,17 +31,17 @@ public class DataDispatcher {
         switch (type) {
 
             // create role
-            case 2:
+            case InnerUserExtraData.TYPE_CREATE_ROLE:
                 block.append(PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "role", "add"));
                 break;
 
             // role login
-            case 3:
+            case InnerUserExtraData.TYPE_ENTER_GAME:
                 block.append(PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "role", "login"));
                 break;
 
             // role level up
-            case 4:
+            case InnerUserExtraData.TYPE_LEVEL_UP:
                 block.append(PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "role", "level"));
                 break;
 

@@ -29,6 +29,7 @@ import fusion.mj.communal.bean.InitResult;
 import fusion.mj.communal.bean.ProtocolInfo;
 import fusion.mj.communal.bean.ServerLoginResult;
 import fusion.mj.communal.bean.UrlResult;
+import fusion.mj.communal.business.InnerUserExtraData;
 import fusion.mj.communal.element.FusionChaActivity;
 import fusion.mj.communal.element.NoticeActivity;
 import fusion.mj.communal.net.check.NetSubscribe;
@@ -135,7 +136,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
             filter.addAction("cn.game.sdk.exit");
             filter.addAction("cn.game.sdk.recharge");
 
-            if(Build.VERSION.SDK_INT >= 26) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 activity.getApplicationContext().registerReceiver(sdkRevicer, filter, Context.RECEIVER_NOT_EXPORTED);
             }else{
                 activity.getApplicationContext().registerReceiver(sdkRevicer, filter);
@@ -846,22 +847,22 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
         }
         int dataType = extraData.getDataType();
         switch (dataType){
-           case 1:
+           case InnerUserExtraData.TYPE_SELECT_SERVER:
                FLogger.d("角色类型：选择服务器");
                break;
-           case 2:
+           case InnerUserExtraData.TYPE_CREATE_ROLE:
                FLogger.d("角色类型：创建角色");
                break;
-           case 3:
+           case InnerUserExtraData.TYPE_ENTER_GAME:
                FLogger.d("角色类型：进入游戏");
                break;
-           case 4:
+           case InnerUserExtraData.TYPE_LEVEL_UP:
                FLogger.d("角色类型：升级");
                break;
-           case 5:
+           case InnerUserExtraData.TYPE_EXIT_GAME:
                FLogger.d("角色类型：离开游戏");
                break;
-           case 9:
+           case InnerUserExtraData.TYPE_THIRD_ACTION:
                FLogger.d("角色类型：事件上报");
                break;
         }
@@ -875,15 +876,15 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
         // Type 1 needs a server id and name. Type 9 with spare data skips the checks;
         // tutorial_finish reports only to the monitor and never reaches the channel. Type 9
         // without spare data, like every other type, also needs a role id.
-        if (dataType1 == 1) {
+        if (dataType1 == InnerUserExtraData.TYPE_SELECT_SERVER) {
             if (TextUtils.isEmpty(gameServerId) || TextUtils.isEmpty(gameServerName)) {
                 Log.e(TAG, "server info is empty");
                 return;
             }
-        } else if (dataType1 == 9 && extraData.getSpare() != null) {
+        } else if (dataType1 == InnerUserExtraData.TYPE_THIRD_ACTION && extraData.getSpare() != null) {
             //事件上报: 完成新手引导
             if ("tutorial_finish".equals(extraData.getSpare().get("key"))) {
-                MonitorManage.getInstance().collectLeval(activity, 9,"","", "", "",0, 0L);
+                MonitorManage.getInstance().collectLeval(activity, InnerUserExtraData.TYPE_THIRD_ACTION,"","", "", "",0, 0L);
                 return;
             }
         } else {
@@ -894,13 +895,13 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
         }
         // Types 2, 3 and 4 are sent off the main thread. A type 2 is sent twice, first as 2 and
         // then as 4.
-        if (dataType1 == 2 || dataType1 == 3 || dataType1 == 4) {
+        if (dataType1 == InnerUserExtraData.TYPE_CREATE_ROLE || dataType1 == InnerUserExtraData.TYPE_ENTER_GAME || dataType1 == InnerUserExtraData.TYPE_LEVEL_UP) {
             ThreadManager.getInstance().networkIO().execute(new Runnable() {
                 @Override
                 public void run() {
                     DataDispatcher.sendData2(getChannelName(), getChannelVersion(), extraData, user_id, dataType1);
-                    if (dataType1 == 2) {//如果是创建角色,还得按升级类型再上报一次
-                        DataDispatcher.sendData2(getChannelName(), getChannelVersion(), extraData, user_id, 4);
+                    if (dataType1 == InnerUserExtraData.TYPE_CREATE_ROLE) {//如果是创建角色,还得按升级类型再上报一次
+                        DataDispatcher.sendData2(getChannelName(), getChannelVersion(), extraData, user_id, InnerUserExtraData.TYPE_LEVEL_UP);
                     }
                 }
             });
@@ -1135,8 +1136,8 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
         Log.e("f_sdk","showAd111: 广告");
         switch (eventId) {
 
-            // Only event id 3, rewarded video, is handled; other ids do nothing.
-            case 3://激励视频
+            // Only rewarded video is handled; other ids do nothing.
+            case FusionCommonSdk.TYPE_AD_REWARDED://激励视频
                 Log.e("f_sdk","showAd2222: 广告");
 
                 String metaString = ManifestUtil.getMetaString(activity, "module_ad_name");

@@ -209,8 +209,8 @@ public class PolymerApiUtil {
 			headInfo.put("tf_match",PolymerParams.getInstance().getTf_match());
 		}
 
-		headInfo.put("version","2.3");
-		headInfo.put("version_int","4");
+		headInfo.put("version",PolymerParams.SDK_VERSION);
+		headInfo.put("version_int",String.valueOf(PolymerParams.SDK_VERSION_INT));
 		headInfo.put("game_version",ManifestUtil.getVersionName(context));
 		headInfo.put("model", Build.MODEL);
 		headInfo.put("brand", Build.BRAND);
@@ -244,8 +244,8 @@ public class PolymerApiUtil {
 		if (!TextUtils.isEmpty(PolymerParams.getInstance().getTf_match())){
 			headInfo.put("tf_match",PolymerParams.getInstance().getTf_match());
 		}
-		headInfo.put("version","2.3");
-		headInfo.put("version_int","4");
+		headInfo.put("version",PolymerParams.SDK_VERSION);
+		headInfo.put("version_int",String.valueOf(PolymerParams.SDK_VERSION_INT));
 		headInfo.put("game_version",ManifestUtil.getVersionName(context));
 		headInfo.put("imei",PhoneInfo.getInstance(context).getIMEI());
 		headInfo.put("oaid", PhoneInfo.getInstance(context).getOAID());
@@ -285,7 +285,7 @@ public class PolymerApiUtil {
 			Log.e("f_sdk", "oaid === :" + PhoneInfo.getInstance(context).getOAID());
 			Log.e("f_sdk", "utma === :" + PhoneInfo.getInstance(context).getUtma());
 		}
-		if(Build.VERSION.SDK_INT >= 29){//Q版本以上
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){//Q版本以上
 			if (PhoneInfo.getInstance(context).getOAID() == null || PhoneInfo.getInstance(context).getOAID().equals("")){
 				headInfo.put("unique_label", "UUID");
 			}else {
