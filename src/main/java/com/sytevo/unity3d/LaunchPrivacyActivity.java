@@ -66,7 +66,7 @@ public class LaunchPrivacyActivity extends Activity {
     private void ShowPrivacyDialog() {
         setContentView(R.layout.dialog_privacy);
 
-        Button agreeBtn = (Button) findViewById(R.id.agree_button);
+        Button agreeBtn = findViewById(R.id.agree_button);
         agreeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,7 +77,7 @@ public class LaunchPrivacyActivity extends Activity {
             }
         });
 
-        Button refuseBtn = (Button) findViewById(R.id.refuse_button);
+        Button refuseBtn = findViewById(R.id.refuse_button);
         refuseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -87,7 +87,7 @@ public class LaunchPrivacyActivity extends Activity {
             }
         });
 
-        ConstraintLayout layout = (ConstraintLayout) findViewById(R.id.constraint_layout);
+        ConstraintLayout layout = findViewById(R.id.constraint_layout);
         ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
         DisplayMetrics display = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(display);
@@ -98,7 +98,7 @@ public class LaunchPrivacyActivity extends Activity {
         layout.setLayoutParams(layoutParams);
 
         privacyPolicyUrl = AndroidUtil.GetMetaData(this, KEY_PRIVACY_POLICY_URL);
-        final WebView webView = (WebView) findViewById(R.id.privacy_text);
+        final WebView webView = findViewById(R.id.privacy_text);
 
         webView.setVerticalScrollBarEnabled(false);     // 不检查纵轴滚动，去掉滚动条
         webView.setHorizontalScrollBarEnabled(false);   // 不检查横轴滚动，去掉滚动条
@@ -152,7 +152,6 @@ public class LaunchPrivacyActivity extends Activity {
 
     private boolean GetPrivacyAccept() {
         SharedPreferences prefs = getSharedPreferences("PlayerPrefs", MODE_PRIVATE);
-        boolean privacyAccept = prefs.getBoolean("PrivacyAcceptedKey", false);
-        return privacyAccept;
+        return prefs.getBoolean("PrivacyAcceptedKey", false);
     }
 }

@@ -40,8 +40,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             // ERR_OK means success, and only then is the auth code passed on; any other code
             // goes to the failure path with its error text.
             if (sendResp.errCode == BaseResp.ErrCode.ERR_OK) {
-                String code = sendResp.code;
-                WeChatLoginManager.getInstance().onCodeReceived(code);
+                WeChatLoginManager.getInstance().onCodeReceived(sendResp.code);
             }else {
                 WeChatLoginManager.getInstance().onLoginFailed(sendResp.errCode, sendResp.errStr);
             }

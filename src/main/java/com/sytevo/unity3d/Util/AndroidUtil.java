@@ -27,8 +27,7 @@ public class AndroidUtil {
                 str = (String) obj;
             }
             else if (obj instanceof Integer) {
-                Integer intVal = (Integer) obj;
-                str = intVal.toString();
+                str = obj.toString();
             }
 
             Log.i(BaseDefine.SELF_LOG_TAG, String.format("获取meta-data的值成功: key=%s, value=%s", key, str));

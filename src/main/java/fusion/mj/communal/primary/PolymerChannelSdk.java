@@ -387,8 +387,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                     // ext is Map.toString(), not JSON. For example, {appId=7} is sent as that
                     // plain string inside the JSON.
                     map.put("ext", initOtherParam == null ? "" : initOtherParam.toString());
-                    Gson gs = new Gson();
-                    globalListener.initSuc(gs.toJson(map));
+                    globalListener.initSuc(new Gson().toJson(map));
                 }
             }
         });
@@ -689,8 +688,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
             //游戏193 特殊处理: 已登录时直接回调缓存的登录结果,超过5次则登出
             if ("193".equals(PolymerParams.getInstance().getGameId())) {
                 if (cacheLoginDatas != null) {
-                    Integer integer = cacheLoginDatas.first;
-                    if (integer < 5) {
+                    if (cacheLoginDatas.first < 5) {
                         cacheLoginDatas = new Pair<>(cacheLoginDatas.first + 1, cacheLoginDatas.second);
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -868,7 +866,6 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
         }
         FLogger.d("上报角色数据："+extraData);
         //检测数据是否符合要求:
-        int dataType1 = extraData.getDataType();
         String gameServerId = extraData.getServerId();
         String gameServerName = extraData.getServerName();
         String roleId = extraData.getRoleId();
@@ -876,12 +873,12 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
         // Type 1 needs a server id and name. Type 9 with spare data skips the checks;
         // tutorial_finish reports only to the monitor and never reaches the channel. Type 9
         // without spare data, like every other type, also needs a role id.
-        if (dataType1 == InnerUserExtraData.TYPE_SELECT_SERVER) {
+        if (dataType == InnerUserExtraData.TYPE_SELECT_SERVER) {
             if (TextUtils.isEmpty(gameServerId) || TextUtils.isEmpty(gameServerName)) {
                 Log.e(TAG, "server info is empty");
                 return;
             }
-        } else if (dataType1 == InnerUserExtraData.TYPE_THIRD_ACTION && extraData.getSpare() != null) {
+        } else if (dataType == InnerUserExtraData.TYPE_THIRD_ACTION && extraData.getSpare() != null) {
             //事件上报: 完成新手引导
             if ("tutorial_finish".equals(extraData.getSpare().get("key"))) {
                 MonitorManage.getInstance().collectLeval(activity, InnerUserExtraData.TYPE_THIRD_ACTION,"","", "", "",0, 0L);
@@ -895,19 +892,19 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
         }
         // Types 2, 3 and 4 are sent off the main thread. A type 2 is sent twice, first as 2 and
         // then as 4.
-        if (dataType1 == InnerUserExtraData.TYPE_CREATE_ROLE || dataType1 == InnerUserExtraData.TYPE_ENTER_GAME || dataType1 == InnerUserExtraData.TYPE_LEVEL_UP) {
+        if (dataType == InnerUserExtraData.TYPE_CREATE_ROLE || dataType == InnerUserExtraData.TYPE_ENTER_GAME || dataType == InnerUserExtraData.TYPE_LEVEL_UP) {
             ThreadManager.getInstance().networkIO().execute(new Runnable() {
                 @Override
                 public void run() {
-                    DataDispatcher.sendData2(getChannelName(), getChannelVersion(), extraData, user_id, dataType1);
-                    if (dataType1 == InnerUserExtraData.TYPE_CREATE_ROLE) {//如果是创建角色,还得按升级类型再上报一次
+                    DataDispatcher.sendData2(getChannelName(), getChannelVersion(), extraData, user_id, dataType);
+                    if (dataType == InnerUserExtraData.TYPE_CREATE_ROLE) {//如果是创建角色,还得按升级类型再上报一次
                         DataDispatcher.sendData2(getChannelName(), getChannelVersion(), extraData, user_id, InnerUserExtraData.TYPE_LEVEL_UP);
                     }
                 }
             });
         }
         submitChannelData(activity, extraData);
-        MonitorManage.getInstance().collectLeval(activity, dataType1, extraData.getRoleId(),
+        MonitorManage.getInstance().collectLeval(activity, dataType, extraData.getRoleId(),
                 extraData.getRoleName(), extraData.getServerId(), extraData.getServerName(), extraData.getRoleLevel(),extraData.getRoleCreateTime());
     }
 

@@ -68,7 +68,7 @@ public class PolymerParams {
             String sdk_version=applicationInfo.metaData.getString("common_sdk_version","0");
             // Integer meta-data is read with getInt, so a missing key becomes "0", not null.
             naf_game_id = String.valueOf(applicationInfo.metaData.getInt(String.format(Locale.CHINA, "%s_game_id",key), 0)); //游戏ID
-            naf_game_name = applicationInfo.metaData.getString(String.format(Locale.CHINA, "%s_game_name", key));;
+            naf_game_name = applicationInfo.metaData.getString(String.format(Locale.CHINA, "%s_game_name", key));
             naf_package_id = String.valueOf(applicationInfo.metaData.getInt(String.format(Locale.CHINA, "%s_package_id", key), 0));//包ID
             naf_pf_gameid = String.valueOf(applicationInfo.metaData.getInt(String.format(Locale.CHINA, "%s_pf_gameid", key)));//推广平台游戏ID
             naf_pf_key = applicationInfo.metaData.getString(String.format(Locale.CHINA, "%s_pf_key", key));//推广平台游戏密钥
@@ -97,10 +97,10 @@ public class PolymerParams {
         Map<String, String> plugin_map = WalleChannelReader.getOtherChannelInfoMap(context);
         String hume_channel_id = "";
         if (plugin_map != null) {
-            Set<?> set = plugin_map.keySet();
-            Iterator<?> it = set.iterator();
+            Set<String> set = plugin_map.keySet();
+            Iterator<String> it = set.iterator();
             while (it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 if ("hume_channel_id".equals(key)) {
                     hume_channel_id = plugin_map.get(key);
                 } else if ("dq_account".equals(key)) {

@@ -48,12 +48,11 @@ import org.json.JSONObject;
 public class RhaRequest {
 
     private static String getCacheResult(String tag) {
-        final String result = tag;
-        return FusionCommonSdk.getKey() + "_" + result;
+        return FusionCommonSdk.getKey() + "_" + tag;
     }
 
     public static Future<UrlResult> getUrlFuture() {
-        Future<UrlResult> future = ThreadManager.getInstance().networkIO().submit(new Callable<UrlResult>() {
+        return ThreadManager.getInstance().networkIO().submit(new Callable<UrlResult>() {
             @Override
             public UrlResult call() {
                 Context context = FusionCommonSdk.getInstance().getContext();
@@ -113,7 +112,6 @@ public class RhaRequest {
                 return null;
             }
         });
-        return future;
     }
 
     /**
@@ -131,8 +129,7 @@ public class RhaRequest {
             ThreadManager.getInstance().networkIO().execute(new Runnable() {
                 @Override
                 public void run() {
-                    String ip = NetWorkUtils.getIPFromNet(activity, getIpUrl);
-                    PolymerApiUtil.clientIp = ip;
+                    PolymerApiUtil.clientIp = NetWorkUtils.getIPFromNet(activity, getIpUrl);
                 }
             });
         }
@@ -157,8 +154,7 @@ public class RhaRequest {
                     try {
                         JSONObject jsonObject = new JSONObject(s.getData().getD());
                         if (jsonObject.has("pay_url")) {
-                            String pay_url = jsonObject.getString("pay_url");
-                            PolymerUrls.PARPY_URL = pay_url;
+                            PolymerUrls.PARPY_URL = jsonObject.getString("pay_url");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -192,8 +188,7 @@ public class RhaRequest {
             public void onResponse(BaseResultInfo response) {
                 if (listener != null) {
                     if (response != null && response.getData() != null && !TextUtils.isEmpty(response.getData().getD())) {
-                        String loginUrl = response.getData().getD();
-                        listener.onResult(loginUrl);
+                        listener.onResult(response.getData().getD());
                     } else listener.onResult("");
                 }
             }
@@ -348,8 +343,7 @@ public class RhaRequest {
             xxTEAkey += appKyee.charAt(x);
         }
         String params = Encryption.encrypt(result, xxTEAkey);
-        String h5Url = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_PFP, "wap", "") + "&p=" + params + "&ts=" + ts;
-        return h5Url;
+        return PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_PFP, "wap", "") + "&p=" + params + "&ts=" + ts;
     }
     private static String getRhBaseUrl() {
         return PolymerUrls.getInstance().getBaseUrl(PolymerUrls.TYPE_RHA).toString();

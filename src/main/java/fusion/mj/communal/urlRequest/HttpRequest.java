@@ -7,18 +7,16 @@ import fusion.mj.communal.net.http.HttpRequestManager;
 import java.util.HashMap;
 import java.util.Map;
 
-public class
-HttpRequest {
+public class HttpRequest {
     
     public static String post(String url, Map<String, String> params) {
-        HashMap requestParams = new HashMap<>(params);
+        Map<String, String> requestParams = new HashMap<>(params);
         return HttpRequestManager.getInstance().syncHttpRequest(HttpRequestManager.EMETHOD.POST, url, requestParams);
     }
     
     public static <T> T post(String url, Map<String, String> params, Class<T> clazz) {
         Gson gson = new Gson();
         String response = post(url, params);
-        T t = gson.fromJson(response, clazz);
-        return t;
+        return gson.fromJson(response, clazz);
     }
 }

@@ -279,7 +279,7 @@ public class PolymerApiUtil {
 		headInfo.put("has_bin", EmulatorCheck.checkStaticBin() ? "1":"0");
 		//abi字段
 		headInfo.put("abis", PhoneInfo.getInstance(context).getAbi());
-		if (isLog == false){
+		if (!isLog){
 			isLog = true;
 			Log.e("f_sdk", "imei === :" + PhoneInfo.getInstance(context).getIMEI());
 			Log.e("f_sdk", "oaid === :" + PhoneInfo.getInstance(context).getOAID());
@@ -313,8 +313,7 @@ public class PolymerApiUtil {
 		String jsonParamsStr = GsonUtil.GsonToString(params);
 		String ts_2 = getRandomMd5string();
 		String param = MD5Provider.md5string(ts_2);
-		long l = System.currentTimeMillis();
-		String timestamp = l + "";
+		String timestamp = System.currentTimeMillis() + "";
 		String key = getEncKey(param + param, timestamp);
 		key = key.substring(0, key.length() - 13);
 		String encrypt = Encryption.encrypt(jsonParamsStr, key);
@@ -345,8 +344,7 @@ public class PolymerApiUtil {
 	}
 
 	private static String getRandomMd5string() {
-		long l = System.currentTimeMillis();
-		String timestamp = l + "";
+		String timestamp = System.currentTimeMillis() + "";
 		int data = MD5Provider.md5string(timestamp).hashCode();
 		timestamp = data + timestamp + ranNumber();
 		timestamp = MD5Provider.md5string(timestamp);
@@ -376,7 +374,7 @@ public class PolymerApiUtil {
 
 	public static String getEncKey(String param, String timestamp) {
 		try {
-			String keyStr = new String();
+			String keyStr = "";
 			for(int i = 0; i <= param.length() - 1; i++) {
 				if(keyStr.length() < 16) {
 					keyStr += param.charAt(i);

@@ -100,8 +100,7 @@ final class PayloadReader {
             Pair<ByteBuffer, Long> section = ApkUtil.findApkSigningBlock(fc);
 
             // parse id-value map
-            final Map<Integer, ByteBuffer> map = ApkUtil.findIdValues(section.getFirst());
-            return map;
+            return ApkUtil.findIdValues(section.getFirst());
 
         } catch (IOException ignored) {
 

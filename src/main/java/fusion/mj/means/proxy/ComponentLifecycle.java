@@ -121,13 +121,12 @@ public class ComponentLifecycle {
         int pid = android.os.Process.myPid();
         String processName = null;
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List list = activityManager.getRunningAppProcesses();
-        Iterator i = list.iterator();
+        List<ActivityManager.RunningAppProcessInfo> list = activityManager.getRunningAppProcesses();
+        Iterator<ActivityManager.RunningAppProcessInfo> i = list.iterator();
         while (i.hasNext()) {
-            ActivityManager.RunningAppProcessInfo processInfo = (ActivityManager.RunningAppProcessInfo) (i.next());
+            ActivityManager.RunningAppProcessInfo processInfo = i.next();
             if (processInfo.pid == pid) {
-                processName = processInfo.processName;
-                return processName;
+                return processInfo.processName;
             }
         }
 

@@ -137,7 +137,6 @@ public class Request {
 
 
     public byte[] getBody() {
-        Map<String, Object> params = this.params;
         if (params != null && params.size() > 0) {
             return encodeParameters(params, getParamsEncoding());
         }
@@ -176,7 +175,7 @@ public class Request {
      * 去掉查询参数，只保留 ct、ac 的基础地址
      *
      */
-        public String getBaseUrl(){
+    public String getBaseUrl(){
         int queryIndex = url.indexOf("?");
         String base = queryIndex < 0 ? url : url.substring(0, queryIndex);
         Uri uri = Uri.parse(url);

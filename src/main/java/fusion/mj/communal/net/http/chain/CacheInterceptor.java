@@ -38,12 +38,12 @@ public class CacheInterceptor implements Interceptor {
 
     @Override
     public Response doNext(Chain chain) throws IOException {
-        ChainManager chainManager = ((ChainManager) chain);
+        ChainManager chainManager = (ChainManager) chain;
         HttpClient client = chainManager.getCall().getClient();
         Request request = chain.request();
         // 如果请求头配置了 Cache-Control 且不含 no-catch，则不走此缓存处理逻辑
         if (request.getHeader() != null) {
-            String noCatch = (String) request.getHeader().get("Cache-Control");
+            String noCatch = request.getHeader().get("Cache-Control");
             // Only a header that is present and lacks "no-catch" bypasses the cache. A missing
             // Cache-Control header or one containing no-catch goes through the cache.
             if (noCatch != null && !noCatch.contains("no-catch")) {
@@ -58,7 +58,7 @@ public class CacheInterceptor implements Interceptor {
             // 没有符合的缓存，执行后续的链
             try {
                 Response response = chain.proceed(request);
-                long cacheTime = (long) mCatchTime;
+                long cacheTime = mCatchTime;
                 // 获取header的缓存时限
                 if (null != response.allHeaders) {
                     cacheTime = getCatchHeadTime(response.allHeaders);
@@ -78,7 +78,7 @@ public class CacheInterceptor implements Interceptor {
     }
 
     private long getCatchHeadTime(List<Header> mHeads) {
-        long cacheTime = (long) mCatchTime;
+        long cacheTime = mCatchTime;
         // 从response的header中取cache-control，解析失败时恢复默认值并继续
         for (Header mHead : mHeads) {
             if (mHead.getName().equals("Cache-Control")) {
@@ -87,7 +87,7 @@ public class CacheInterceptor implements Interceptor {
                     // parse and falls back to 120s. If several headers match, the last one wins.
                     cacheTime = Long.parseLong(mHead.getValue().replace("max-age=", ""));
                 } catch (NumberFormatException e) {
-                    cacheTime = (long) mCatchTime;
+                    cacheTime = mCatchTime;
                 }
             }
         }
@@ -169,7 +169,7 @@ public class CacheInterceptor implements Interceptor {
             }
             // The trim is triggered by the compressed file size on disk (10 MB), while
             // deleteOldData measures uncompressed JSON length.
-            if (file.length() > (long) mCatchFileLimit) {
+            if (file.length() > mCatchFileLimit) {
                 FLogger.d("缓存文件处理前大小: " + jsonTmp.length());
                 return deleteOldData(new JSONObject(jsonTmp));
             }

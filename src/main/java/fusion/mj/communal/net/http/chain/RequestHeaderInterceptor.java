@@ -15,7 +15,7 @@ public final class RequestHeaderInterceptor implements Interceptor {
     public Response doNext(Chain chain) throws IOException {
         ChainManager chainManager = (ChainManager) chain;
         Request request = chainManager.request();
-        Map headers = request.getHeader();
+        Map<String, String> headers = request.getHeader();
         byte[] body = request.getBody();
         // Headers are only set for POST with a non-null body. The header map is mutated in
         // place. Content-Length is the byte count, so a 5-byte body gives "5".
@@ -26,7 +26,6 @@ public final class RequestHeaderInterceptor implements Interceptor {
                 headers.put("Content-Type", request.getBodyContentType());
             }
         }
-        Response response = chain.proceed(request);
-        return response;
+        return chain.proceed(request);
     }
 }
