@@ -114,25 +114,25 @@ public class FusionChaActivity extends Activity  {
     }
 
     private void initSettings() {
-        WebSettings Wsettings = chaView.getWebView().getSettings();
+        WebSettings settings = chaView.getWebView().getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             chaView.getWebView().getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
-        Wsettings.setDatabaseEnabled(true);
-        Wsettings.setJavaScriptEnabled(true);
-        Wsettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        Wsettings.setUseWideViewPort(true);
-        Wsettings.setDomStorageEnabled(true);
-        Wsettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        Wsettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        Wsettings.setDisplayZoomControls(false);
-        Wsettings.setAllowFileAccess(false);
-        Wsettings.setBuiltInZoomControls(true);
-        Wsettings.setSupportZoom(true);
-        Wsettings.setLoadWithOverviewMode(true);
-        Wsettings.setDefaultTextEncodingName("utf-8");
-        Wsettings.setAllowFileAccessFromFileURLs(false);
-        Wsettings.setAllowUniversalAccessFromFileURLs(false);
+        settings.setDatabaseEnabled(true);
+        settings.setJavaScriptEnabled(true);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        settings.setUseWideViewPort(true);
+        settings.setDomStorageEnabled(true);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        settings.setDisplayZoomControls(false);
+        settings.setAllowFileAccess(false);
+        settings.setBuiltInZoomControls(true);
+        settings.setSupportZoom(true);
+        settings.setLoadWithOverviewMode(true);
+        settings.setDefaultTextEncodingName("utf-8");
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         DaqianCutJS js = new DaqianCutJS(this);
         chaView.getWebView().addJavascriptInterface(js, "webView");
     }

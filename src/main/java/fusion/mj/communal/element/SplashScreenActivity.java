@@ -271,8 +271,8 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
                 ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
                 // The duration comes from the "<key>_splash_time" meta-data in milliseconds and
                 // defaults to 1500.
-                int metaData = info.metaData.getInt(FusionCommonSdk.getKey()+ "_splash_time",1500);
-                alphaAnimation.setDuration(metaData);
+                int splashTime = info.metaData.getInt(FusionCommonSdk.getKey()+ "_splash_time",1500);
+                alphaAnimation.setDuration(splashTime);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
                 alphaAnimation.setDuration(1500);
@@ -514,8 +514,8 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
             startActivity(intent);
 
             Log.e(TAG, "try start aty");
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -530,16 +530,16 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
             if(info.getIs_login() == 0){
                 goCpLauncherActivity();
             }else {
-                final AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 // The positive "取消" button only dismisses the dialog. The negative "确定" button
                 // ends the whole process.
-                builder2.setTitle("温馨提示").setMessage(String.format(Locale.CHINA,"您确定拒绝%s吗?拒绝无法进入游戏...", info.getTitle())).setPositiveButton("取消", null).setNegativeButton("确定", new DialogInterface.OnClickListener() {
+                builder.setTitle("温馨提示").setMessage(String.format(Locale.CHINA,"您确定拒绝%s吗?拒绝无法进入游戏...", info.getTitle())).setPositiveButton("取消", null).setNegativeButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         System.exit(0);
                     }
                 });
-                builder2.show();
+                builder.show();
             }
         } else if (v == btn_ok) {
             SharedPreferences preferences = getSharedPreferences("fusion_config_" + AppInfo.getInstance().getVersionCode(), Context.MODE_PRIVATE);

@@ -114,10 +114,10 @@ class AfterLogin {
                 message.obj = action;
                 handler.sendMessageDelayed(message, 60000);
             } else {
-                int l = action.surplus;
+                int delay = action.surplus;
                 action.surplus = 0;
                 message.obj = action;
-                handler.sendMessageDelayed(message, l);
+                handler.sendMessageDelayed(message, delay);
             }
             return;
         }

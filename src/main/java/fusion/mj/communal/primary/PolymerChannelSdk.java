@@ -715,8 +715,8 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
 
     /************************登录开始*****************************/
 
-    protected void getLoginParams(HashMap<String, String> commonParams, BaseListener ichangeToServers) {
-        RhaRequest.getLoginParams(commonParams, ichangeToServers);
+    protected void getLoginParams(HashMap<String, String> commonParams, BaseListener listener) {
+        RhaRequest.getLoginParams(commonParams, listener);
     }
 
     private void loginVerify(Map<String, String> channelLoginResult, final IverifyListener listener) {
@@ -1097,8 +1097,8 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
 
 
     /*************************http相关**********************/
-    protected void checkPush(BaseListener ichangeToServers) {
-        RhaRequest.checkPush(ichangeToServers,user_id);
+    protected void checkPush(BaseListener listener) {
+        RhaRequest.checkPush(listener,user_id);
     }
 
     protected void checkAndCollectPay(String rhaOrderNo, String channelOrderNo, BaseListener listener) {

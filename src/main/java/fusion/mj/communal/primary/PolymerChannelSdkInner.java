@@ -197,7 +197,7 @@ public abstract class PolymerChannelSdkInner implements CommonInterface, Activit
 
 		// The fallback endpoint is kept Base64-encoded and decoded on every call, even when rhUrl
 		// is set and the result goes unused.
-		byte[] decode1 = Base64.decode(new String(new char[]{
+		byte[] defaultUrlBytes = Base64.decode(new String(new char[]{
 				'a', 'H', 'R', '0', 'c', 'H', 'M', '6', 'L', 'y', '9',
 				'y', 'a', 'C', '1', 'h', 'c', 'G', 'k', 'u', 'e', 'H',
 				'c', '4', 'O', 'D', 'g', 'u', 'b', 'm', 'V', '0', 'L',
@@ -213,7 +213,7 @@ public abstract class PolymerChannelSdkInner implements CommonInterface, Activit
 		if (!TextUtils.isEmpty(rhUrl)) {
 			url = PolymerUrls.getInstance().getUrl(rhUrl, "tf_log", "loading_tf_log");
 		} else {
-			url = new String(decode1);
+			url = new String(defaultUrlBytes);
 		}
 
 		// Fire-and-forget: both the result and any error are discarded.

@@ -189,31 +189,31 @@ public class PolymerParams {
         methodMap.put("com.bytedance.hume.readapk.HumeSDK","头条");
         methodMap.put("com.tencent.vasdolly.helper.ChannelReaderUtil","广点通");
         methodMap.put("com.kwai.monitor.payload.TurboHelper","快手");
-        String str="";
+        String channel="";
         // HashMap iteration order is not fixed, so if several of these SDKs return a channel,
         // which one wins can vary. The loop stops at the first non-empty result.
         for (Map.Entry<String,String> entry:methodMap.entrySet()){
             try {
                 Class<?> clazz = Class.forName(entry.getKey());
                 Method getChannel = clazz.getMethod("getChannel", Context.class);
-                 // A missing class or method leaves str unchanged and the loop tries the next
+                 // A missing class or method leaves channel unchanged and the loop tries the next
                  // entry.
-                 str= (String)getChannel.invoke(null,context);
+                 channel= (String)getChannel.invoke(null,context);
 
             } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
                 Log.e("f_sdk","没有接入:"+entry.getKey()+" "+entry.getValue());
             }
-            if(!TextUtils.isEmpty(str)){
-                Log.e("f_sdk","反射:"+entry.getValue()+" 渠道参数："+str);
+            if(!TextUtils.isEmpty(channel)){
+                Log.e("f_sdk","反射:"+entry.getValue()+" 渠道参数："+channel);
                 break;
             }
         }
         // The Huawei channel is read only when none of the reflected SDKs gave a value.
-        if(TextUtils.isEmpty(str)){
-            str= HuaWeiAscribe.getHwChannel(context);
-            Log.e("f_sdk","反射获取的渠道数据为："+str);
+        if(TextUtils.isEmpty(channel)){
+            channel= HuaWeiAscribe.getHwChannel(context);
+            Log.e("f_sdk","反射获取的渠道数据为："+channel);
         }
-        return str;
+        return channel;
     }
     public String getGameId() {
         return naf_game_id;

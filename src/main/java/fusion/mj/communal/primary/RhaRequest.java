@@ -137,30 +137,30 @@ public class RhaRequest {
         String getSettingUrl = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "init", "");
         asyncPostCommon(getSettingUrl, params, new ResponseListener<InitResult>() {
             @Override
-            public void onResponse(InitResult s) {
-                if (s == null) {
+            public void onResponse(InitResult initResult) {
+                if (initResult == null) {
                     callback.onFailed(-1, "服务端返回异常");
                     return;
                 }
-                if (s.getData() == null) {
+                if (initResult.getData() == null) {
                     callback.onFailed(-1, "解析数据异常");
                     return;
                 }
-                if (s.getData().getD() == null) {
+                if (initResult.getData().getD() == null) {
                     callback.onFailed(-1, "解析数据D异常");
                     return;
                 }
-                if (s.getCode() == 0) {
+                if (initResult.getCode() == 0) {
                     try {
-                        JSONObject jsonObject = new JSONObject(s.getData().getD());
+                        JSONObject jsonObject = new JSONObject(initResult.getData().getD());
                         if (jsonObject.has("pay_url")) {
                             PolymerUrls.PARPY_URL = jsonObject.getString("pay_url");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    callback.onSuccess(s);
-                    FLogger.e("" + s);
+                    callback.onSuccess(initResult);
+                    FLogger.e("" + initResult);
                 } else {
                     UIUtil.toastShortOnMain(activity, "平台初始化失败,请检查网络重启再试");
                     FLogger.i("回调cp 初始化接口请求失败");
@@ -333,14 +333,14 @@ public class RhaRequest {
         String result = GsonUtil.GsonToString(reqParams);
         FLogger.d("f_sdk", "参数加密前:" + result);
         String ts = System.currentTimeMillis() / 1000 + "";
-        String appKyee = MD5Provider.md5string(ts);
-        appKyee += appKyee;
-        appKyee += appKyee;
-        appKyee += appKyee;
+        String keySource = MD5Provider.md5string(ts);
+        keySource += keySource;
+        keySource += keySource;
+        keySource += keySource;
         // 每隔5个字符取一个，拼出16位密钥
         String xxTEAkey = "";
-        for (int x = 0; x <= appKyee.length() - 1 && xxTEAkey.length() < 16; x = x + 5) {
-            xxTEAkey += appKyee.charAt(x);
+        for (int x = 0; x <= keySource.length() - 1 && xxTEAkey.length() < 16; x = x + 5) {
+            xxTEAkey += keySource.charAt(x);
         }
         String params = Encryption.encrypt(result, xxTEAkey);
         return PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_PFP, "wap", "") + "&p=" + params + "&ts=" + ts;
@@ -408,10 +408,10 @@ public class RhaRequest {
         asyncPostCommon(getRhBaseUrl() + "?ct=order&ac=check_h5", params,
                 new ResponseListener<OrderStatus>() {
                     @Override
-                    public void onResponse(OrderStatus log) {
-                        FLogger.d(log != null ? log.toString() : "无法获取信息");
-                        if (log != null && listener != null) {
-                            listener.onResult(log.buildJson().toString());
+                    public void onResponse(OrderStatus status) {
+                        FLogger.d(status != null ? status.toString() : "无法获取信息");
+                        if (status != null && listener != null) {
+                            listener.onResult(status.buildJson().toString());
                         }
                     }
                 }, new ResponseErrorListener() {
@@ -427,9 +427,9 @@ public class RhaRequest {
         asyncPostCommon(getRhBaseUrl() + "?ct=order&ac=get_push_order", params,
                 new ResponseListener<BaseResultInfo>() {
                     @Override
-                    public void onResponse(BaseResultInfo log) {
-                        if (log != null && log.getData() != null && listener != null) {
-                            listener.onResult(log.getData().getD());
+                    public void onResponse(BaseResultInfo response) {
+                        if (response != null && response.getData() != null && listener != null) {
+                            listener.onResult(response.getData().getD());
                         }
                     }
                 }, new ResponseErrorListener() {
@@ -501,11 +501,11 @@ public class RhaRequest {
         asyncPostCommon(getRhBaseUrl() + "?ct=tf_monitor&ac=media_report", params,
                 new ResponseListener<BaseResultInfo>() {
                     @Override
-                    public void onResponse(BaseResultInfo log) {
-                        Log.d("media_report", log != null ? log.toString() : "无法获取信息");
-                        if (log != null) {
-                            if (log.getData() != null) {
-                                String d = log.getData().getD();
+                    public void onResponse(BaseResultInfo response) {
+                        Log.d("media_report", response != null ? response.toString() : "无法获取信息");
+                        if (response != null) {
+                            if (response.getData() != null) {
+                                String d = response.getData().getD();
                                 try {
                                     JSONObject jsonObject = new JSONObject(d);
                                     boolean isReport = jsonObject.optBoolean("is_report",true);

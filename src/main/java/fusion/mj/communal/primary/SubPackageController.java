@@ -36,15 +36,15 @@ public class SubPackageController {
         void onRestrict(int res_status,String message);
     }
     Listener listener;
-    public SubPackageController(Listener li){
-        listener=li;
+    public SubPackageController(Listener listener){
+        this.listener=listener;
     }
 
     /**
      * Does nothing when this package's info cannot be read. Request errors never reach the
      * listener.
      */
-    public void check(Context context, String appid, String appkey){
+    public void check(Context context, String channelName, String channelVersion){
         JSONObject jo=collectInfo(context);
         if(jo==null){
             return;
@@ -61,7 +61,7 @@ public class SubPackageController {
             md5s="";
         }
         params.put("md",md5s);
-        PolymerApiUtil.asyncPostNafCommonApi(appid, appkey,
+        PolymerApiUtil.asyncPostNafCommonApi(channelName, channelVersion,
                 PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA,"init","restrict_package"), params,
                 new ResponseListener<BaseResultInfo>() {
                     @Override
@@ -205,12 +205,12 @@ public class SubPackageController {
      * MD5). Returns "error!" if the algorithm is unavailable.
      */
     public static String getSignatureString(Signature sig, String type) {
-        byte[] hexBytes = sig.toByteArray();
+        byte[] certBytes = sig.toByteArray();
         String fingerprint = "error!";
         try {
             MessageDigest digest = MessageDigest.getInstance(type);
             if (digest != null) {
-                byte[] digestBytes = digest.digest(hexBytes);
+                byte[] digestBytes = digest.digest(certBytes);
                 StringBuilder sb = new StringBuilder();
                 for (byte digestByte : digestBytes) {
                     // OR-ing in 0x100 forces three hex digits, so substring(1,3) keeps any leading

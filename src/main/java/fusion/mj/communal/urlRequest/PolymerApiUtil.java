@@ -311,15 +311,15 @@ public class PolymerApiUtil {
 
 	public static Map<String, Object> encodeNafParams(Map<String, String> params) {
 		String jsonParamsStr = GsonUtil.GsonToString(params);
-		String ts_2 = getRandomMd5string();
-		String param = MD5Provider.md5string(ts_2);
+		String ts = getRandomMd5string();
+		String tsMd5 = MD5Provider.md5string(ts);
 		String timestamp = System.currentTimeMillis() + "";
-		String key = getEncKey(param + param, timestamp);
+		String key = getEncKey(tsMd5 + tsMd5, timestamp);
 		key = key.substring(0, key.length() - 13);
 		String encrypt = Encryption.encrypt(jsonParamsStr, key);
 		HashMap<String, Object> reqParams = new HashMap<>();
 		reqParams.put("p", encrypt);
-		reqParams.put("ts", ts_2);
+		reqParams.put("ts", ts);
 		return reqParams;
 	}
 
@@ -361,15 +361,15 @@ public class PolymerApiUtil {
 	}
 
 	private static String decodeResult(String source_data, String ts) {
-		String base64_result_code = "";
+		String decrypted = "";
 		String hash = "";
 		if(!TextUtils.isEmpty(source_data) && !TextUtils.isEmpty(ts)) {
 			hash = MD5Provider.md5string(ts);
 			String key = getEncKey(hash + hash, System.currentTimeMillis() + "");
 			key = key.substring(0, key.length() - 13);
-			base64_result_code = Encryption.decrypt(source_data, key);
+			decrypted = Encryption.decrypt(source_data, key);
 		}
-		return base64_result_code;
+		return decrypted;
 	}
 
 	public static String getEncKey(String param, String timestamp) {

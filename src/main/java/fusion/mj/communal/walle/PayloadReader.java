@@ -58,15 +58,15 @@ final class PayloadReader {
 
         Iterator<Integer> iterator = map.keySet().iterator();
         while (iterator.hasNext()) {
-            Integer integer = iterator.next();
-            final ByteBuffer byteBuffer = map.get(integer);
+            Integer id = iterator.next();
+            final ByteBuffer byteBuffer = map.get(id);
             try {
-                JSONObject jSONObject = new JSONObject(new String(getBytes(byteBuffer), "UTF-8"));
-                Iterator<?> all = jSONObject.keys();
+                JSONObject json = new JSONObject(new String(getBytes(byteBuffer), "UTF-8"));
+                Iterator<?> all = json.keys();
                 while (all.hasNext()) {
                     String key = all.next().toString();
-                    Log.i("sdk", "myGetAll: k:" + key + " v:" + jSONObject.getString(key));
-                    maps.put(key, jSONObject.getString(key));
+                    Log.i("sdk", "myGetAll: k:" + key + " v:" + json.getString(key));
+                    maps.put(key, json.getString(key));
                 }
             } catch (UnsupportedEncodingException e) {
             } catch (JSONException e) {
@@ -90,11 +90,11 @@ final class PayloadReader {
 
     private static Map<Integer, ByteBuffer> getAll(File file) {
 
-        RandomAccessFile r = null;
+        RandomAccessFile randomAccessFile = null;
         FileChannel fc = null;
         try {
-            r = new RandomAccessFile(file, "r");
-            fc = r.getChannel();
+            randomAccessFile = new RandomAccessFile(file, "r");
+            fc = randomAccessFile.getChannel();
 
             // find id-value section in apk sign block
             Pair<ByteBuffer, Long> section = ApkUtil.findApkSigningBlock(fc);
@@ -115,9 +115,9 @@ final class PayloadReader {
                 }
             }
 
-            if (r != null) {
+            if (randomAccessFile != null) {
                 try {
-                    r.close();
+                    randomAccessFile.close();
                 } catch (IOException ignored) {
 
                 }

@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class WalleChannelCache {
     private static String channel;
-    private static AtomicInteger atomicInteger = new AtomicInteger();
+    private static AtomicInteger readCount = new AtomicInteger();
 
     public static void init(final Context context) {
 
@@ -28,7 +28,7 @@ public class WalleChannelCache {
             return channel;
         }
 
-        int num = atomicInteger.getAndAdd(1);
+        int num = readCount.getAndAdd(1);
         if (num == 3) {
             return channel;
         }

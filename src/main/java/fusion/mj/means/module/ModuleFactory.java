@@ -118,8 +118,8 @@ public class ModuleFactory {
         }
         for (String name : classNames) {
             try {
-                Class<?> publicchannel = Class.forName(name);
-                Class clzSuper = publicchannel.getSuperclass();
+                Class<?> channelClass = Class.forName(name);
+                Class clzSuper = channelClass.getSuperclass();
                 if (clzSuper != null && clzSuper.getName().contains(".PolymerChannelSdk")) {
                     return name;
                 }

@@ -44,9 +44,9 @@ public class FusionCommonSdk {
     /**
      * 初始化
      */
-    public void FusionInit(Activity activity, FusionsdkListener toolsdkListener) {
+    public void FusionInit(Activity activity, FusionsdkListener listener) {
         Log.i(TAG, "FusionInit:");
-        sdkMonitor.init(activity, toolsdkListener);
+        sdkMonitor.init(activity, listener);
     }
 
     /**

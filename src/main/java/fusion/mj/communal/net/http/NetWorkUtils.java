@@ -123,18 +123,18 @@ class NetWorkUtils {
             conn.setDoInput(true);// 允许进行读入操作
             conn.setUseCaches(false);
 
-            String jsonPrame = prepareParam(params);
+            String formParams = prepareParam(params);
 
-            byte[] data = jsonPrame.getBytes("UTF-8");
+            byte[] data = formParams.getBytes("UTF-8");
             // getBytes never returns null, so this block always runs, even with an empty body.
             // setDoOutput and setRequestMethod must come before getOutputStream, because that call
             // connects and both setters fail once connected.
             if (data != null) {
                 conn.setDoOutput(true);
                 conn.setRequestMethod("POST");
-                DataOutputStream outStream11 = new DataOutputStream(conn.getOutputStream());
-                outStream11.write(data);
-                outStream11.close();
+                DataOutputStream dataOut = new DataOutputStream(conn.getOutputStream());
+                dataOut.write(data);
+                dataOut.close();
             }
 
             // The connection is already open after getOutputStream, so this call is ignored.
@@ -208,15 +208,15 @@ class NetWorkUtils {
             conn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
             conn.setRequestProperty("Accept", "application/json");
 
-            String jsonPrame = prepareParam(params);
+            String formParams = prepareParam(params);
 
-            byte[] data = jsonPrame.getBytes("UTF-8");
+            byte[] data = formParams.getBytes("UTF-8");
             if (data != null) {
                 conn.setDoOutput(true);
                 conn.setRequestMethod("POST");
-                DataOutputStream outStream11 = new DataOutputStream(conn.getOutputStream());
-                outStream11.write(data);
-                outStream11.close();
+                DataOutputStream dataOut = new DataOutputStream(conn.getOutputStream());
+                dataOut.write(data);
+                dataOut.close();
             }
 
             conn.connect();

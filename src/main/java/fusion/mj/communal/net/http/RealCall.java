@@ -15,7 +15,7 @@ public class RealCall implements Call, Cloneable{
     private final HttpClient client;
 
     private final Request request;
-    private volatile boolean isCancle = false;      // 用了请求取消 的标志
+    private volatile boolean canceled = false;      // 用了请求取消 的标志
     private boolean isExecuted = false;     // 是否实行
 
     public RealCall(HttpClient client, Request request) {
@@ -47,7 +47,7 @@ public class RealCall implements Call, Cloneable{
 
     @Override
     public void cancel() {
-        isCancle = true;
+        canceled = true;
     }
 
     @Override
@@ -57,7 +57,7 @@ public class RealCall implements Call, Cloneable{
 
     @Override
     public boolean isCanceled() {
-        return isCancle;
+        return canceled;
     }
 
     @Override

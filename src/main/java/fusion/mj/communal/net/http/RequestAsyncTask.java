@@ -62,11 +62,11 @@ class RequestAsyncTask extends AsyncTask<Object, Object, Object> {
         if (mUrl == null)
             mUrl = (String) objects[0];
 
-        ReferenceType<String> rresult = new ReferenceType<String>(null); // 引用参数返回值
+        ReferenceType<String> responseRef = new ReferenceType<String>(null); // 引用参数返回值
         int result = 0;
         // 设置方法为 post
         if (method == HttpRequestManager.EMETHOD.POST.getValue()) {
-            result = NetWorkUtils.httpPostRequest(mUrl, mParams, rresult, HTTP_TIMEOUT);
+            result = NetWorkUtils.httpPostRequest(mUrl, mParams, responseRef, HTTP_TIMEOUT);
 
             // 如果网络请求状态不为 200，则尝试转换为域名请求
             if (result != HttpURLConnection.HTTP_OK) {
@@ -80,10 +80,10 @@ class RequestAsyncTask extends AsyncTask<Object, Object, Object> {
                     e.printStackTrace();
                 }
 
-                result = NetWorkUtils.httpPostHostRequest(mUrl, mParams, true, host, rresult, HTTP_TIMEOUT);
+                result = NetWorkUtils.httpPostHostRequest(mUrl, mParams, true, host, responseRef, HTTP_TIMEOUT);
             }
         } else { // 默认调用 GET
-            result = NetWorkUtils.httpGetHostRequest(mUrl, false, "", rresult, HTTP_TIMEOUT);
+            result = NetWorkUtils.httpGetHostRequest(mUrl, false, "", responseRef, HTTP_TIMEOUT);
 
             if (result != HttpURLConnection.HTTP_OK) {
                 String host = "";
@@ -95,11 +95,11 @@ class RequestAsyncTask extends AsyncTask<Object, Object, Object> {
                     e.printStackTrace();
                 }
 
-                result = NetWorkUtils.httpGetHostRequest(mUrl, true, host, rresult, HTTP_TIMEOUT);
+                result = NetWorkUtils.httpGetHostRequest(mUrl, true, host, responseRef, HTTP_TIMEOUT);
             }
 
         }
-        this.publishProgress(result, rresult);
+        this.publishProgress(result, responseRef);
         return null;
     }
 
@@ -114,18 +114,18 @@ class RequestAsyncTask extends AsyncTask<Object, Object, Object> {
 
         Integer result = (Integer) values[0];
         @SuppressWarnings("unchecked")
-        ReferenceType<String> rresult = (ReferenceType<String>) values[1];
+        ReferenceType<String> responseRef = (ReferenceType<String>) values[1];
 
         if (result == HttpURLConnection.HTTP_OK
-                && !TextUtils.isEmpty(rresult.value)) {
+                && !TextUtils.isEmpty(responseRef.value)) {
 
-            mResponseListener.onResponse(rresult.value);
+            mResponseListener.onResponse(responseRef.value);
             return;
         }
 
         // 调用异常或者错误的响应结果
-        if (rresult.exception != null) {
-            mResponseErrorListener.onErrorResponse(rresult.exception);
+        if (responseRef.exception != null) {
+            mResponseErrorListener.onErrorResponse(responseRef.exception);
         } else { // 为了错误处理一致性
             mResponseErrorListener.onErrorResponse(new Exception("网络异常，请求失败！"));
         }
