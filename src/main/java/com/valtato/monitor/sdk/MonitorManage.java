@@ -82,7 +82,7 @@ public class MonitorManage {
         event("login", "type", type, "user_id", userId);
     }
 
-    public void collectLeval(Context context, int dataType, String roleId, String roleName, String serverId, String serverName, int roleLevel, long roleCreateTime) {
+    public void collectLevel(Context context, int dataType, String roleId, String roleName, String serverId, String serverName, int roleLevel, long roleCreateTime) {
         event("role", "data_type", dataType, "role_id", roleId, "role_name", roleName, "server_id", serverId,
                 "server_name", serverName, "role_level", roleLevel, "role_create_time", roleCreateTime);
     }

@@ -22,7 +22,7 @@ public class DataDispatcher {
      * type leaves the URL empty, and the post is still sent. The response and errors are both
      * ignored.
      */
-    public static void sendData2(final String channelName, final String channelVersion, FusionUserExtraData data, String userId, int type) {
+    public static void sendData(final String channelName, final String channelVersion, FusionUserExtraData data, String userId, int type) {
 
         Map<String, String> param = getBaseParam(data);
         param.put("user_id", userId);

@@ -881,7 +881,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
         } else if (dataType == InnerUserExtraData.TYPE_THIRD_ACTION && extraData.getSpare() != null) {
             //事件上报: 完成新手引导
             if ("tutorial_finish".equals(extraData.getSpare().get("key"))) {
-                MonitorManage.getInstance().collectLeval(activity, InnerUserExtraData.TYPE_THIRD_ACTION,"","", "", "",0, 0L);
+                MonitorManage.getInstance().collectLevel(activity, InnerUserExtraData.TYPE_THIRD_ACTION,"","", "", "",0, 0L);
                 return;
             }
         } else {
@@ -896,15 +896,15 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
             ThreadManager.getInstance().networkIO().execute(new Runnable() {
                 @Override
                 public void run() {
-                    DataDispatcher.sendData2(getChannelName(), getChannelVersion(), extraData, user_id, dataType);
+                    DataDispatcher.sendData(getChannelName(), getChannelVersion(), extraData, user_id, dataType);
                     if (dataType == InnerUserExtraData.TYPE_CREATE_ROLE) {//如果是创建角色,还得按升级类型再上报一次
-                        DataDispatcher.sendData2(getChannelName(), getChannelVersion(), extraData, user_id, InnerUserExtraData.TYPE_LEVEL_UP);
+                        DataDispatcher.sendData(getChannelName(), getChannelVersion(), extraData, user_id, InnerUserExtraData.TYPE_LEVEL_UP);
                     }
                 }
             });
         }
         submitChannelData(activity, extraData);
-        MonitorManage.getInstance().collectLeval(activity, dataType, extraData.getRoleId(),
+        MonitorManage.getInstance().collectLevel(activity, dataType, extraData.getRoleId(),
                 extraData.getRoleName(), extraData.getServerId(), extraData.getServerName(), extraData.getRoleLevel(),extraData.getRoleCreateTime());
     }
 
