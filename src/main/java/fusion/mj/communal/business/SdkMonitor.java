@@ -137,7 +137,7 @@ public class SdkMonitor {
 
         // Only reports whose data type is not 9 and that carry a server ID are cached. recharge()
         // checks every payment against the last cached report.
-        if (fusionUserExtraData.getDataType() != InnerUserExtraData.TYPE_THIRD_ACTION && !TextUtils.isEmpty(fusionUserExtraData.getServerId()))
+        if (fusionUserExtraData.getDataType() != FusionUserExtraData.TYPE_THIRD_ACTION && !TextUtils.isEmpty(fusionUserExtraData.getServerId()))
             this.userExtraData = fusionUserExtraData;
         channelModule.submitData(activity, fusionUserExtraData);
     }

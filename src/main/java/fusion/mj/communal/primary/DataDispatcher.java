@@ -2,7 +2,6 @@ package fusion.mj.communal.primary;
 
 import android.text.TextUtils;
 
-import fusion.mj.communal.business.InnerUserExtraData;
 import fusion.mj.communal.net.http.ResponseErrorListener;
 import fusion.mj.communal.net.http.ResponseListener;
 import fusion.mj.communal.urlRequest.PolymerApiUtil;
@@ -31,17 +30,17 @@ public class DataDispatcher {
         switch (type) {
 
             // create role
-            case InnerUserExtraData.TYPE_CREATE_ROLE:
+            case FusionUserExtraData.TYPE_CREATE_ROLE:
                 block.append(PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "role", "add"));
                 break;
 
             // role login
-            case InnerUserExtraData.TYPE_ENTER_GAME:
+            case FusionUserExtraData.TYPE_ENTER_GAME:
                 block.append(PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "role", "login"));
                 break;
 
             // role level up
-            case InnerUserExtraData.TYPE_LEVEL_UP:
+            case FusionUserExtraData.TYPE_LEVEL_UP:
                 block.append(PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "role", "level"));
                 break;
 

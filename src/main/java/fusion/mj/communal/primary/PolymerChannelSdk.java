@@ -29,7 +29,6 @@ import fusion.mj.communal.bean.InitResult;
 import fusion.mj.communal.bean.ProtocolInfo;
 import fusion.mj.communal.bean.ServerLoginResult;
 import fusion.mj.communal.bean.UrlResult;
-import fusion.mj.communal.business.InnerUserExtraData;
 import fusion.mj.communal.element.FusionChaActivity;
 import fusion.mj.communal.element.NoticeActivity;
 import fusion.mj.communal.net.check.NetSubscribe;
@@ -845,22 +844,22 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
         }
         int dataType = extraData.getDataType();
         switch (dataType){
-           case InnerUserExtraData.TYPE_SELECT_SERVER:
+           case FusionUserExtraData.TYPE_SELECT_SERVER:
                FLogger.d("角色类型：选择服务器");
                break;
-           case InnerUserExtraData.TYPE_CREATE_ROLE:
+           case FusionUserExtraData.TYPE_CREATE_ROLE:
                FLogger.d("角色类型：创建角色");
                break;
-           case InnerUserExtraData.TYPE_ENTER_GAME:
+           case FusionUserExtraData.TYPE_ENTER_GAME:
                FLogger.d("角色类型：进入游戏");
                break;
-           case InnerUserExtraData.TYPE_LEVEL_UP:
+           case FusionUserExtraData.TYPE_LEVEL_UP:
                FLogger.d("角色类型：升级");
                break;
-           case InnerUserExtraData.TYPE_EXIT_GAME:
+           case FusionUserExtraData.TYPE_EXIT_GAME:
                FLogger.d("角色类型：离开游戏");
                break;
-           case InnerUserExtraData.TYPE_THIRD_ACTION:
+           case FusionUserExtraData.TYPE_THIRD_ACTION:
                FLogger.d("角色类型：事件上报");
                break;
         }
@@ -873,15 +872,15 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
         // Type 1 needs a server id and name. Type 9 with spare data skips the checks;
         // tutorial_finish reports only to the monitor and never reaches the channel. Type 9
         // without spare data, like every other type, also needs a role id.
-        if (dataType == InnerUserExtraData.TYPE_SELECT_SERVER) {
+        if (dataType == FusionUserExtraData.TYPE_SELECT_SERVER) {
             if (TextUtils.isEmpty(gameServerId) || TextUtils.isEmpty(gameServerName)) {
                 Log.e(TAG, "server info is empty");
                 return;
             }
-        } else if (dataType == InnerUserExtraData.TYPE_THIRD_ACTION && extraData.getSpare() != null) {
+        } else if (dataType == FusionUserExtraData.TYPE_THIRD_ACTION && extraData.getSpare() != null) {
             //事件上报: 完成新手引导
             if ("tutorial_finish".equals(extraData.getSpare().get("key"))) {
-                MonitorManage.getInstance().collectLevel(activity, InnerUserExtraData.TYPE_THIRD_ACTION,"","", "", "",0, 0L);
+                MonitorManage.getInstance().collectLevel(activity, FusionUserExtraData.TYPE_THIRD_ACTION,"","", "", "",0, 0L);
                 return;
             }
         } else {
@@ -892,13 +891,13 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
         }
         // Types 2, 3 and 4 are sent off the main thread. A type 2 is sent twice, first as 2 and
         // then as 4.
-        if (dataType == InnerUserExtraData.TYPE_CREATE_ROLE || dataType == InnerUserExtraData.TYPE_ENTER_GAME || dataType == InnerUserExtraData.TYPE_LEVEL_UP) {
+        if (dataType == FusionUserExtraData.TYPE_CREATE_ROLE || dataType == FusionUserExtraData.TYPE_ENTER_GAME || dataType == FusionUserExtraData.TYPE_LEVEL_UP) {
             ThreadManager.getInstance().networkIO().execute(new Runnable() {
                 @Override
                 public void run() {
                     DataDispatcher.sendData(getChannelName(), getChannelVersion(), extraData, user_id, dataType);
-                    if (dataType == InnerUserExtraData.TYPE_CREATE_ROLE) {//如果是创建角色,还得按升级类型再上报一次
-                        DataDispatcher.sendData(getChannelName(), getChannelVersion(), extraData, user_id, InnerUserExtraData.TYPE_LEVEL_UP);
+                    if (dataType == FusionUserExtraData.TYPE_CREATE_ROLE) {//如果是创建角色,还得按升级类型再上报一次
+                        DataDispatcher.sendData(getChannelName(), getChannelVersion(), extraData, user_id, FusionUserExtraData.TYPE_LEVEL_UP);
                     }
                 }
             });
