@@ -114,25 +114,25 @@ public class FusionChaActivity extends Activity  {
     }
 
     private void initSettings() {
-        WebSettings Wsettings = chaView.getWebView().getSettings();
+        WebSettings settings = chaView.getWebView().getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             chaView.getWebView().getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
-        Wsettings.setDatabaseEnabled(true);
-        Wsettings.setJavaScriptEnabled(true);
-        Wsettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        Wsettings.setUseWideViewPort(true);
-        Wsettings.setDomStorageEnabled(true);
-        Wsettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        Wsettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        Wsettings.setDisplayZoomControls(false);
-        Wsettings.setAllowFileAccess(false);
-        Wsettings.setBuiltInZoomControls(true);
-        Wsettings.setSupportZoom(true);
-        Wsettings.setLoadWithOverviewMode(true);
-        Wsettings.setDefaultTextEncodingName("utf-8");
-        Wsettings.setAllowFileAccessFromFileURLs(false);
-        Wsettings.setAllowUniversalAccessFromFileURLs(false);
+        settings.setDatabaseEnabled(true);
+        settings.setJavaScriptEnabled(true);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        settings.setUseWideViewPort(true);
+        settings.setDomStorageEnabled(true);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        settings.setDisplayZoomControls(false);
+        settings.setAllowFileAccess(false);
+        settings.setBuiltInZoomControls(true);
+        settings.setSupportZoom(true);
+        settings.setLoadWithOverviewMode(true);
+        settings.setDefaultTextEncodingName("utf-8");
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         DaqianCutJS js = new DaqianCutJS(this);
         chaView.getWebView().addJavascriptInterface(js, "webView");
     }
@@ -175,7 +175,7 @@ public class FusionChaActivity extends Activity  {
         if (url.startsWith(new String(Base64.decode(new String(new char[]{}), Base64.DEFAULT)))) {
             return true;
         }
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             if (url.contains("platformapi") && url.contains("startapp")) {
                 return true;
             }
@@ -203,7 +203,7 @@ public class FusionChaActivity extends Activity  {
                 Map<String, String> param = new HashMap<>();
                 param.put("order_id", naf_orderId);
                 param.put("cp_order_id", cp_orderId);
-                String url = PolymerUrls.getInstance().getUrl(3, "order", "check_h5");
+                String url = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "order", "check_h5");
                 PolymerApiUtil.asyncPostNafCommonApi(String.valueOf(channelId), channelName, url, param, new ResponseListener<OrderStatus>() {
                     @Override
                     public void onResponse(OrderStatus response) {

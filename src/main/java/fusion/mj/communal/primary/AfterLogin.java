@@ -34,7 +34,7 @@ class AfterLogin {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", user_id);
 
-        String url = PolymerUrls.getInstance().getUrl(3, "user", "after_login");
+        String url = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "user", "after_login");
         PolymerApiUtil.asyncPostNafCommonApi(
                 channelName, channelVersion, url, params, new ResponseListener<SlideBean>() {
                     @Override
@@ -114,10 +114,10 @@ class AfterLogin {
                 message.obj = action;
                 handler.sendMessageDelayed(message, 60000);
             } else {
-                int l = action.surplus;
+                int delay = action.surplus;
                 action.surplus = 0;
                 message.obj = action;
-                handler.sendMessageDelayed(message, l);
+                handler.sendMessageDelayed(message, delay);
             }
             return;
         }

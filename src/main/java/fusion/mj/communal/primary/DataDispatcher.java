@@ -21,7 +21,7 @@ public class DataDispatcher {
      * type leaves the URL empty, and the post is still sent. The response and errors are both
      * ignored.
      */
-    public static void sendData2(final String channelName, final String channelVersion, FusionUserExtraData data, String userId, int type) {
+    public static void sendData(final String channelName, final String channelVersion, FusionUserExtraData data, String userId, int type) {
 
         Map<String, String> param = getBaseParam(data);
         param.put("user_id", userId);
@@ -30,18 +30,18 @@ public class DataDispatcher {
         switch (type) {
 
             // create role
-            case 2:
-                block.append(PolymerUrls.getInstance().getUrl(3, "role", "add"));
+            case FusionUserExtraData.TYPE_CREATE_ROLE:
+                block.append(PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "role", "add"));
                 break;
 
             // role login
-            case 3:
-                block.append(PolymerUrls.getInstance().getUrl(3, "role", "login"));
+            case FusionUserExtraData.TYPE_ENTER_GAME:
+                block.append(PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "role", "login"));
                 break;
 
             // role level up
-            case 4:
-                block.append(PolymerUrls.getInstance().getUrl(3, "role", "level"));
+            case FusionUserExtraData.TYPE_LEVEL_UP:
+                block.append(PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "role", "level"));
                 break;
 
         }

@@ -135,7 +135,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
             filter.addAction("cn.game.sdk.exit");
             filter.addAction("cn.game.sdk.recharge");
 
-            if(Build.VERSION.SDK_INT >= 26) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 activity.getApplicationContext().registerReceiver(sdkRevicer, filter, Context.RECEIVER_NOT_EXPORTED);
             }else{
                 activity.getApplicationContext().registerReceiver(sdkRevicer, filter);
@@ -386,8 +386,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                     // ext is Map.toString(), not JSON. For example, {appId=7} is sent as that
                     // plain string inside the JSON.
                     map.put("ext", initOtherParam == null ? "" : initOtherParam.toString());
-                    Gson gs = new Gson();
-                    globalListener.initSuc(gs.toJson(map));
+                    globalListener.initSuc(new Gson().toJson(map));
                 }
             }
         });
@@ -688,8 +687,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
             //游戏193 特殊处理: 已登录时直接回调缓存的登录结果,超过5次则登出
             if ("193".equals(PolymerParams.getInstance().getGameId())) {
                 if (cacheLoginDatas != null) {
-                    Integer integer = cacheLoginDatas.first;
-                    if (integer < 5) {
+                    if (cacheLoginDatas.first < 5) {
                         cacheLoginDatas = new Pair<>(cacheLoginDatas.first + 1, cacheLoginDatas.second);
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -716,8 +714,8 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
 
     /************************登录开始*****************************/
 
-    protected void getLoginParams(HashMap<String, String> commonParams, BaseListener ichangeToServers) {
-        RhaRequest.getLoginParams(commonParams, ichangeToServers);
+    protected void getLoginParams(HashMap<String, String> commonParams, BaseListener listener) {
+        RhaRequest.getLoginParams(commonParams, listener);
     }
 
     private void loginVerify(Map<String, String> channelLoginResult, final IverifyListener listener) {
@@ -846,28 +844,27 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
         }
         int dataType = extraData.getDataType();
         switch (dataType){
-           case 1:
+           case FusionUserExtraData.TYPE_SELECT_SERVER:
                FLogger.d("角色类型：选择服务器");
                break;
-           case 2:
+           case FusionUserExtraData.TYPE_CREATE_ROLE:
                FLogger.d("角色类型：创建角色");
                break;
-           case 3:
+           case FusionUserExtraData.TYPE_ENTER_GAME:
                FLogger.d("角色类型：进入游戏");
                break;
-           case 4:
+           case FusionUserExtraData.TYPE_LEVEL_UP:
                FLogger.d("角色类型：升级");
                break;
-           case 5:
+           case FusionUserExtraData.TYPE_EXIT_GAME:
                FLogger.d("角色类型：离开游戏");
                break;
-           case 9:
+           case FusionUserExtraData.TYPE_THIRD_ACTION:
                FLogger.d("角色类型：事件上报");
                break;
         }
         FLogger.d("上报角色数据："+extraData);
         //检测数据是否符合要求:
-        int dataType1 = extraData.getDataType();
         String gameServerId = extraData.getServerId();
         String gameServerName = extraData.getServerName();
         String roleId = extraData.getRoleId();
@@ -875,15 +872,15 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
         // Type 1 needs a server id and name. Type 9 with spare data skips the checks;
         // tutorial_finish reports only to the monitor and never reaches the channel. Type 9
         // without spare data, like every other type, also needs a role id.
-        if (dataType1 == 1) {
+        if (dataType == FusionUserExtraData.TYPE_SELECT_SERVER) {
             if (TextUtils.isEmpty(gameServerId) || TextUtils.isEmpty(gameServerName)) {
                 Log.e(TAG, "server info is empty");
                 return;
             }
-        } else if (dataType1 == 9 && extraData.getSpare() != null) {
+        } else if (dataType == FusionUserExtraData.TYPE_THIRD_ACTION && extraData.getSpare() != null) {
             //事件上报: 完成新手引导
             if ("tutorial_finish".equals(extraData.getSpare().get("key"))) {
-                MonitorManage.getInstance().collectLeval(activity, 9,"","", "", "",0, 0L);
+                MonitorManage.getInstance().collectLevel(activity, FusionUserExtraData.TYPE_THIRD_ACTION,"","", "", "",0, 0L);
                 return;
             }
         } else {
@@ -894,19 +891,19 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
         }
         // Types 2, 3 and 4 are sent off the main thread. A type 2 is sent twice, first as 2 and
         // then as 4.
-        if (dataType1 == 2 || dataType1 == 3 || dataType1 == 4) {
+        if (dataType == FusionUserExtraData.TYPE_CREATE_ROLE || dataType == FusionUserExtraData.TYPE_ENTER_GAME || dataType == FusionUserExtraData.TYPE_LEVEL_UP) {
             ThreadManager.getInstance().networkIO().execute(new Runnable() {
                 @Override
                 public void run() {
-                    DataDispatcher.sendData2(getChannelName(), getChannelVersion(), extraData, user_id, dataType1);
-                    if (dataType1 == 2) {//如果是创建角色,还得按升级类型再上报一次
-                        DataDispatcher.sendData2(getChannelName(), getChannelVersion(), extraData, user_id, 4);
+                    DataDispatcher.sendData(getChannelName(), getChannelVersion(), extraData, user_id, dataType);
+                    if (dataType == FusionUserExtraData.TYPE_CREATE_ROLE) {//如果是创建角色,还得按升级类型再上报一次
+                        DataDispatcher.sendData(getChannelName(), getChannelVersion(), extraData, user_id, FusionUserExtraData.TYPE_LEVEL_UP);
                     }
                 }
             });
         }
         submitChannelData(activity, extraData);
-        MonitorManage.getInstance().collectLeval(activity, dataType1, extraData.getRoleId(),
+        MonitorManage.getInstance().collectLevel(activity, dataType, extraData.getRoleId(),
                 extraData.getRoleName(), extraData.getServerId(), extraData.getServerName(), extraData.getRoleLevel(),extraData.getRoleCreateTime());
     }
 
@@ -1094,13 +1091,13 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
      * 获取子域名对应的基础url
      */
     protected final String getBaseUrl() {
-        return PolymerUrls.getInstance().getBaseUrl(3).toString();
+        return PolymerUrls.getInstance().getBaseUrl(PolymerUrls.TYPE_RHA).toString();
     }
 
 
     /*************************http相关**********************/
-    protected void checkPush(BaseListener ichangeToServers) {
-        RhaRequest.checkPush(ichangeToServers,user_id);
+    protected void checkPush(BaseListener listener) {
+        RhaRequest.checkPush(listener,user_id);
     }
 
     protected void checkAndCollectPay(String rhaOrderNo, String channelOrderNo, BaseListener listener) {
@@ -1135,8 +1132,8 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
         Log.e("f_sdk","showAd111: 广告");
         switch (eventId) {
 
-            // Only event id 3, rewarded video, is handled; other ids do nothing.
-            case 3://激励视频
+            // Only rewarded video is handled; other ids do nothing.
+            case FusionCommonSdk.TYPE_AD_REWARDED://激励视频
                 Log.e("f_sdk","showAd2222: 广告");
 
                 String metaString = ManifestUtil.getMetaString(activity, "module_ad_name");

@@ -82,7 +82,7 @@ public abstract class PolymerChannelSdkInner implements CommonInterface, Activit
 		HashMap<String, String> map = new HashMap<>();
 		map.put("data", gsonString);
 
-		String url = PolymerUrls.getInstance().getUrl(3, "user", "channel_loginParams");
+		String url = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "user", "channel_loginParams");
 		PolymerApiUtil.asyncPostNafCommonApi(getChannelName(), getChannelVersion(), url, map,
 				new ResponseListener<BaseResultInfo>() {
 
@@ -165,7 +165,7 @@ public abstract class PolymerChannelSdkInner implements CommonInterface, Activit
 	}
 
 	protected final String getBaseUrl() {
-		return PolymerUrls.getInstance().getBaseUrl(3).toString();
+		return PolymerUrls.getInstance().getBaseUrl(PolymerUrls.TYPE_RHA).toString();
 	}
 
 	private String moduleName;
@@ -197,7 +197,7 @@ public abstract class PolymerChannelSdkInner implements CommonInterface, Activit
 
 		// The fallback endpoint is kept Base64-encoded and decoded on every call, even when rhUrl
 		// is set and the result goes unused.
-		byte[] decode1 = Base64.decode(new String(new char[]{
+		byte[] defaultUrlBytes = Base64.decode(new String(new char[]{
 				'a', 'H', 'R', '0', 'c', 'H', 'M', '6', 'L', 'y', '9',
 				'y', 'a', 'C', '1', 'h', 'c', 'G', 'k', 'u', 'e', 'H',
 				'c', '4', 'O', 'D', 'g', 'u', 'b', 'm', 'V', '0', 'L',
@@ -213,7 +213,7 @@ public abstract class PolymerChannelSdkInner implements CommonInterface, Activit
 		if (!TextUtils.isEmpty(rhUrl)) {
 			url = PolymerUrls.getInstance().getUrl(rhUrl, "tf_log", "loading_tf_log");
 		} else {
-			url = new String(decode1);
+			url = new String(defaultUrlBytes);
 		}
 
 		// Fire-and-forget: both the result and any error are discarded.
@@ -245,7 +245,7 @@ public abstract class PolymerChannelSdkInner implements CommonInterface, Activit
 		params.put("package_id", getGamePackageId());
 		params.put("channel", getChannelName());
 
-		url = PolymerUrls.getInstance().getUrl(3, "order", "channel_order_query");
+		url = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "order", "channel_order_query");
 
 		PolymerApiUtil.asyncPostNafCommonApi(getChannelName(), getChannelVersion(), url, params, new ResponseListener<LogStatus>() {
 

@@ -48,12 +48,11 @@ import org.json.JSONObject;
 public class RhaRequest {
 
     private static String getCacheResult(String tag) {
-        final String result = tag;
-        return FusionCommonSdk.getKey() + "_" + result;
+        return FusionCommonSdk.getKey() + "_" + tag;
     }
 
     public static Future<UrlResult> getUrlFuture() {
-        Future<UrlResult> future = ThreadManager.getInstance().networkIO().submit(new Callable<UrlResult>() {
+        return ThreadManager.getInstance().networkIO().submit(new Callable<UrlResult>() {
             @Override
             public UrlResult call() {
                 Context context = FusionCommonSdk.getInstance().getContext();
@@ -113,7 +112,6 @@ public class RhaRequest {
                 return null;
             }
         });
-        return future;
     }
 
     /**
@@ -126,45 +124,43 @@ public class RhaRequest {
             return;
         }
         if (TextUtils.isEmpty(PolymerApiUtil.clientIp)) {
-            StringBuffer cityJSurl = PolymerUrls.getInstance().getBaseUrl(15);
+            StringBuffer cityJSurl = PolymerUrls.getInstance().getBaseUrl(PolymerUrls.TYPE_IP_URL);
             final String getIpUrl = TextUtils.isEmpty(cityJSurl.toString()) ? "https://pv.sohu.com/cityjson?ie=utf-8" : cityJSurl.toString();
             ThreadManager.getInstance().networkIO().execute(new Runnable() {
                 @Override
                 public void run() {
-                    String ip = NetWorkUtils.getIPFromNet(activity, getIpUrl);
-                    PolymerApiUtil.clientIp = ip;
+                    PolymerApiUtil.clientIp = NetWorkUtils.getIPFromNet(activity, getIpUrl);
                 }
             });
         }
         final Map<String, String> params = HuaWeiAscribe.getTrackId(activity);
-        String getSettingUrl = PolymerUrls.getInstance().getUrl(3, "init", "");
+        String getSettingUrl = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "init", "");
         asyncPostCommon(getSettingUrl, params, new ResponseListener<InitResult>() {
             @Override
-            public void onResponse(InitResult s) {
-                if (s == null) {
+            public void onResponse(InitResult initResult) {
+                if (initResult == null) {
                     callback.onFailed(-1, "服务端返回异常");
                     return;
                 }
-                if (s.getData() == null) {
+                if (initResult.getData() == null) {
                     callback.onFailed(-1, "解析数据异常");
                     return;
                 }
-                if (s.getData().getD() == null) {
+                if (initResult.getData().getD() == null) {
                     callback.onFailed(-1, "解析数据D异常");
                     return;
                 }
-                if (s.getCode() == 0) {
+                if (initResult.getCode() == 0) {
                     try {
-                        JSONObject jsonObject = new JSONObject(s.getData().getD());
+                        JSONObject jsonObject = new JSONObject(initResult.getData().getD());
                         if (jsonObject.has("pay_url")) {
-                            String pay_url = jsonObject.getString("pay_url");
-                            PolymerUrls.PARPY_URL = pay_url;
+                            PolymerUrls.PARPY_URL = jsonObject.getString("pay_url");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    callback.onSuccess(s);
-                    FLogger.e("" + s);
+                    callback.onSuccess(initResult);
+                    FLogger.e("" + initResult);
                 } else {
                     UIUtil.toastShortOnMain(activity, "平台初始化失败,请检查网络重启再试");
                     FLogger.i("回调cp 初始化接口请求失败");
@@ -186,14 +182,13 @@ public class RhaRequest {
         String paramStr = GsonUtil.GsonToString(params);
         final HashMap<String, String> reParams = new HashMap<>();
         reParams.put("data", paramStr);
-        String getLoginParamUrl = PolymerUrls.getInstance().getUrl(3, "user", "channel_loginParams");
+        String getLoginParamUrl = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "user", "channel_loginParams");
         asyncPostCommon(getLoginParamUrl, reParams, new ResponseListener<BaseResultInfo>() {
             @Override
             public void onResponse(BaseResultInfo response) {
                 if (listener != null) {
                     if (response != null && response.getData() != null && !TextUtils.isEmpty(response.getData().getD())) {
-                        String loginUrl = response.getData().getD();
-                        listener.onResult(loginUrl);
+                        listener.onResult(response.getData().getD());
                     } else listener.onResult("");
                 }
             }
@@ -218,7 +213,7 @@ public class RhaRequest {
         String paramStr = GsonUtil.GsonToString(params);
         final HashMap<String, String> reParams = new HashMap<>();
         reParams.put("data", paramStr);
-        String getLoginParamUrl = PolymerUrls.getInstance().getUrl(3, "user", "login");
+        String getLoginParamUrl = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "user", "login");
         asyncPostCommon(getLoginParamUrl, reParams, new ResponseListener<ServerLoginResult>() {
             @Override
             public void onResponse(ServerLoginResult response) {
@@ -263,12 +258,12 @@ public class RhaRequest {
         reqParams.put("cp_product_name", payParams.getProductName());
         reqParams.put("cp_product_desc", payParams.getProductDesc());
         reqParams.put("cp_order_id", payParams.getOrderId());
-        StringBuffer apiBaseUrl = PolymerUrls.getInstance().getBaseUrl(17);
+        StringBuffer apiBaseUrl = PolymerUrls.getInstance().getBaseUrl(PolymerUrls.TYPE_ORDER);
         String url;
         if (apiBaseUrl == null || TextUtils.isEmpty(apiBaseUrl)) {
-            url = PolymerUrls.getInstance().getUrl(3, "pay", "make_order");
+            url = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "pay", "make_order");
         } else {
-            url = PolymerUrls.getInstance().getUrl(17, "pay", "make_order");
+            url = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_ORDER, "pay", "make_order");
         }
         PolymerApiUtil.asyncPostNafCommonApiResponseString(url, reqParams, new ResponseListener<String>() {
             @Override
@@ -320,10 +315,10 @@ public class RhaRequest {
         reqParams.put("cpOrderId", payParams.getOrderId());      //游戏下单ID
         reqParams.put("game_id", PolymerParams.getInstance().getPfGameId());
         reqParams.put("is_majia", "0");
-        if (String.valueOf(PolymerUrls.getInstance().getBaseUrl(3)).contains("examplepay")) {
-            reqParams.put("notify_url", PolymerUrls.getInstance().getBaseUrl(3) + "/own_notify.php");
+        if (String.valueOf(PolymerUrls.getInstance().getBaseUrl(PolymerUrls.TYPE_RHA)).contains("examplepay")) {
+            reqParams.put("notify_url", PolymerUrls.getInstance().getBaseUrl(PolymerUrls.TYPE_RHA) + "/own_notify.php");
         } else {
-            reqParams.put("notify_url", PolymerUrls.getInstance().getBaseUrl(3) + "/daqian_notify.php");
+            reqParams.put("notify_url", PolymerUrls.getInstance().getBaseUrl(PolymerUrls.TYPE_RHA) + "/daqian_notify.php");
         }
         StringBuilder valBuilder = new StringBuilder();
         valBuilder.append(reqParams.get("uid"))
@@ -338,25 +333,24 @@ public class RhaRequest {
         String result = GsonUtil.GsonToString(reqParams);
         FLogger.d("f_sdk", "参数加密前:" + result);
         String ts = System.currentTimeMillis() / 1000 + "";
-        String appKyee = MD5Provider.md5string(ts);
-        appKyee += appKyee;
-        appKyee += appKyee;
-        appKyee += appKyee;
+        String keySource = MD5Provider.md5string(ts);
+        keySource += keySource;
+        keySource += keySource;
+        keySource += keySource;
         // 每隔5个字符取一个，拼出16位密钥
         String xxTEAkey = "";
-        for (int x = 0; x <= appKyee.length() - 1 && xxTEAkey.length() < 16; x = x + 5) {
-            xxTEAkey += appKyee.charAt(x);
+        for (int x = 0; x <= keySource.length() - 1 && xxTEAkey.length() < 16; x = x + 5) {
+            xxTEAkey += keySource.charAt(x);
         }
         String params = Encryption.encrypt(result, xxTEAkey);
-        String h5Url = PolymerUrls.getInstance().getUrl(5, "wap", "") + "&p=" + params + "&ts=" + ts;
-        return h5Url;
+        return PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_PFP, "wap", "") + "&p=" + params + "&ts=" + ts;
     }
     private static String getRhBaseUrl() {
-        return PolymerUrls.getInstance().getBaseUrl(3).toString();
+        return PolymerUrls.getInstance().getBaseUrl(PolymerUrls.TYPE_RHA).toString();
     }
 
     public static void updateTfData() {
-            asyncPostCommon(PolymerUrls.getInstance().getUrl(16, "tf_match", "push_data"), null,
+            asyncPostCommon(PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_TFP, "tf_match", "push_data"), null,
                     new ResponseListener<InitResult>() {
                         @Override
                         public void onResponse(InitResult init) {
@@ -414,10 +408,10 @@ public class RhaRequest {
         asyncPostCommon(getRhBaseUrl() + "?ct=order&ac=check_h5", params,
                 new ResponseListener<OrderStatus>() {
                     @Override
-                    public void onResponse(OrderStatus log) {
-                        FLogger.d(log != null ? log.toString() : "无法获取信息");
-                        if (log != null && listener != null) {
-                            listener.onResult(log.buildJson().toString());
+                    public void onResponse(OrderStatus status) {
+                        FLogger.d(status != null ? status.toString() : "无法获取信息");
+                        if (status != null && listener != null) {
+                            listener.onResult(status.buildJson().toString());
                         }
                     }
                 }, new ResponseErrorListener() {
@@ -433,9 +427,9 @@ public class RhaRequest {
         asyncPostCommon(getRhBaseUrl() + "?ct=order&ac=get_push_order", params,
                 new ResponseListener<BaseResultInfo>() {
                     @Override
-                    public void onResponse(BaseResultInfo log) {
-                        if (log != null && log.getData() != null && listener != null) {
-                            listener.onResult(log.getData().getD());
+                    public void onResponse(BaseResultInfo response) {
+                        if (response != null && response.getData() != null && listener != null) {
+                            listener.onResult(response.getData().getD());
                         }
                     }
                 }, new ResponseErrorListener() {
@@ -480,7 +474,7 @@ public class RhaRequest {
         params.put("pf_game_id", PolymerParams.getInstance().getPfGameId());
         params.put("package_id", PolymerParams.getInstance().getPackageId());
         params.put("channel", FusionCommonSdk.getInstance().getChannelName());
-        asyncPostCommon(PolymerUrls.getInstance().getUrl(3, "order", "channel_order_query"), params, new ResponseListener<LogStatus>() {
+        asyncPostCommon(PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "order", "channel_order_query"), params, new ResponseListener<LogStatus>() {
             @Override
             public void onResponse(LogStatus log) {
                 if (listener != null) {
@@ -507,11 +501,11 @@ public class RhaRequest {
         asyncPostCommon(getRhBaseUrl() + "?ct=tf_monitor&ac=media_report", params,
                 new ResponseListener<BaseResultInfo>() {
                     @Override
-                    public void onResponse(BaseResultInfo log) {
-                        Log.d("media_report", log != null ? log.toString() : "无法获取信息");
-                        if (log != null) {
-                            if (log.getData() != null) {
-                                String d = log.getData().getD();
+                    public void onResponse(BaseResultInfo response) {
+                        Log.d("media_report", response != null ? response.toString() : "无法获取信息");
+                        if (response != null) {
+                            if (response.getData() != null) {
+                                String d = response.getData().getD();
                                 try {
                                     JSONObject jsonObject = new JSONObject(d);
                                     boolean isReport = jsonObject.optBoolean("is_report",true);

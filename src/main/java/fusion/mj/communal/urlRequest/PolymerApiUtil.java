@@ -209,8 +209,8 @@ public class PolymerApiUtil {
 			headInfo.put("tf_match",PolymerParams.getInstance().getTf_match());
 		}
 
-		headInfo.put("version","2.3");
-		headInfo.put("version_int","4");
+		headInfo.put("version",PolymerParams.SDK_VERSION);
+		headInfo.put("version_int",String.valueOf(PolymerParams.SDK_VERSION_INT));
 		headInfo.put("game_version",ManifestUtil.getVersionName(context));
 		headInfo.put("model", Build.MODEL);
 		headInfo.put("brand", Build.BRAND);
@@ -244,8 +244,8 @@ public class PolymerApiUtil {
 		if (!TextUtils.isEmpty(PolymerParams.getInstance().getTf_match())){
 			headInfo.put("tf_match",PolymerParams.getInstance().getTf_match());
 		}
-		headInfo.put("version","2.3");
-		headInfo.put("version_int","4");
+		headInfo.put("version",PolymerParams.SDK_VERSION);
+		headInfo.put("version_int",String.valueOf(PolymerParams.SDK_VERSION_INT));
 		headInfo.put("game_version",ManifestUtil.getVersionName(context));
 		headInfo.put("imei",PhoneInfo.getInstance(context).getIMEI());
 		headInfo.put("oaid", PhoneInfo.getInstance(context).getOAID());
@@ -279,13 +279,13 @@ public class PolymerApiUtil {
 		headInfo.put("has_bin", EmulatorCheck.checkStaticBin() ? "1":"0");
 		//abi字段
 		headInfo.put("abis", PhoneInfo.getInstance(context).getAbi());
-		if (isLog == false){
+		if (!isLog){
 			isLog = true;
 			Log.e("f_sdk", "imei === :" + PhoneInfo.getInstance(context).getIMEI());
 			Log.e("f_sdk", "oaid === :" + PhoneInfo.getInstance(context).getOAID());
 			Log.e("f_sdk", "utma === :" + PhoneInfo.getInstance(context).getUtma());
 		}
-		if(Build.VERSION.SDK_INT >= 29){//Q版本以上
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){//Q版本以上
 			if (PhoneInfo.getInstance(context).getOAID() == null || PhoneInfo.getInstance(context).getOAID().equals("")){
 				headInfo.put("unique_label", "UUID");
 			}else {
@@ -311,16 +311,15 @@ public class PolymerApiUtil {
 
 	public static Map<String, Object> encodeNafParams(Map<String, String> params) {
 		String jsonParamsStr = GsonUtil.GsonToString(params);
-		String ts_2 = getRandomMd5string();
-		String param = MD5Provider.md5string(ts_2);
-		long l = System.currentTimeMillis();
-		String timestamp = l + "";
-		String key = getEncKey(param + param, timestamp);
+		String ts = getRandomMd5string();
+		String tsMd5 = MD5Provider.md5string(ts);
+		String timestamp = System.currentTimeMillis() + "";
+		String key = getEncKey(tsMd5 + tsMd5, timestamp);
 		key = key.substring(0, key.length() - 13);
 		String encrypt = Encryption.encrypt(jsonParamsStr, key);
 		HashMap<String, Object> reqParams = new HashMap<>();
 		reqParams.put("p", encrypt);
-		reqParams.put("ts", ts_2);
+		reqParams.put("ts", ts);
 		return reqParams;
 	}
 
@@ -345,8 +344,7 @@ public class PolymerApiUtil {
 	}
 
 	private static String getRandomMd5string() {
-		long l = System.currentTimeMillis();
-		String timestamp = l + "";
+		String timestamp = System.currentTimeMillis() + "";
 		int data = MD5Provider.md5string(timestamp).hashCode();
 		timestamp = data + timestamp + ranNumber();
 		timestamp = MD5Provider.md5string(timestamp);
@@ -363,20 +361,20 @@ public class PolymerApiUtil {
 	}
 
 	private static String decodeResult(String source_data, String ts) {
-		String base64_result_code = "";
+		String decrypted = "";
 		String hash = "";
 		if(!TextUtils.isEmpty(source_data) && !TextUtils.isEmpty(ts)) {
 			hash = MD5Provider.md5string(ts);
 			String key = getEncKey(hash + hash, System.currentTimeMillis() + "");
 			key = key.substring(0, key.length() - 13);
-			base64_result_code = Encryption.decrypt(source_data, key);
+			decrypted = Encryption.decrypt(source_data, key);
 		}
-		return base64_result_code;
+		return decrypted;
 	}
 
 	public static String getEncKey(String param, String timestamp) {
 		try {
-			String keyStr = new String();
+			String keyStr = "";
 			for(int i = 0; i <= param.length() - 1; i++) {
 				if(keyStr.length() < 16) {
 					keyStr += param.charAt(i);
