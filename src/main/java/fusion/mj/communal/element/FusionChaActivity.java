@@ -54,10 +54,10 @@ public class FusionChaActivity extends Activity  {
         FLogger.d(TAG, url+"");
         initView();
         initSettings();
-        interParce();
+        initWebViewAndLoad();
     }
 
-    private void interParce() {
+    private void initWebViewAndLoad() {
         chaView.getWebView().setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, final String url) {

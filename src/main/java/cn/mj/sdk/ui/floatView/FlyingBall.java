@@ -168,7 +168,7 @@ public class FlyingBall {
                     }
 
                     @Override
-                    public void onServiceDisconnected(ComponentName arg0) {
+                    public void onServiceDisconnected(ComponentName name) {
                         // Until the service binds again, the calls below that need it do nothing.
                         flyingBallService = null;
                     }
