@@ -196,7 +196,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
 
         // The protocol request starts first, so the network fetch overlaps the splash animation
         // started by dealSplash.
-        askPrivecy();
+        askPrivacy();
 
         dealSplash();
     }
@@ -286,10 +286,10 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     Log.d(TAG, "SplashScreenActivity onAnimationEnd");
-                    // The flag must be set before goAskPrivecy, since the handler messages it
+                    // The flag must be set before goAskPrivacy, since the handler messages it
                     // triggers check it.
                     isAnimationFinish = true;
-                    goAskPrivecy();
+                    goAskPrivacy();
                 }
 
                 @Override
@@ -321,7 +321,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
             if(welecome == null){
                 Log.e(TAG,"SplashScreenActivity drawable == null");
                 isAnimationFinish = true;
-                goAskPrivecy();
+                goAskPrivacy();
             }
             else {
                 Log.e(TAG,"SplashScreenActivity drawable:" + welecome);
@@ -331,40 +331,40 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
             }
         }else {
             Log.e(TAG,"SplashScreenActivity this channel hasPic :false ");
-            goAskPrivecy();
+            goAskPrivacy();
         }
     }
 
-    private volatile boolean isInAskPrivecy = false;
+    private volatile boolean isInAskPrivacy = false;
 
-    synchronized void askPrivecy(){
+    synchronized void askPrivacy(){
         // The file name includes the version code, so agreement is stored per app version. A new
         // versionCode reads agreen_protocol as false and asks again.
         SharedPreferences preferences = getSharedPreferences("fusion_config_" + AppInfo.getInstance().getVersionCode(), Context.MODE_PRIVATE);
         boolean agreen_protocol = preferences.getBoolean("agreen_protocol", false);
         // This returns early when protocol info is already loaded, when the user agreed before, or
-        // when a request is still in flight. Repeated calls from goAskPrivecy and the link clicks
+        // when a request is still in flight. Repeated calls from goAskPrivacy and the link clicks
         // therefore never start a second request.
-        if(info != null || agreen_protocol || isInAskPrivecy){
+        if(info != null || agreen_protocol || isInAskPrivacy){
             return;
         }
-        isInAskPrivecy = true;
+        isInAskPrivacy = true;
         String rhUrl = PolymerParams.getInstance().getRhUrl();
         String url = PolymerUrls.getInstance().getUrl(rhUrl,"api_url","get_before");
         FusionCommonSdk sdk = FusionCommonSdk.getInstance();
-        Context contextThis = sdk.getContext();
+        Context sdkContext = sdk.getContext();
         // The channel module is looked up with the SDK's context, not this activity. Without one,
         // the name and version are sent empty.
-        CommonInterface channelModule = ModuleFactory.getInstance().getChannelModule(contextThis);
+        CommonInterface channelModule = ModuleFactory.getInstance().getChannelModule(sdkContext);
         String channel_name = channelModule == null ? "" : channelModule.getChannelName();
         String channel_version = channelModule == null ? "" : channelModule.getChannelVersion();
 
         // These two channel names count as agreed without showing the panel. The flag is written
-        // so later launches skip straight to goAskPrivecy's agreed branch.
+        // so later launches skip straight to goAskPrivacy's agreed branch.
         if("gosu".equals(channel_name) || "lchyhg".equals(channel_name) ){
-            SharedPreferences preferences1 = getSharedPreferences("fusion_config_" + AppInfo.getInstance().getVersionCode(), Context.MODE_PRIVATE);
-            SharedPreferences.Editor edit1 = preferences1.edit();
-            edit1.putBoolean("agreen_protocol",true).apply();
+            SharedPreferences agreedPreferences = getSharedPreferences("fusion_config_" + AppInfo.getInstance().getVersionCode(), Context.MODE_PRIVATE);
+            SharedPreferences.Editor agreedEditor = agreedPreferences.edit();
+            agreedEditor.putBoolean("agreen_protocol",true).apply();
             FLogger.e(TAG,"特殊渠道跳过隐私协议"+channel_name);
 
             if (handler != null){
@@ -388,7 +388,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
                             edit.apply();
                         }
                         info = response;
-                        isInAskPrivecy = false;
+                        isInAskPrivacy = false;
                         // An is_open value of 1 shows the panel after the animation, and 0 enters
                         // without asking. A null response still shows the panel, but cancel is
                         // then ignored and the links retry the request.
@@ -413,8 +413,8 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
                     @Override
                     public void onErrorResponse(Exception error) {
                         // A network error also shows the panel. The flag is cleared first so a
-                        // link click can retry through askPrivecy.
-                        isInAskPrivecy = false;
+                        // link click can retry through askPrivacy.
+                        isInAskPrivacy = false;
                         if (handler != null){
                             handler.sendEmptyMessage(HANDLE_SHOW_PRIVACY);
                         }
@@ -422,7 +422,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
                 });
     }
 
-    private void goAskPrivecy(){
+    private void goAskPrivacy(){
         SharedPreferences preferences = getSharedPreferences("fusion_config_" + AppInfo.getInstance().getVersionCode(), Context.MODE_PRIVATE);
         boolean agreen_protocol = preferences.getBoolean("agreen_protocol", false);
         if(agreen_protocol){
@@ -433,7 +433,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
                     goCpLauncherActivity();
                 }
             }else{
-                askPrivecy();
+                askPrivacy();
             }
         }
     }
@@ -552,7 +552,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
             // Without loaded info there is no URL to open. The request is retried and the user is
             // asked to try again.
             if (info == null) {
-                askPrivecy();
+                askPrivacy();
                 Toast.makeText(this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             } else {
                 Intent intent = new Intent(this, NoticeActivity.class);
@@ -563,7 +563,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
             }
         } else if (v == tv_user_agreement) {
             if(info == null){
-                askPrivecy();
+                askPrivacy();
                 Toast.makeText(this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
             else {
