@@ -73,7 +73,7 @@ class CheckUpdate {
     /**
      * Dismisses and clears the dialog; a second call with no dialog does nothing.
      */
-    void onCancle() {
+    void onCancel() {
         if (installApkDialog != null) {
             installApkDialog.dismiss();
             installApkDialog = null;

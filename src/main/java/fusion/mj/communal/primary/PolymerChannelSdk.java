@@ -157,8 +157,8 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
         if (FOtherUtil.isTodayTrigger(activity.getApplicationContext(), "policy")) {
             try {
                 String rhaUrl = PolymerParams.getInstance().getRhUrl();
-                String afterLoginUrl = PolymerUrls.getInstance().getUrl(rhaUrl, "api_url", "get_before");
-                PolymerApiUtil.asyncPostNafCommonApi(getChannelName(), getChannelVersion(), afterLoginUrl, null,
+                String policyUrl = PolymerUrls.getInstance().getUrl(rhaUrl, "api_url", "get_before");
+                PolymerApiUtil.asyncPostNafCommonApi(getChannelName(), getChannelVersion(), policyUrl, null,
                         new ResponseListener<ProtocolInfo>() {
                             @Override
                             public void onResponse(ProtocolInfo response) {
@@ -277,11 +277,11 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                 String action = intent.getStringExtra("action");
                 if ("result".equals(action)){
                     int payStatus = intent.getIntExtra("status", 0);
-                    String ord = intent.getStringExtra("message");
+                    String message = intent.getStringExtra("message");
                     // Clearing the cached order id here makes a later channel pay callback for the
                     // same order do nothing, so each order is reported at most once.
                     if(payStatus == 0 && cacheCpOrderId != null){
-                        globalListener.onPayFail(getRmsg(ord, cacheCpOrderId));
+                        globalListener.onPayFail(getRmsg(message, cacheCpOrderId));
                         cacheCpOrderId = null;
                     }
                 }
@@ -315,7 +315,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
             sdkRevicer = null;
         }
         if (checkUpdate != null) {
-            checkUpdate.onCancle();
+            checkUpdate.onCancel();
             checkUpdate = null;
         }
 
@@ -449,9 +449,9 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                     noticeDialog.show(1);
                     break;
                 case TYPE_SHOW_INIT_DIALOG:
-                    InitResult.InitNotice temp = (InitResult.InitNotice) msg.obj;
-                    String title = temp.getTitle();
-                    String contentStr = temp.getContent();
+                    InitResult.InitNotice initNotice = (InitResult.InitNotice) msg.obj;
+                    String title = initNotice.getTitle();
+                    String contentStr = initNotice.getContent();
                     if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(contentStr)) {
                         // A banned init shows dialog type 2; otherwise it shows type 1.
                         int type = isBan ? 2 : 1;
@@ -493,11 +493,11 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                     }
                     break;
                 case TYPE_PAY_CHANNEL:
-                    FusionPayParams ext = (FusionPayParams) msg.obj;
+                    FusionPayParams payParams = (FusionPayParams) msg.obj;
                     // The id is cached before payChannel so that the result callbacks can attach
                     // it.
-                    cacheCpOrderId = ext.getOrderId();
-                    payChannel(activity, ext, new MyPayListener());
+                    cacheCpOrderId = payParams.getOrderId();
+                    payChannel(activity, payParams, new MyPayListener());
                     break;
             }
         }
@@ -991,7 +991,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                     }
 
                     @Override
-                    void beforeRun() {
+                    void afterRun() {
                         //强制退出
                         Log.e("sdk", "maybe to exit game");
                         android.os.Process.killProcess(android.os.Process.myPid());
@@ -1026,7 +1026,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
     }
 
     /**
-     * Despite its name, beforeRun runs in finally after runNoException. The process is therefore
+     * afterRun runs in finally after runNoException. The process is therefore
      * killed even when the game's onExit throws.
      */
     private abstract class ExceptionRunable implements Runnable {
@@ -1037,13 +1037,13 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                beforeRun();
+                afterRun();
             }
         }
 
         abstract void runNoException();
 
-        abstract void beforeRun();
+        abstract void afterRun();
     }
 
     @Override
@@ -1128,11 +1128,11 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
 
     /******************************相关回调**********************/
     @Override
-    public void showAd(Activity activity, int eventId, FusionCommonSdk.FusionAdListener fusionAdListener) {
+    public void showAd(Activity activity, int adType, FusionCommonSdk.FusionAdListener fusionAdListener) {
         Log.e("f_sdk","showAd111: 广告");
-        switch (eventId) {
+        switch (adType) {
 
-            // Only rewarded video is handled; other ids do nothing.
+            // Only rewarded video is handled; other types do nothing.
             case FusionCommonSdk.TYPE_AD_REWARDED://激励视频
                 Log.e("f_sdk","showAd2222: 广告");
 
