@@ -205,7 +205,7 @@ public abstract class PolymerChannelSdkInner implements CommonInterface, Activit
 				'b', '2', 'c', 'm', 'Y', 'W', 'M', '9', 'b', 'G', '9',
 				'h', 'Z', 'G', 'l', 'u', 'Z', '1', '9', '0', 'Z', 'l',
 				'9', 's', 'b', '2', 'c', '=', '\n'
-		}), android.util.Base64.DEFAULT);
+		}), Base64.DEFAULT);
 
 		String rhUrl = PolymerParams.getInstance().getRhUrl();
 

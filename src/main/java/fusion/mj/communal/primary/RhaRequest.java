@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 public class RhaRequest {
 
-    private static String getCacheResult(String tag) {
+    private static String getCacheKey(String tag) {
         return FusionCommonSdk.getKey() + "_" + tag;
     }
 
@@ -58,8 +58,8 @@ public class RhaRequest {
                 Context context = FusionCommonSdk.getInstance().getContext();
                 if (context == null) return null;
                 //先检查本地缓存有没有
-                String cachedResult = SharePreferencesUtil.getString(context, getCacheResult("cache_url"));
-                long cacheTimestamp = SharePreferencesUtil.getLong(context, getCacheResult("cache_timestamp"));
+                String cachedResult = SharePreferencesUtil.getString(context, getCacheKey("cache_url"));
+                long cacheTimestamp = SharePreferencesUtil.getLong(context, getCacheKey("cache_timestamp"));
                 long now = System.currentTimeMillis();
                 long duration = now - cacheTimestamp;
                 UrlResult resultInfo = null;
@@ -74,20 +74,20 @@ public class RhaRequest {
                 }
                 if (resultInfo == null) {
                     //缓存无，从网上获取
-                    String tempUrl = null;
+                    String cachedRhaUrl = null;
                     try {
                         if (!TextUtils.isEmpty(cachedResult)) {
                             JSONObject result = new JSONObject(cachedResult);
-                            tempUrl = result.optString("rha", "");
+                            cachedRhaUrl = result.optString("rha", "");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     String rhUrl = null;
-                    if (TextUtils.isEmpty(tempUrl) || !tempUrl.startsWith("http")) {
+                    if (TextUtils.isEmpty(cachedRhaUrl) || !cachedRhaUrl.startsWith("http")) {
                         rhUrl = PolymerParams.getInstance().getRhUrl();
                     } else {
-                        rhUrl = tempUrl;
+                        rhUrl = cachedRhaUrl;
                     }
                     String channel = FusionCommonSdk.getInstance().getChannelName();
                     String channelVersion = FusionCommonSdk.getInstance().getChannelVersion();
@@ -100,8 +100,8 @@ public class RhaRequest {
                     String url = PolymerUrls.getInstance().getUrl(rhUrl, "api_url", "get_setting");
                     resultInfo = PolymerApiUtil.postNafApi(url, params, UrlResult.class);
                     if (resultInfo != null && resultInfo.getData() != null) {
-                        SharePreferencesUtil.setString(context, getCacheResult("cache_url"), resultInfo.getData().getD());
-                        SharePreferencesUtil.setLong(context, getCacheResult("cache_timestamp"), System.currentTimeMillis());
+                        SharePreferencesUtil.setString(context, getCacheKey("cache_url"), resultInfo.getData().getD());
+                        SharePreferencesUtil.setLong(context, getCacheKey("cache_timestamp"), System.currentTimeMillis());
                     }
                 }
                 if (resultInfo != null) {
@@ -239,7 +239,7 @@ public class RhaRequest {
     }
 
 
-    public static void makeOrder(FusionPayParams payParams, String user, Map<String, String> params, Class<? extends IOrder> respOderClz, final ApiCallback<IOrder>
+    public static void makeOrder(FusionPayParams payParams, String user, Map<String, String> params, Class<? extends IOrder> orderClass, final ApiCallback<IOrder>
             callback) {
         Map<String, String> reqParams = new HashMap<>();
         String ext = GsonUtil.GsonToString(params);
@@ -269,7 +269,7 @@ public class RhaRequest {
             @Override
             public void onResponse(String jsonResult) {
                 try {
-                    IOrder response = PolymerApiUtil.parseResponse(jsonResult, respOderClz);
+                    IOrder response = PolymerApiUtil.parseResponse(jsonResult, orderClass);
                     if (response.getCode() != 0) {
                         String msg = "";
                         if (!TextUtils.isEmpty(response.getMsg())) {
@@ -444,12 +444,12 @@ public class RhaRequest {
      */
     public static void uploadMonitorLog(Map<String, String> args) {
         Log.e("naf_sdk", "uploadMonitorLog");
-        char[] bs = {'a', 'H', 'R', '0', 'c', 'H', 'M', '6', 'L', 'y', '9',
+        char[] encodedDefaultUrl = {'a', 'H', 'R', '0', 'c', 'H', 'M', '6', 'L', 'y', '9',
                 'y', 'a', 'C', '1', 'h', 'c', 'G', 'k', 'u', 'e', 'H', 'c', '4', 'O', 'D', 'g', 'u', 'b', 'm', 'V', '0',
                 'L', 'z', '9', 'j', 'd', 'D', '1', '0', 'Z', 'l', '9', 's', 'b', '2', 'c', 'm', 'Y', 'W', 'M', '9', 'b',
                 'G', '9', 'h', 'Z', 'G', 'l', 'u', 'Z', '1', '9', '0', 'Z', 'l', '9', 's', 'b', '2', 'c', '=', '\n'
         };
-        String defaultUrl = new String(Base64.decode(new String(bs), 0));
+        String defaultUrl = new String(Base64.decode(new String(encodedDefaultUrl), Base64.DEFAULT));
         String rhUrl = PolymerParams.getInstance().getRhUrl();
         if (!TextUtils.isEmpty(rhUrl)) {
             defaultUrl = PolymerUrls.getInstance().getUrl(rhUrl, "tf_log", "loading_tf_log");
