@@ -26,7 +26,7 @@ public class SdkChecker {
     public static final String SDK_LOGIN = "2.login    登录动作";
     public static final String SDK_PAY = "3.pay    支付动作";
     public static final String SDK_LOGOUT = "4.logout    登出接口";
-    public static final String SDK_COLLECT_DATE = "5.submitData    游戏数据采集";
+    public static final String SDK_COLLECT_DATA = "5.submitData    游戏数据采集";
     public static final String SDK_ON_ACTIVITY_RESULT = "6.onActivityResult    生命周期onActivityResult";
     public static final String SDK_ON_CONFIGURATION_CHANGED = "7.onConfigurationChanged    生命周期onConfigurationChanged";
 
@@ -36,19 +36,19 @@ public class SdkChecker {
     public static final String SDK_ON_START = "10.onStart    生命周期onStart";
     public static final String SDK_ON_RESTART = "11.onRestart    生命周期onRestart";
     public static final String SDK_ON_STOP = "12.onStop    生命周期onStop";
-    public static final String SDK_ON_DESTORY = "13.onDestroy    生命周期onDestroy";
+    public static final String SDK_ON_DESTROY = "13.onDestroy    生命周期onDestroy";
     public static final String SDK_ON_NEW_INTENT = "14.onNewIntent    onNewIntent接口";
     public static final String SDK_ON_REQUEST_PERMISSIONS_RESULT = "15.onRequestPermissionsResult    onRequestPermissionsResult接口";
-    public static final String SDK_ON_WINDOW_FOCUS_CHANAGED = "16.onWindowFocusChanged    onWindowFocusChanged接口";
+    public static final String SDK_ON_WINDOW_FOCUS_CHANGED = "16.onWindowFocusChanged    onWindowFocusChanged接口";
     public static final String SDK_ON_BACK_PRESSED = "17.onBackPressed    onBackPressed接口";
-    public static final String SDK_ON_APPLOCATION_ATTACH_BASE_CONTEXT = "18.onApplicationAttachBaseContext    onApplicationAttachBaseContext接口";
-    public static final String SDK_ON_APPLOCATION_ON_CREATE = "19.onApplicationCreate    onApplicationCreate接口";
-    public static final String SDK_ON_APPLOCATION_CONFIGURATION_CHANGED = "20.onApplicationConfigurationChanged    onApplicationConfigurationChanged接口";
-    public static final String SDK_ON_APPLOCATION_TERMINATE = "21.onApplicationTerminate    onApplicationTerminate接口";
+    public static final String SDK_ON_APPLICATION_ATTACH_BASE_CONTEXT = "18.onApplicationAttachBaseContext    onApplicationAttachBaseContext接口";
+    public static final String SDK_ON_APPLICATION_ON_CREATE = "19.onApplicationCreate    onApplicationCreate接口";
+    public static final String SDK_ON_APPLICATION_CONFIGURATION_CHANGED = "20.onApplicationConfigurationChanged    onApplicationConfigurationChanged接口";
+    public static final String SDK_ON_APPLICATION_TERMINATE = "21.onApplicationTerminate    onApplicationTerminate接口";
 
 
     public static final String SDK_CHECK_REAL_NAME_INFO = "22.checkRealNameInfo    checkRealNameInfo接口";
-    public static final String SDK_UPLOAD_ACCOOUNT_TIMES = "23.uploadAccountTimes    uploadAccountTimes接口";
+    public static final String SDK_UPLOAD_ACCOUNT_TIMES = "23.uploadAccountTimes    uploadAccountTimes接口";
     public static final String SDK_ON_GET_REAL_NAME_INFO = "24.onGetRealNameInfo    onGetRealNameInfo接口";
     public static final String SDK_EXIT = "25.EXIT    退出接口";
 

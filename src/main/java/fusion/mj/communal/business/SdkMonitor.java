@@ -133,7 +133,7 @@ public class SdkMonitor {
             Log.e("f_sdk", "CommonSdk -> submitExtraData,channelModule == null");
             return;
         }
-        SdkChecker.getInstence().write(SdkChecker.SDK_COLLECT_DATE, activity);
+        SdkChecker.getInstence().write(SdkChecker.SDK_COLLECT_DATA, activity);
 
         // Only reports whose data type is not 9 and that carry a server ID are cached. recharge()
         // checks every payment against the last cached report.
@@ -355,7 +355,7 @@ public class SdkMonitor {
             return;
         }
         channelModule.uploadAccountTimes(activity, times);
-        SdkChecker.getInstence().write(SdkChecker.SDK_UPLOAD_ACCOOUNT_TIMES, activity);
+        SdkChecker.getInstence().write(SdkChecker.SDK_UPLOAD_ACCOUNT_TIMES, activity);
     }
 
     /**

@@ -31,7 +31,7 @@ public class ComponentLifecycle {
     private Appication iAppication;
 
     public void onApplicationAttachBaseContext(Application application, Context base) {
-        SdkChecker.getInstence().write(SdkChecker.SDK_ON_APPLOCATION_ATTACH_BASE_CONTEXT, application);
+        SdkChecker.getInstence().write(SdkChecker.SDK_ON_APPLICATION_ATTACH_BASE_CONTEXT, application);
         CommonInterface channelModule = ModuleFactory.getInstance().getChannelModule(base);
         if (channelModule == null) {
             Log.e("f_sdk", "渠道sdk对接实例化失败,channelModule is null");
@@ -39,7 +39,7 @@ public class ComponentLifecycle {
         }
         Log.e("f_sdk", "渠道sdk对接实例化成功,类名:" + channelModule.getModuleName());
 
-        setAppliactionLife(application, base, channelModule);
+        setApplicationLife(application, base, channelModule);
 
         setActivityLife(channelModule);
     }
@@ -54,7 +54,7 @@ public class ComponentLifecycle {
         }
     }
 
-    private void setAppliactionLife(Application application, Context base, CommonInterface channelModule) {
+    private void setApplicationLife(Application application, Context base, CommonInterface channelModule) {
         if (iAppication == null) {
             if (channelModule instanceof Appication) {
                 this.iAppication = (Appication) channelModule;
@@ -67,14 +67,14 @@ public class ComponentLifecycle {
     }
 
     public void onApplicationConfigurationChanged(Application application, Configuration configuration) {
-        SdkChecker.getInstence().write(SdkChecker.SDK_ON_APPLOCATION_CONFIGURATION_CHANGED, application);
+        SdkChecker.getInstence().write(SdkChecker.SDK_ON_APPLICATION_CONFIGURATION_CHANGED, application);
         if (iAppication != null) {
             iAppication.onConfigurationChanged(application, configuration);
         }
     }
 
     public void onApplicationCreate(Application application) {
-        SdkChecker.getInstence().write(SdkChecker.SDK_ON_APPLOCATION_ON_CREATE, application);
+        SdkChecker.getInstence().write(SdkChecker.SDK_ON_APPLICATION_ON_CREATE, application);
         ActivityMgr.INST.init(application);
         ResUtils.init(application);
         initLogAndReceiver(application);
@@ -111,7 +111,7 @@ public class ComponentLifecycle {
     }
 
     public void onTerminate(Application application) {
-        SdkChecker.getInstence().write(SdkChecker.SDK_ON_APPLOCATION_TERMINATE, application);
+        SdkChecker.getInstence().write(SdkChecker.SDK_ON_APPLICATION_TERMINATE, application);
         if (iAppication != null) {
             iAppication.onTerminate(application);
         }
@@ -198,7 +198,7 @@ public class ComponentLifecycle {
     }
 
     public void onDestroy(Activity activity) {
-        SdkChecker.getInstence().write(SdkChecker.SDK_ON_DESTORY, activity);
+        SdkChecker.getInstence().write(SdkChecker.SDK_ON_DESTROY, activity);
         if (activityCallBacks != null) {
             activityCallBacks.onDestroy(activity);
         }
@@ -212,7 +212,7 @@ public class ComponentLifecycle {
     }
 
     public void onWindowFocusChanged(Activity activity, boolean hasFocus) {
-        SdkChecker.getInstence().write(SdkChecker.SDK_ON_WINDOW_FOCUS_CHANAGED, activity);
+        SdkChecker.getInstence().write(SdkChecker.SDK_ON_WINDOW_FOCUS_CHANGED, activity);
         if (activityCallBacks != null) {
             activityCallBacks.onWindowFocusChanged(activity, hasFocus);
         }
