@@ -398,8 +398,8 @@ public class SdkMonitor {
                 //优先初始化  只有配置正确接入才加载 不做其他兼容
                 try {
                     Class<?> clz = Class.forName("com.dqoaid.OaidUtil");
-                    Method ms = clz.getDeclaredMethod("InitEntry", Context.class);
-                    ms.invoke(null, application);
+                    Method method = clz.getDeclaredMethod("InitEntry", Context.class);
+                    method.invoke(null, application);
                 } catch (Exception e) {
                     Log.e("f_sdk", "没有接入com.dqoaid.OaidUtil");
                 }

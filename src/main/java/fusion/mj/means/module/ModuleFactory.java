@@ -119,7 +119,7 @@ public class ModuleFactory {
         for (String name : classNames) {
             try {
                 Class<?> channelClass = Class.forName(name);
-                Class clzSuper = channelClass.getSuperclass();
+                Class<?> clzSuper = channelClass.getSuperclass();
                 if (clzSuper != null && clzSuper.getName().contains(".PolymerChannelSdk")) {
                     return name;
                 }
