@@ -362,22 +362,22 @@ public class PolymerApiUtil {
 
 	private static String decodeResult(String source_data, String ts) {
 		String decrypted = "";
-		String hash = "";
+		String tsMd5 = "";
 		if(!TextUtils.isEmpty(source_data) && !TextUtils.isEmpty(ts)) {
-			hash = MD5Provider.md5string(ts);
-			String key = getEncKey(hash + hash, System.currentTimeMillis() + "");
+			tsMd5 = MD5Provider.md5string(ts);
+			String key = getEncKey(tsMd5 + tsMd5, System.currentTimeMillis() + "");
 			key = key.substring(0, key.length() - 13);
 			decrypted = Encryption.decrypt(source_data, key);
 		}
 		return decrypted;
 	}
 
-	public static String getEncKey(String param, String timestamp) {
+	public static String getEncKey(String keySource, String timestamp) {
 		try {
 			String keyStr = "";
-			for(int i = 0; i <= param.length() - 1; i++) {
+			for(int i = 0; i <= keySource.length() - 1; i++) {
 				if(keyStr.length() < 16) {
-					keyStr += param.charAt(i);
+					keyStr += keySource.charAt(i);
 				} else {
 					break;
 				}
