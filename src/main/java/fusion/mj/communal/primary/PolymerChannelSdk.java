@@ -1100,8 +1100,8 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
         RhaRequest.checkPush(listener,user_id);
     }
 
-    protected void checkAndCollectPay(String rhaOrderNo, String channelOrderNo, BaseListener listener) {
-        RhaRequest.checkAndCollectPay(rhaOrderNo, channelOrderNo, listener);
+    protected void checkAndCollectPay(String orderId, String cpOrderId, BaseListener listener) {
+        RhaRequest.checkAndCollectPay(orderId, cpOrderId, listener);
     }
 
     protected void checkOrderStatus(String rhaOrderNo, BaseListener callback) {

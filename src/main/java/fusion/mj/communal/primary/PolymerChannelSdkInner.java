@@ -285,12 +285,12 @@ public abstract class PolymerChannelSdkInner implements CommonInterface, Activit
 	}
 
 	/** To get pay status. **/
-	protected void checkAndCollectPay(String orgOrderId, String tfOrderId, final BaseListener baseListener) {
+	protected void checkAndCollectPay(String orderId, String cpOrderId, final BaseListener baseListener) {
 		String url = null;
 
 		Map<String, String> params = new HashMap<>();
-		params.put("order_id", orgOrderId);
-		params.put("cp_order_id", tfOrderId);
+		params.put("order_id", orderId);
+		params.put("cp_order_id", cpOrderId);
 
 		// Built from the base URL with ct/ac query parameters instead of getUrl.
 		url = getBaseUrl() + "?ct=order&ac=check_h5";
