@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.util.Collections;
@@ -35,7 +36,7 @@ import java.util.List;
 
             responseHeaders = httpResponse.getHeaders();
 
-            if (statusCode == 200){
+            if (statusCode == HttpURLConnection.HTTP_OK){
                 // Some responses do not have content.  We must check.
                 InputStream is = httpResponse.getContent();
                 if (is != null) {

@@ -7,6 +7,7 @@ import fusion.mj.communal.utils.various.ThreadManager;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -71,7 +72,7 @@ public class HttpRequestManager {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // Only status 200 delivers a body. Every other status becomes the error "无法加载数据".
-                if (response.statusCode == 200) {
+                if (response.statusCode == HttpURLConnection.HTTP_OK) {
                     String str = new String(response.data, Charset.forName("UTF-8"));
                     // A body containing both "<" and "/>" is treated as markup and logged as an
                     // error, but it is still passed to the listener.
@@ -175,7 +176,7 @@ public class HttpRequestManager {
         try {
             Response response = call.execute();
 
-            if (response.statusCode == 200){
+            if (response.statusCode == HttpURLConnection.HTTP_OK){
                 reStr =   new String(response.data, Charset.forName("UTF-8"));
             }
         } catch (IOException e) {

@@ -53,7 +53,7 @@ class NetWorkUtils {
             resultCode = conn.getResponseCode();
             // A non-200 status is turned into an exception so it lands in inputReference.exception
             // like a transport error. The status code is still returned.
-            if (resultCode == 200) {
+            if (resultCode == HttpURLConnection.HTTP_OK) {
                 inputStream = conn.getInputStream();
                 outStream = new ByteArrayOutputStream();
                 byte[] buffer = new byte[2048];
@@ -141,7 +141,7 @@ class NetWorkUtils {
             conn.connect();
 
             resultCode = conn.getResponseCode();
-            if (resultCode == 200) {
+            if (resultCode == HttpURLConnection.HTTP_OK) {
                 inputStream = conn.getInputStream();
                 outStream = new ByteArrayOutputStream();
                 byte[] buffer = new byte[2048];
@@ -222,7 +222,7 @@ class NetWorkUtils {
             conn.connect();
 
             resultCode = conn.getResponseCode();
-            if (resultCode == 200) {
+            if (resultCode == HttpURLConnection.HTTP_OK) {
                 inputStream = conn.getInputStream();
                 outStream = new ByteArrayOutputStream();
                 byte[] buffer = new byte[2048];

@@ -1,5 +1,6 @@
 package fusion.mj.communal.net.http;
 
+import java.net.HttpURLConnection;
 import java.util.Collections;
 import java.util.List;
 
@@ -30,6 +31,6 @@ public class Response {
      * 本地内容（缓存），视为 200
      */
     public Response(byte[] data) {
-        this(200, data, false, 0, Collections.<Header>emptyList());
+        this(HttpURLConnection.HTTP_OK, data, false, 0, Collections.<Header>emptyList());
     }
 }
