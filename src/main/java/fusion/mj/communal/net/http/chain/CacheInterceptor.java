@@ -28,11 +28,11 @@ import org.json.JSONObject;
  */
 public class CacheInterceptor implements Interceptor {
     // 系统文件夹中的位置
-    private final String mCatchPath = "/catch/network_catch";
+    private final String mCachePath = "/catch/network_catch";
     // 默认过期时间，单位：秒，可由响应头 Cache-Control 指定
-    private final int mCatchTime = 2 * 60;
+    private final int mCacheTime = 2 * 60;
     // 缓存限制大小,单位字节
-    private final int mCatchFileLimit = 1024 * 1024 * 10;
+    private final int mCacheFileLimit = 1024 * 1024 * 10;
 
     private JSONObject fileSaveJson;
 
@@ -43,10 +43,10 @@ public class CacheInterceptor implements Interceptor {
         Request request = chain.request();
         // 如果请求头配置了 Cache-Control 且不含 no-catch，则不走此缓存处理逻辑
         if (request.getHeader() != null) {
-            String noCatch = request.getHeader().get("Cache-Control");
+            String cacheControl = request.getHeader().get("Cache-Control");
             // Only a header that is present and lacks "no-catch" bypasses the cache. A missing
             // Cache-Control header or one containing no-catch goes through the cache.
-            if (noCatch != null && !noCatch.contains("no-catch")) {
+            if (cacheControl != null && !cacheControl.contains("no-catch")) {
                 Request realRequest = chainManager.request();
                 return chain.proceed(realRequest);
             }
@@ -58,13 +58,13 @@ public class CacheInterceptor implements Interceptor {
             // 没有符合的缓存，执行后续的链
             try {
                 Response response = chain.proceed(request);
-                long cacheTime = mCatchTime;
+                long cacheTime = mCacheTime;
                 // 获取header的缓存时限
                 if (null != response.allHeaders) {
-                    cacheTime = getCatchHeadTime(response.allHeaders);
+                    cacheTime = getCacheHeadTime(response.allHeaders);
                 }
                 // 保存缓存
-                saveCatchJson(request, response.data, cacheTime);
+                saveCacheJson(request, response.data, cacheTime);
                 return response;
             } catch (Exception e) {
                 throw new IOException(e);
@@ -77,17 +77,17 @@ public class CacheInterceptor implements Interceptor {
         }
     }
 
-    private long getCatchHeadTime(List<Header> mHeads) {
-        long cacheTime = mCatchTime;
+    private long getCacheHeadTime(List<Header> headers) {
+        long cacheTime = mCacheTime;
         // 从response的header中取cache-control，解析失败时恢复默认值并继续
-        for (Header mHead : mHeads) {
-            if (mHead.getName().equals("Cache-Control")) {
+        for (Header header : headers) {
+            if (header.getName().equals("Cache-Control")) {
                 try {
                     // Turns "max-age=300" into 300. Any other form, such as "no-cache", fails to
                     // parse and falls back to 120s. If several headers match, the last one wins.
-                    cacheTime = Long.parseLong(mHead.getValue().replace("max-age=", ""));
+                    cacheTime = Long.parseLong(header.getValue().replace("max-age=", ""));
                 } catch (NumberFormatException e) {
-                    cacheTime = mCatchTime;
+                    cacheTime = mCacheTime;
                 }
             }
         }
@@ -95,7 +95,7 @@ public class CacheInterceptor implements Interceptor {
     }
 
     private String checkParams(Request request) {
-        fileSaveJson = getCatch();
+        fileSaveJson = getCache();
         JSONObject jsonObject = null;
         // 基于request的baseUrl取MD5值，以此为key获取对应的缓存
         String baseUrl = MD5Provider.md5string(request.getBaseUrl());
@@ -130,20 +130,20 @@ public class CacheInterceptor implements Interceptor {
         return "";
     }
 
-    private void saveCatchJson(Request request, byte[] data, long time) {
+    private void saveCacheJson(Request request, byte[] data, long time) {
         try {
             if (null == fileSaveJson) {
                 fileSaveJson = new JSONObject();
             }
-            JSONObject newCatchJson = new JSONObject();
-            newCatchJson.put("pre_request", MD5Provider.md5string(request.getPreParams()));
-            newCatchJson.put("post_request", Base64.encodeToString(data, Base64.DEFAULT));
+            JSONObject newCacheJson = new JSONObject();
+            newCacheJson.put("pre_request", MD5Provider.md5string(request.getPreParams()));
+            newCacheJson.put("post_request", Base64.encodeToString(data, Base64.DEFAULT));
             // Stored as an expiry in epoch seconds, which checkParams compares against the current
             // time.
-            newCatchJson.put("time", System.currentTimeMillis() / 1000 + time);
-            fileSaveJson.put(MD5Provider.md5string(request.getBaseUrl()), newCatchJson.toString());
+            newCacheJson.put("time", System.currentTimeMillis() / 1000 + time);
+            fileSaveJson.put(MD5Provider.md5string(request.getBaseUrl()), newCacheJson.toString());
             FileIOUtils.writeFileFromString(FusionCommonSdk.getInstance().getContext().
-                            getExternalCacheDir().getAbsolutePath() + mCatchPath,
+                            getExternalCacheDir().getAbsolutePath() + mCachePath,
                     GzipUtil.compress(fileSaveJson.toString()));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -154,9 +154,9 @@ public class CacheInterceptor implements Interceptor {
      * Returns null when the file is missing, fails to decompress or isn't valid JSON. Callers
      * treat that as an empty cache.
      */
-    private JSONObject getCatch() {
+    private JSONObject getCache() {
         String filePath = FusionCommonSdk.getInstance().getContext().
-                getExternalCacheDir().getAbsolutePath() + mCatchPath;
+                getExternalCacheDir().getAbsolutePath() + mCachePath;
         try {
             File file = new File(filePath);
             if (!file.exists()) {
@@ -169,7 +169,7 @@ public class CacheInterceptor implements Interceptor {
             }
             // The trim is triggered by the compressed file size on disk (10 MB), while
             // deleteOldData measures uncompressed JSON length.
-            if (file.length() > mCatchFileLimit) {
+            if (file.length() > mCacheFileLimit) {
                 FLogger.d("缓存文件处理前大小: " + jsonTmp.length());
                 return deleteOldData(new JSONObject(jsonTmp));
             }

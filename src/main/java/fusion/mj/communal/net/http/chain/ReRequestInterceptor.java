@@ -15,7 +15,7 @@ public final class ReRequestInterceptor implements Interceptor {
         ChainManager chainManager = (ChainManager) chain;
         //获取当前的Client
         HttpClient client = chainManager.getCall().getClient();
-        IOException mException = null;
+        IOException lastException = null;
         //判断是否开启了重试机制
         if (client.getRecount() != 0) {
             //循环重试联网
@@ -29,13 +29,13 @@ public final class ReRequestInterceptor implements Interceptor {
                     // Re-reads the current request on each attempt.
                     return chain.proceed(chainManager.request());
                 } catch (IOException e) {
-                    mException = e;
+                    lastException = e;
                 }
             }
         } else {
             // 未开启重试时只请求一次
             return chain.proceed(chainManager.request());
         }
-        throw mException;
+        throw lastException;
     }
 }
