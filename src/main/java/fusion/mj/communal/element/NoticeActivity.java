@@ -94,8 +94,8 @@ public class NoticeActivity extends BaseActivity {
                 String user_agreement = intent.getStringExtra("user_agreement");
                 String privacy = intent.getStringExtra("privacy");
                 int isLogin = intent.getIntExtra("isLogin",0);
-                NoNameFragment nofragment = NoNameFragment.build(desc,title,user_agreement,privacy,isLogin);
-                getSupportFragmentManager().beginTransaction().replace(contentId, nofragment).commit();
+                NoNameFragment noNameFragment = NoNameFragment.build(desc,title,user_agreement,privacy,isLogin);
+                getSupportFragmentManager().beginTransaction().replace(contentId, noNameFragment).commit();
                 break;
             default:
                 Toast.makeText(this, "无法获知意图", Toast.LENGTH_SHORT).show();
