@@ -89,7 +89,7 @@ public class AdMonitorManage {
         for (String name: adNames){
             if (!TextUtils.isEmpty(name)){
                 Log.d(TAG, "add a monitor listener:" + name);
-                AdMonitorListener monitorListener = newApplicationInstance(name);
+                AdMonitorListener monitorListener = newListenerInstance(name);
                 // A name that does not resolve or cannot be instantiated gives null and is skipped
                 // without logging.
                 if (monitorListener != null){
@@ -172,7 +172,7 @@ public class AdMonitorManage {
      * @param className
      * @return
      */
-    private AdMonitorListener newApplicationInstance(String className) {
+    private AdMonitorListener newListenerInstance(String className) {
         if(className == null || TextUtils.isEmpty(className)) {
             return null;
         }
@@ -182,7 +182,7 @@ public class AdMonitorManage {
         }
         AdMonitorListener listener = null;
         try {
-            Class clazz = Class.forName(className);
+            Class<?> clazz = Class.forName(className);
             // A loaded class that is not an AdMonitorListener throws ClassCastException. That
             // exception is not caught here, so it leaves init.
             listener = (AdMonitorListener) clazz.newInstance();
