@@ -3,6 +3,7 @@ package com.sytevo.unity3d;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -102,7 +103,7 @@ public class LaunchPrivacyActivity extends Activity {
 
         webView.setVerticalScrollBarEnabled(false);     // 不检查纵轴滚动，去掉滚动条
         webView.setHorizontalScrollBarEnabled(false);   // 不检查横轴滚动，去掉滚动条
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
         WebSettings settings = webView.getSettings();
