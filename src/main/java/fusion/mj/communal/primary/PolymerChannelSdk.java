@@ -1173,7 +1173,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
 
     protected abstract void loginChannel(Activity activity, loginStateListener listener);
 
-    protected abstract void payChannel(Activity activity, FusionPayParams payParams, payListener IpayListener);
+    protected abstract void payChannel(Activity activity, FusionPayParams payParams, payListener listener);
 
     protected abstract void logoutChannel(Activity activity, boolean isChangeAccount);
 
