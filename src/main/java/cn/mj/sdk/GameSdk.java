@@ -541,9 +541,9 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
         MonitorManage.getInstance().collectOrderId(context, payInfo.getFusionOrder().getOrder_id(), "", "CNY", payInfo.getTotalPrice());
         SdkCenterManger.getInstance().showChargeView(mActivity, pay, new ChargeCallback() {
             @Override
-            public void callback(int code, String transactionId) {
-                Log.e("naf_sdk", transactionId);
-                Logger.d(TAG, "code:" + code + " msg:" + transactionId);
+            public void callback(int code, String result) {
+                Log.e("naf_sdk", result);
+                Logger.d(TAG, "code:" + code + " msg:" + result);
                 if (listener == null) {
                     Logger.d(TAG, "listener is null");
                     return;
@@ -555,18 +555,18 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
                     listener.onPayFail("支付失败");
                 }
 
-                reportPay(context, payInfo, transactionId);
+                reportPay(context, payInfo, result);
             }
         });
     }
 
-    private void reportPay(Activity context, FusionPayParams payInfo, String transactionId) {
+    private void reportPay(Activity context, FusionPayParams payInfo, String result) {
         String equalDate = "";
         float money = 0;
         String payType = "";
         String orderId = "";
         try {
-            JSONObject order = new JSONObject(transactionId);
+            JSONObject order = new JSONObject(result);
             equalDate = order.optString("equal_date", "0");
             orderId = order.optString("orderId", "");
             int orderType = Integer.parseInt(order.optString("type", "0")

@@ -229,15 +229,15 @@ public class SdkCenterManger {
     /**
      * 检测实名登记信息
      */
-    public void checkRealNameInfo(final Activity context, String userId, String oldRealName, String oldIdCardNo, SdkCallBack sdkCallBack) {
-        impl.checkRealNameInfo(context, userId, oldRealName, oldIdCardNo, sdkCallBack);
+    public void checkRealNameInfo(final Activity context, String userId, String name, String idCard, SdkCallBack sdkCallBack) {
+        impl.checkRealNameInfo(context, userId, name, idCard, sdkCallBack);
     }
 
     /**
      * 收集防沉迷玩家在线时间数据
      */
-    public void uploadAccountTimes(Activity context, String userId, String gameId, long usedTime, boolean isLogin, SdkCallBack sdkCallBack) {
-        impl.uploadAccountTimes(context, userId, gameId, usedTime, isLogin, sdkCallBack);
+    public void uploadAccountTimes(Activity context, String userId, String gameId, long seconds, boolean isLogin, SdkCallBack sdkCallBack) {
+        impl.uploadAccountTimes(context, userId, gameId, seconds, isLogin, sdkCallBack);
     }
 
     /**

@@ -378,13 +378,13 @@ public class ApiClient {
     }
 
 
-    public String uploadAccountTimes(String userId, String gameId, long times, boolean isBeforeLogin) {
+    public String uploadAccountTimes(String userId, String gameId, long seconds, boolean isLogin) {
         try {
             JSONObject jobj = new JSONObject();
             jobj.put("user_id", userId);
             jobj.put("game_id", gameId);
-            jobj.put("online_time", times);
-            jobj.put("is_before_login", isBeforeLogin);
+            jobj.put("online_time", seconds);
+            jobj.put("is_before_login", isLogin);
             jobj.put("app_name", Utils.getAppName(mContext));
             jobj.put("api_version", "2");
             getCommonsdkParms(jobj);

@@ -30,7 +30,7 @@ public interface SdkApi {
 
 	void showExit(final Activity activity, ExitCallback callback);
 
-	void checkRealNameInfo(Activity act, String userId, String name, String idNo, final SdkCallBack callback);
+	void checkRealNameInfo(Activity act, String userId, String name, String idCard, final SdkCallBack callback);
 
 	void controlFlowView(Activity act, boolean isShow, boolean isForce, boolean cpControl);
 	
