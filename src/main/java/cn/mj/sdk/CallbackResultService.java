@@ -142,11 +142,11 @@ public class CallbackResultService extends Service {
                                     //单独处理 Mengyou 历史登录记录的加载
                                     if ("200010".equals(appId)) {
                                         if (!SpUtils.getBooleanValue(context, "has_load_my")) {
-                                            MengyouUser pUser = MengyouInfoReaderByPref.getMengyouUser(context);
-                                            if (!TextUtils.isEmpty(pUser.getAccount())) {
+                                            MengyouUser prefUser = MengyouInfoReaderByPref.getMengyouUser(context);
+                                            if (!TextUtils.isEmpty(prefUser.getAccount())) {
                                                 UserInfo userInfo = new UserInfo();
-                                                userInfo.setUserName(pUser.getAccount());
-                                                userInfo.setUserPassword(pUser.getPassword());
+                                                userInfo.setUserName(prefUser.getAccount());
+                                                userInfo.setUserPassword(prefUser.getPassword());
                                                 UserManager.getInstance().saveUser(userInfo, context);
                                             }
                                             List<MengyouUser> userList = MengyouUserReaderByFile.getUsers();

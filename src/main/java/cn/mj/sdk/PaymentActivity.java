@@ -302,7 +302,7 @@ public class PaymentActivity extends BaseActivity {
 
     public StateListDrawable buildCloseDrawable() {
         StateListDrawable drawable = new StateListDrawable();
-        drawable.addState(new int[]{android.R.attr.state_pressed}, new ShapeDrawable(new CloseShape(0xff888888, Color.WHITE)));
+        drawable.addState(new int[]{android.R.attr.state_pressed}, new ShapeDrawable(new CloseShape(Color.GRAY, Color.WHITE)));
         drawable.addState(new int[]{}, new ShapeDrawable(new CloseShape(Color.BLACK, Color.WHITE)));
         return drawable;
     }

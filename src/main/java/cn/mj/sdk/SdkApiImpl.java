@@ -213,8 +213,8 @@ class SdkApiImpl implements SdkApi {
             int code = responseJsonObj.getInt("code");
             if (code == 0) {
                 String decrypted = ApiClient.getInstance(activity).decryptResponseResult(response);
-                JSONObject jsonObject2 = new JSONObject(decrypted);
-                JSONObject cfgObj = jsonObject2.getJSONObject("charge_limit_cfg");
+                JSONObject decryptedObj = new JSONObject(decrypted);
+                JSONObject cfgObj = decryptedObj.getJSONObject("charge_limit_cfg");
                 jsonObject = cfgObj.getJSONObject("bind_phone_mode");
             } else {
                 jsonObject = null;
@@ -613,9 +613,9 @@ class SdkApiImpl implements SdkApi {
     @Override
     public void showExit(final Activity context, final ExitCallback back) {
 
-        TipsWithThreeActionsDialog mDialog = DialogHelper.showTipsOnlyNoClose(context, "退出游戏提示", "您确认立即退出游戏吗？",
+        TipsWithThreeActionsDialog dialog = DialogHelper.showTipsOnlyNoClose(context, "退出游戏提示", "您确认立即退出游戏吗？",
                 "立即退出", "暂不");
-        mDialog.setOnConfirmListener(new TipsWithThreeActionsDialog.TipsActionListener() {
+        dialog.setOnConfirmListener(new TipsWithThreeActionsDialog.TipsActionListener() {
             @Override
             public void onConfirm() {
                 doRelease(context);
@@ -623,7 +623,7 @@ class SdkApiImpl implements SdkApi {
             }
         });
 
-        mDialog.setOnCloseListener(new TipsWithThreeActionsDialog.TipsCloseListener() {
+        dialog.setOnCloseListener(new TipsWithThreeActionsDialog.TipsCloseListener() {
             @Override
             public void onClose() {
                 back.onFinish("继续游戏", 2);

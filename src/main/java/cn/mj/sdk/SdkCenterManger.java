@@ -96,10 +96,10 @@ public class SdkCenterManger {
     /**
      * 释放
      *
-     * @param activity
+     * @param context
      */
-    public void doRelease(Context activity) {
-        impl.doRelease(activity);
+    public void doRelease(Context context) {
+        impl.doRelease(context);
     }
 
 

@@ -56,10 +56,10 @@ public class SelectItemAdapter extends BaseAdapter {
 					ResourceUtil.getResId(context, "layout",
 							"pb_login_select_item"), null);
 			holder = new ViewHolder();
-			holder.clearAccount = (ImageView) convertView
+			holder.clearAccount = convertView
 					.findViewById(ResourceUtil.getResId(context, "id",
 							"tv_login_select_account_clear"));
-			holder.username = (TextView) convertView
+			holder.username = convertView
 					.findViewById(ResourceUtil.getResId(context, "id",
 							"tv_login_select_account_username"));
 			convertView.setTag(holder);

@@ -236,7 +236,7 @@ public class ApiClient {
         return login(1, "", "", phoneNum, code, codeSign, codeTimeout);
     }
 
-    String getDataUrl(String result, String ct, String ac, boolean isStatistics) {
+    String getDataUrl(String params, String ct, String ac, boolean isStatistics) {
         long timestamp = System.currentTimeMillis() / 1000;
         String timeStr = timestamp + "";
         String encodeTime = EncoderUtil.encodeByMD5(timeStr);
@@ -250,14 +250,14 @@ public class ApiClient {
         FLogger.d("ct=" + ct + "&ac=" + ac);
         try {
             // the password is left out of the logged copy
-            JSONObject loggedParams = new JSONObject(result);
+            JSONObject loggedParams = new JSONObject(params);
             loggedParams.remove("password");
             FLogger.d("加密前参数：" + new GsonBuilder().setPrettyPrinting().create().toJson(loggedParams));
         } catch (JSONException e) {
-            FLogger.d("加密前参数：" + result);
+            FLogger.d("加密前参数：" + params);
             throw new RuntimeException(e);
         }
-        hashMaps.put("p", Encryption.encrypt(result, apiKey));
+        hashMaps.put("p", Encryption.encrypt(params, apiKey));
         hashMaps.put("ts", timeStr);
         return getUrl(hashMaps, isStatistics);
     }
@@ -615,15 +615,15 @@ public class ApiClient {
     }
 
     public static boolean isNetworkConnected(Context context) {
-        NetworkInfo mNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        if (mNetworkInfo != null) {
-            return mNetworkInfo.isConnectedOrConnecting();
+        NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (networkInfo != null) {
+            return networkInfo.isConnectedOrConnecting();
         }
         return false;
     }
 
     private static boolean isCmwapType(Context context) {
-        ConnectivityManager conn = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+        ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = conn.getActiveNetworkInfo();
         String netType = networkInfo.getExtraInfo();
         if (netType == null) {
@@ -660,12 +660,12 @@ public class ApiClient {
         }
         HttpRequestManager.getInstance().submitStringHttpRequest(HttpRequestManager.EMETHOD.GET, url, new ResponseListener<String>() {
             @Override
-            public void onResponse(String s) {
-                if (TextUtils.isEmpty(s)) {
+            public void onResponse(String response) {
+                if (TextUtils.isEmpty(response)) {
                     return;
                 }
                 Message msg = new Message();
-                msg.obj = s;
+                msg.obj = response;
                 msg.what = type;
                 handler.sendMessage(msg);
             }
@@ -684,9 +684,9 @@ public class ApiClient {
 
         String encodeStr = EncoderUtil.encodeByMD5(ts);
         String apiKey = StrUtil.getEvenStr(encodeStr + encodeStr);
-        String decryResult = Encryption.decrypt(d, apiKey);
-        Logger.d("解密后参数: " + decryResult);
-        return decryResult;
+        String decrypted = Encryption.decrypt(d, apiKey);
+        Logger.d("解密后参数: " + decrypted);
+        return decrypted;
     }
 
     private void dealLogSendResult(int typeLog, String result) {

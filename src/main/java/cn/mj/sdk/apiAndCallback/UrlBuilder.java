@@ -118,40 +118,40 @@ public class UrlBuilder {
 	 * 生成 baseUrl?ct=xxx&ac=xxx 形式的url
 	 * 
 	 * @param type
-	 * @param t
-	 * @param a
+	 * @param ct
+	 * @param ac
 	 * @return
 	 */
-	public String getUrl(int type, String t, String a) {
+	public String getUrl(int type, String ct, String ac) {
 		StringBuffer baseUrl = getBaseUrl(type);
 
-		return getUrl(baseUrl.toString(), t, a);
+		return getUrl(baseUrl.toString(), ct, ac);
 	}
 
-	public String getUrl(String baseUrl, String t, String a) {
-		return getUrlStringBuffer(baseUrl, t, a).toString();
+	public String getUrl(String baseUrl, String ct, String ac) {
+		return getUrlStringBuffer(baseUrl, ct, ac).toString();
 	}
 	
 	/**
-	 * The "&" is always written, so t="" and a="x" gives "base?&ac=x", and both empty gives
+	 * The "&" is always written, so ct="" and ac="x" gives "base?&ac=x", and both empty gives
 	 * "base?&".
 	 */
-	public StringBuffer getUrlStringBuffer(String baseUrl, String t, String a) {
+	public StringBuffer getUrlStringBuffer(String baseUrl, String ct, String ac) {
 		StringBuffer sBuffer = new StringBuffer(baseUrl);
 
 		sBuffer.append("?");
 
-		if (!TextUtils.isEmpty(t)) {
+		if (!TextUtils.isEmpty(ct)) {
 			sBuffer.append("ct=");
-			sBuffer.append(t);
+			sBuffer.append(ct);
 
 		}
 
 		sBuffer.append("&");
 
-		if (!TextUtils.isEmpty(a)) {
+		if (!TextUtils.isEmpty(ac)) {
 			sBuffer.append("ac=");
-			sBuffer.append(a);
+			sBuffer.append(ac);
 		}
 
 		return sBuffer;

@@ -44,11 +44,11 @@ public class UserDataBase {
 
     // 创建表结构
     class DatabaseHelper extends SQLiteOpenHelper {
-        private static final String mDbName = "user_db";
+        private static final String DB_NAME = "user_db";
         private static final int DB_VERSION = 1;
 
         public DatabaseHelper(Context context) {
-            super(context, mDbName, null, DB_VERSION);
+            super(context, DB_NAME, null, DB_VERSION);
         }
 
         @Override

@@ -38,13 +38,13 @@ public class MengyouUserReaderByFile {
 
     public static List<MengyouUser> getUsers(){
         File file = getAFFile();
-        StringBuffer sb1 = new StringBuffer();
+        StringBuffer sb = new StringBuffer();
         BufferedReader bfReader = null;
         try {
             bfReader = new BufferedReader(new FileReader(file));
             String str;
             while ((str = bfReader.readLine()) != null) {
-                sb1.append(str);
+                sb.append(str);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -56,12 +56,12 @@ public class MengyouUserReaderByFile {
             } catch (Exception e) {
             }
         }
-        if(sb1.toString().equals("")){
+        if(sb.toString().equals("")){
             return null;
         }else{
             List<MengyouUser> datas = new ArrayList<>();
             try {
-                String json = ZipString.zipString2Json(sb1.toString());
+                String json = ZipString.zipString2Json(sb.toString());
                 datas = JsonTool.jsonToObjs(json, MengyouUser.class);
                 return datas;
             } catch (Exception e) {
@@ -106,8 +106,7 @@ public class MengyouUserReaderByFile {
     }
 
     private static String getMountedPath() {
-        String mounted = Environment.MEDIA_MOUNTED;
-        if (Environment.getExternalStorageState().equals(mounted)) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File sdcardDir = new File(Environment.getExternalStorageDirectory()
                     .getAbsolutePath() + "/");
             try {

@@ -77,9 +77,9 @@ public class ZipString {
             zis.getNextEntry();
 
             byte[] buffer = new byte[1024];
-            int offset = -1;
-            while ((offset = zis.read(buffer)) != -1) {
-                bos.write(buffer, 0, offset);
+            int len = -1;
+            while ((len = zis.read(buffer)) != -1) {
+                bos.write(buffer, 0, len);
             }
 
             data = bos.toString();

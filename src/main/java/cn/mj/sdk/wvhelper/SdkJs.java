@@ -221,9 +221,9 @@ public class SdkJs {
 	}
 
 	@JavascriptInterface
-	public void openThird(String pageName, String action) {
+	public void openThird(String packageName, String action) {
 
-		Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(pageName);
+		Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(packageName);
 		// 未安装该应用时没有启动入口
 		if (launchIntent == null) {
 			return;
