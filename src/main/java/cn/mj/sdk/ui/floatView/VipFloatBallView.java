@@ -713,7 +713,7 @@ public class VipFloatBallView extends BaseFloatView implements IFloatView, View.
         TranslateAnimation translateAnimation = new TranslateAnimation(0, isRightSide ? getWidth() : -getWidth(), 0, 0);
         translateAnimation.setDuration(500);
         translateAnimation.setRepeatCount(0);
-        translateAnimation.setRepeatMode(Animation.RELATIVE_TO_SELF);
+        translateAnimation.setRepeatMode(Animation.RESTART);
         translateAnimation.setInterpolator(interpolator);
         frame.startAnimation(translateAnimation);
         // The listener is attached after startAnimation, which still works because the animation
@@ -747,7 +747,7 @@ public class VipFloatBallView extends BaseFloatView implements IFloatView, View.
         ra.setDuration(500);
         ra.setFillAfter(false);
         ra.setRepeatCount(0);
-        ra.setRepeatMode(Animation.RELATIVE_TO_SELF);
+        ra.setRepeatMode(Animation.RESTART);
         ra.setInterpolator(interpolator);
         ballIv.startAnimation(ra);
         ra.setAnimationListener(new Animation.AnimationListener() {
