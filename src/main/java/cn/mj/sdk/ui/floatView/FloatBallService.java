@@ -126,12 +126,12 @@ public class FloatBallService extends Service {
     /**
      * 显示新消息小红点
      */
-    public void displayRedDot(boolean redDot,boolean shine){
+    public void displayRedDot(boolean display,boolean shine){
         for(String s:floatViews.keySet()) {
             IFloatView iFloatView = floatViews.get(s);
             // Only gif views have a red dot. Png and VIP views ignore this call.
             if(iFloatView instanceof FlyingBallViewWithGif){
-                ((FlyingBallViewWithGif) iFloatView).displayRedDot(redDot,shine);
+                ((FlyingBallViewWithGif) iFloatView).displayRedDot(display,shine);
             }
         }
 

@@ -66,7 +66,7 @@ public class FloatViewConfig {
      * 悬浮球构造器（带png图）
      */
 
-    public FloatViewConfig(int ballSize, int alignInParent, String fullPath, String touchPath, String rightPath, String leftPath, String topPath, String bottomtPath,String otherParam) {
+    public FloatViewConfig(int ballSize, int alignInParent, String fullPath, String touchPath, String rightPath, String leftPath, String topPath, String bottomPath,String otherParams) {
         // Gif paths stay null, so a non-VIP view built from this config is always the png view.
         this.ballSize = ballSize;
         this.alignInParent = alignInParent;
@@ -75,15 +75,15 @@ public class FloatViewConfig {
         this.rightPath = rightPath;
         this.leftPath = leftPath;
         this.topPath = topPath;
-        this.bottomtPath = bottomtPath;
-        this.otherParams = otherParam;
+        this.bottomtPath = bottomPath;
+        this.otherParams = otherParams;
     }
 
     /**
      * The order here is left, top, right. The png constructor takes right, left, top, so callers
      * must follow each constructor's own order.
      */
-    public FloatViewConfig(int ballSize, int alignInParent, String fullPath, String touchPath, String leftPath, String topPath, String rightPath, String bottomtPath, String showGifPath, String hideGifPath,int float_type, String otherParam) {
+    public FloatViewConfig(int ballSize, int alignInParent, String fullPath, String touchPath, String leftPath, String topPath, String rightPath, String bottomPath, String showGifPath, String hideGifPath,int float_type, String otherParams) {
         this.ballSize = ballSize;
         this.alignInParent = alignInParent;
         this.fullPath = fullPath;
@@ -91,11 +91,11 @@ public class FloatViewConfig {
         this.leftPath = leftPath;
         this.topPath = topPath;
         this.rightPath = rightPath;
-        this.bottomtPath = bottomtPath;
+        this.bottomtPath = bottomPath;
         this.showGifPath = showGifPath;
         this.hideGifPath = hideGifPath;
         this.float_type = float_type;
-        this.otherParams = otherParam;
+        this.otherParams = otherParams;
     }
 
     /**

@@ -249,9 +249,9 @@ public class FlyingBall {
      * 显示小圆点
      * @param display
      */
-    public void displayRedDot(boolean display,boolean vibrate){
+    public void displayRedDot(boolean display,boolean shine){
         if (flyingBallService!=null) {
-            flyingBallService.displayRedDot(display,vibrate);
+            flyingBallService.displayRedDot(display,shine);
         }
     }
 

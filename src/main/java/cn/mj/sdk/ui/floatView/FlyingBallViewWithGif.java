@@ -302,25 +302,25 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
         frameTip = new FrameLayout(mContext);
         ViewGroup.LayoutParams frameLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         frameTip.setLayoutParams(frameLayoutParams);
-        FrameLayout.LayoutParams rl = null;
+        FrameLayout.LayoutParams lp = null;
         // Portrait gets a 148x148 dp box; landscape gets 256x148 dp.
         if (screenHeight > screenWidth) {
-            rl = new FrameLayout.LayoutParams(dip2Px(mContext, 148), dip2Px(mContext, 148));
+            lp = new FrameLayout.LayoutParams(dip2Px(mContext, 148), dip2Px(mContext, 148));
         }  else {
-            rl = new FrameLayout.LayoutParams(dip2Px(mContext, 256), dip2Px(mContext, 148));
+            lp = new FrameLayout.LayoutParams(dip2Px(mContext, 256), dip2Px(mContext, 148));
         }
-        rl.gravity = Gravity.CENTER;
+        lp.gravity = Gravity.CENTER;
         mCloseTips = new RelativeLayout(mContext);
-        mCloseTips.setLayoutParams(rl);
-        GradientDrawable gd = new GradientDrawable();
-        gd.setCornerRadius(10f); //弧度
+        mCloseTips.setLayoutParams(lp);
+        GradientDrawable background = new GradientDrawable();
+        background.setCornerRadius(10f); //弧度
         // Alpha 0x59 is about 35% black.
-        gd.setColor(0x59000000);
-        mCloseTips.setBackground(gd);
+        background.setColor(0x59000000);
+        mCloseTips.setBackground(background);
         mTvTips = new TextView(mContext);
-        RelativeLayout.LayoutParams tp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        tp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        mTvTips.setLayoutParams(tp);
+        RelativeLayout.LayoutParams tvLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        tvLp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        mTvTips.setLayoutParams(tvLp);
         mTvTips.setTextColor(Color.WHITE);
         mTvTips.setText("拖动到此\n关闭悬浮按钮");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -371,12 +371,12 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
      */
     boolean crossLine(Rect rect1, Rect rect2) {
         //判断矩形中心线的横坐标差值 < (两个矩形宽度之和/2)
-        boolean res1 = Math.abs((((rect1.left + rect1.right) / 2) - (rect2.left + rect2.right) / 2))
+        boolean overlapsX = Math.abs((((rect1.left + rect1.right) / 2) - (rect2.left + rect2.right) / 2))
                 < (((rect1.right + rect2.right) - rect1.left - rect2.left)/2);
         //判断矩形中心线的纵坐标差值 < (两个矩形高度之和/2)
-        boolean res2 = Math.abs((((rect1.top + rect1.bottom) / 2) - (rect2.top + rect2.bottom) / 2))
+        boolean overlapsY = Math.abs((((rect1.top + rect1.bottom) / 2) - (rect2.top + rect2.bottom) / 2))
                 < (((rect1.bottom + rect2.bottom) - rect1.top - rect2.top)/2);
-        return res1 && res2;
+        return overlapsX && overlapsY;
     }
 
     /**
@@ -488,7 +488,7 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
     }
 
 
-    public void displayRedDot(boolean has, boolean needUpdate) {
+    public void displayRedDot(boolean display, boolean shine) {
         // 来消息了，且当前未不是隐藏状态
         if (!isDisappear()) {
             // 播放提示声音
@@ -895,9 +895,9 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
                     // the rate is 1 and y is screenHeight/2. At x = 0 the rate is 0 and y is
                     // finalY. Overshoot can push value past screenWidth/2, briefly giving a
                     // negative x.
-                    int tmpValue = screenHeight/2 - finalY;
+                    int yRange = screenHeight/2 - finalY;
                     float rate = (float)wlp.x / ((float)screenWidth/2);
-                    wlp.y = finalY + (int)(rate * tmpValue);
+                    wlp.y = finalY + (int)(rate * yRange);
 
                     wm.updateViewLayout(FlyingBallViewWithGif.this, wlp);
                 }

@@ -393,8 +393,8 @@ public class FlyingBallViewWithPng extends FrameLayout implements View.OnTouchLi
 
         if (frame == null) {
             frame = new FrameLayout(mContext);
-            LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-            frame.setLayoutParams(lllp);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+            frame.setLayoutParams(lp);
         }
 
         if (ballIv == null) {
@@ -814,11 +814,11 @@ public class FlyingBallViewWithPng extends FrameLayout implements View.OnTouchLi
                 wlp.x = screenWidth / 2 - offset;
                 // y follows x: it is screenHeight / 2 while x is at the middle and reaches
                 // finalReferHeight when x reaches 0. Example on a 1080x2340 screen with a
-                // reference of 468: offset 270 gives x 270, scale 0.5, off 702 and y 468 + 351 =
-                // 819.
-                int off = screenHeight / 2 - finalReferHeight;
+                // reference of 468: offset 270 gives x 270, scale 0.5, yRange 702 and
+                // y 468 + 351 = 819.
+                int yRange = screenHeight / 2 - finalReferHeight;
                 float scale = (float) wlp.x / ((float) screenWidth / 2);
-                wlp.y = finalReferHeight + (int) (off * scale);
+                wlp.y = finalReferHeight + (int) (yRange * scale);
                 wm.updateViewLayout(FlyingBallViewWithPng.this, wlp);
             }
         });
@@ -1020,13 +1020,13 @@ public class FlyingBallViewWithPng extends FrameLayout implements View.OnTouchLi
                                 JSONObject jsonObject = new JSONObject(response);
                                 // A missing or zero count shows nothing. Only JSON errors are
                                 // caught.
-                                int received_red = jsonObject.optInt("count", 0);
-                                if (received_red != 0) {
+                                int count = jsonObject.optInt("count", 0);
+                                if (count != 0) {
                                     // obtainMessage sets this handler as the target, so
                                     // sendToTarget delivers the message on the handler's thread.
                                     Message message = mTimerHandler.obtainMessage();
                                     message.what = TO_SHOW_ROT;
-                                    message.obj = String.valueOf(received_red);
+                                    message.obj = String.valueOf(count);
                                     message.sendToTarget();
                                 }
                             } catch (JSONException e) {

@@ -392,11 +392,11 @@ public class VipFloatBallView extends BaseFloatView implements IFloatView, View.
         if (Looper.getMainLooper() == Looper.myLooper()) {
             this.setVisibility(View.GONE);
         } else {
-            Context c = getContext();
+            Context context = getContext();
             // From another thread the ball is only hidden when the context is an Activity; the
             // timers are stopped either way.
-            if (c != null && c instanceof Activity) {
-                ((Activity) c).runOnUiThread(new Runnable() {
+            if (context != null && context instanceof Activity) {
+                ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         VipFloatBallView.this.setVisibility(View.GONE);
@@ -501,9 +501,9 @@ public class VipFloatBallView extends BaseFloatView implements IFloatView, View.
     };
 
     void removeTips() {
-        View v = rootView.findViewWithTag("game");//移除标签为game的提示
-        if (v != null) {
-            rootView.removeView(v);
+        View gameView = rootView.findViewWithTag("game");//移除标签为game的提示
+        if (gameView != null) {
+            rootView.removeView(gameView);
         }
     }
 
@@ -742,15 +742,15 @@ public class VipFloatBallView extends BaseFloatView implements IFloatView, View.
      */
     private void popupRotateShow() {
         LinearInterpolator interpolator = new LinearInterpolator();
-        RotateAnimation ra = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation
+        RotateAnimation rotateAnimation = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation
                 .RELATIVE_TO_SELF, 0.5f);
-        ra.setDuration(500);
-        ra.setFillAfter(false);
-        ra.setRepeatCount(0);
-        ra.setRepeatMode(Animation.RESTART);
-        ra.setInterpolator(interpolator);
-        ballIv.startAnimation(ra);
-        ra.setAnimationListener(new Animation.AnimationListener() {
+        rotateAnimation.setDuration(500);
+        rotateAnimation.setFillAfter(false);
+        rotateAnimation.setRepeatCount(0);
+        rotateAnimation.setRepeatMode(Animation.RESTART);
+        rotateAnimation.setInterpolator(interpolator);
+        ballIv.startAnimation(rotateAnimation);
+        rotateAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -874,33 +874,33 @@ public class VipFloatBallView extends BaseFloatView implements IFloatView, View.
     }
 
     private void refreshFullStateLeftRedDot() {
-        FrameLayout.LayoutParams redDotLl = new FrameLayout.LayoutParams(red_dot_width, red_dot_height);
-        redDotLl.gravity = Gravity.LEFT;
-        redDotLl.topMargin = dip2Px(3);
-        redDotLl.rightMargin = dip2Px(2);
-        redDot.setLayoutParams(redDotLl);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(red_dot_width, red_dot_height);
+        lp.gravity = Gravity.LEFT;
+        lp.topMargin = dip2Px(3);
+        lp.rightMargin = dip2Px(2);
+        redDot.setLayoutParams(lp);
     }
 
     private void refreshFullStateRightRedDot() {
-        FrameLayout.LayoutParams redDotLl = new FrameLayout.LayoutParams(red_dot_width, red_dot_height);
-        redDotLl.gravity = Gravity.RIGHT;
-        redDotLl.topMargin = dip2Px(3);
-        redDotLl.rightMargin = dip2Px(2);
-        redDot.setLayoutParams(redDotLl);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(red_dot_width, red_dot_height);
+        lp.gravity = Gravity.RIGHT;
+        lp.topMargin = dip2Px(3);
+        lp.rightMargin = dip2Px(2);
+        redDot.setLayoutParams(lp);
     }
 
     private void refreshHideStateLeftRedDot() {
-        FrameLayout.LayoutParams redDotLl = new FrameLayout.LayoutParams(red_dot_width, red_dot_height);
-        redDotLl.gravity = Gravity.LEFT;
-        redDotLl.topMargin = dip2Px(10);
-        redDot.setLayoutParams(redDotLl);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(red_dot_width, red_dot_height);
+        lp.gravity = Gravity.LEFT;
+        lp.topMargin = dip2Px(10);
+        redDot.setLayoutParams(lp);
     }
 
     private void refreshHideStateRightRedDot() {
-        FrameLayout.LayoutParams redDotLl = new FrameLayout.LayoutParams(red_dot_width, red_dot_height);
-        redDotLl.gravity = Gravity.RIGHT;
-        redDotLl.topMargin = dip2Px(10);
-        redDot.setLayoutParams(redDotLl);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(red_dot_width, red_dot_height);
+        lp.gravity = Gravity.RIGHT;
+        lp.topMargin = dip2Px(10);
+        redDot.setLayoutParams(lp);
     }
 
     /**
