@@ -51,13 +51,13 @@ public abstract class AgreemtFragment<T> extends BaseFragment<T> {
     protected void processLogic() {
         acceptAgreement.setChecked(false);
         String name = this.getClass().getName();
-        List<String> strings = new ArrayList<>();
-        strings.add(QuickRegisterFragment.class.getName());
-        strings.add(AccountRegisterFragment.class.getName());
-        strings.add(AccountRealNameRegisterFragment.class.getName());
-        strings.add(PhoneRegisterFragment.class.getName());
-        strings.add(PhoneRealNameRegisterFragment.class.getName());
-        if(strings.contains(name)) {
+        List<String> registerFragments = new ArrayList<>();
+        registerFragments.add(QuickRegisterFragment.class.getName());
+        registerFragments.add(AccountRegisterFragment.class.getName());
+        registerFragments.add(AccountRealNameRegisterFragment.class.getName());
+        registerFragments.add(PhoneRegisterFragment.class.getName());
+        registerFragments.add(PhoneRealNameRegisterFragment.class.getName());
+        if(registerFragments.contains(name)) {
             acceptAgreement.setChecked(false);
         }
     }

@@ -99,8 +99,8 @@ public abstract class BaseAccountPresenter {
     private boolean isTodayFirstLogin(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sp.edit();
-        SimpleDateFormat currentDate = new SimpleDateFormat("yyyy-MM-dd");
-        String loginTime = currentDate.format(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        String loginTime = dateFormat.format(new Date());
         String lastTime = sp.getString("lastTime", loginTime);
         boolean todayFirst = sp.getBoolean("todayFirst", true);
         Logger.d("lastTime:" + lastTime + ",todayTime:" + loginTime);

@@ -70,13 +70,13 @@ public class AliOneKeyLogin {
         mPhoneNumberAuthHelper.checkEnvAvailable(2);
         mPhoneNumberAuthHelper.accelerateLoginPage(5000, new PreLoginResultListener() {
             @Override
-            public void onTokenSuccess(String ret) {
-                FLogger.d("获取accelerateLoginPage成功" + ret);
+            public void onTokenSuccess(String vendor) {
+                FLogger.d("获取accelerateLoginPage成功" + vendor);
             }
 
             @Override
-            public void onTokenFailed(String ret1,String ret2) {
-                FLogger.d("获取accelerateLoginPage失败" + ret1 + "    " +ret2);
+            public void onTokenFailed(String vendor,String ret) {
+                FLogger.d("获取accelerateLoginPage失败" + vendor + "    " +ret);
             }
         });
 

@@ -71,9 +71,9 @@ public class TaptapLogin {
     private boolean isInstall( Activity activity){
         boolean isExist = true;
 
-        PackageManager managerPackage = activity.getPackageManager();
+        PackageManager packageManager = activity.getPackageManager();
         try {
-            managerPackage.getPackageInfo("com.taptap", 0);
+            packageManager.getPackageInfo("com.taptap", 0);
         } catch (PackageManager.NameNotFoundException e) {
             isExist = false;
         }

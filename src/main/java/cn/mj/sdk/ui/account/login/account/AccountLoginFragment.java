@@ -210,16 +210,16 @@ public class AccountLoginFragment extends AgreemtFragment<LoginContract.Presente
                 return;
             }
             this.currClickTime=millis;
-            long wrt = System.currentTimeMillis()/1000;
+            long currentTime = System.currentTimeMillis()/1000;
             long lastRequestTime = SpUtils.getLongValue(getContext(), "mj_request_wr");
-            long elapsed = wrt-lastRequestTime;
+            long elapsed = currentTime-lastRequestTime;
             // 一天内只申请一次存储权限
             if (elapsed <= 86400 && lastRequestTime!=0){
                 showLoading("登录中...");
                 mPresenter.login(0,userName.getText().toString(),password.getText().toString());
                 return;
             }
-            SpUtils.setLongValue(getContext(),"mj_request_wr",wrt);
+            SpUtils.setLongValue(getContext(),"mj_request_wr",currentTime);
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, false, new PermissionFragment.PermissionListener() {
                 @Override
                 public void onPermissionGranted() {
@@ -256,8 +256,7 @@ public class AccountLoginFragment extends AgreemtFragment<LoginContract.Presente
             }
         }else if(forgetPassword==v){
             LoginActivity.recordLog(mActivity, 5);
-            HelpDialog dialog = new HelpDialog(mActivity);
-            dialog.show();
+            new HelpDialog(mActivity).show();
         }else if(phoneLogin==v){
             BRouter.get().jump(getActivity(), getContentId(),"phone/login", null);
             LoginActivity.recordLog(mActivity, 3);

@@ -225,8 +225,7 @@ public class PhoneLoginFragment extends AgreemtFragment<LoginContract.Presenter>
     @Override
     public void showCodeCountdown() {
         // A new countdown button is started on each successful code request.
-        CountDownTimerButton countDownTimerButton = new CountDownTimerButton(getCode);
-        countDownTimerButton.start();
+        new CountDownTimerButton(getCode).start();
     }
 
     @Override

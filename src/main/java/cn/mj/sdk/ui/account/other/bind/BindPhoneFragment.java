@@ -38,8 +38,7 @@ public class BindPhoneFragment extends BaseFragment<BindPhoneContract.Presenter>
     @Override
     public void showCodeCountdown() {
         dismissLoading();
-        CountDownTimerButton countDownTimerButton = new CountDownTimerButton(getCode);
-        countDownTimerButton.start();
+        new CountDownTimerButton(getCode).start();
     }
 
     @Override

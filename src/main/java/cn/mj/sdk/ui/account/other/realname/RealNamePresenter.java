@@ -22,17 +22,16 @@ public class RealNamePresenter extends BaseAccountPresenter implements RealNameC
     private RealNameContract.View loginView;
     protected String sign;
     private Context mContext;
-    public RealNamePresenter(RealNameContract.View loginFragment) {
-        super(loginFragment);
-        this.loginView = loginFragment;
+    public RealNamePresenter(RealNameContract.View loginView) {
+        super(loginView);
+        this.loginView = loginView;
         this.loginView.setPresenter(this);
     }
 
     @Override
     public void submitRealName(int realNameType, String realName, String idNumber) {
         Pair<Boolean, String> validationPair = realNameAndIdNumberValidation(realName, idNumber);
-        boolean isValidation = validationPair.first;
-        if (!isValidation) {
+        if (!validationPair.first) {
             if (loginView != null) {
                 loginView.fail(validationPair.second);
             }
@@ -50,8 +49,7 @@ public class RealNamePresenter extends BaseAccountPresenter implements RealNameC
             @Override
             public void onResponse(String response) {
                 Pair<Boolean, String> decryptResultPair = decryptResult(response);
-                boolean isSuccess = decryptResultPair.first;
-                if (!isSuccess) {
+                if (!decryptResultPair.first) {
                     loginView.fail(String.format(Locale.CHINA, "实名验证失败:%s", decryptResultPair.second));
                     return;
                 }

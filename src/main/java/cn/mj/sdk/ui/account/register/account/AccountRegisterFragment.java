@@ -142,8 +142,8 @@ public class AccountRegisterFragment extends AgreemtFragment<RegisterContract.Pr
             // the storage permission is asked at most once a day
             String currSpTimeKey = "mj_request_wr";
             long currTime = System.currentTimeMillis() / 1000;
-            long oldTime = SpUtils.getLongValue(getContext(), currSpTimeKey);
-            if ((currTime - oldTime) <= (24 * 3600) && oldTime != 0) {
+            long lastRequestTime = SpUtils.getLongValue(getContext(), currSpTimeKey);
+            if ((currTime - lastRequestTime) <= (24 * 3600) && lastRequestTime != 0) {
                 mPresenter.accoutRegister(1,0, userName.getText().toString().trim(), password.getText().toString().trim(), true);
             } else {
                 SpUtils.setLongValue(getContext(), currSpTimeKey, currTime);

@@ -88,8 +88,8 @@ public class QuickRegisterFragment extends AgreemtFragment<RegisterContract.Pres
             }
             // 存储权限每天最多请求一次，注册成功后截图需要该权限
             long currentTime = System.currentTimeMillis() / 1000;
-            long wrTime = SpUtils.getLongValue(getContext(), "mj_request_wr");
-            if (currentTime - wrTime <= 24 * 60 * 60 && wrTime != 0) {
+            long lastRequestTime = SpUtils.getLongValue(getContext(), "mj_request_wr");
+            if (currentTime - lastRequestTime <= 24 * 60 * 60 && lastRequestTime != 0) {
                 mPresenter.accoutRegister(1,
                         1, userName.getText().toString().trim(),
                         password.getText().toString().trim(),true);

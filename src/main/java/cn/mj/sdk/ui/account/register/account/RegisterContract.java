@@ -20,6 +20,6 @@ public interface RegisterContract {
 
         void accountRealNameRegister(int type, String account, String password, String name, String idNumber , boolean cbAgreement);
 
-        void thirdPartyLogin(int type, Activity baseActivity);
+        void thirdPartyLogin(int type, Activity activity);
     }
 }

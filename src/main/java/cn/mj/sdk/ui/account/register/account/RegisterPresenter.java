@@ -74,16 +74,16 @@ public class RegisterPresenter  extends BaseAccountPresenter implements Register
     }
 
     @Override
-    public void thirdPartyLogin(final int type, Activity baseActivity) {
+    public void thirdPartyLogin(final int type, Activity activity) {
         FLogger.e("type :" + type);
         if (type == 1006) {
             //taptap
-            TaptapLogin taptapLogin = new TaptapLogin(baseActivity);
+            TaptapLogin taptapLogin = new TaptapLogin(activity);
             taptapLogin.init();
             taptapLogin.login(new TaptapLogin.onTapLoginInterface() {
                 @Override
-                public void onSuccess(HashMap<String, String> response) {
-                    thirdPartyPost(type, response, "");
+                public void onSuccess(HashMap<String, String> map) {
+                    thirdPartyPost(type, map, "");
                 }
 
                 @Override
@@ -93,29 +93,29 @@ public class RegisterPresenter  extends BaseAccountPresenter implements Register
             });
         } else if (type == 1007) {
             //wechat
-            WeChatLoginManager.getInstance().init(baseActivity, new WeChatLoginManager.WXLoginCallback() {
+            WeChatLoginManager.getInstance().init(activity, new WeChatLoginManager.WXLoginCallback() {
                 @Override
                 public void onSuccess(String authCode) {
                     thirdPartyPost(type, null, authCode);
                 }
 
                 @Override
-                public void onError(String errorMes) {
-                    loginView.fail(errorMes);
+                public void onError(String error) {
+                    loginView.fail(error);
                 }
             });
             WeChatLoginManager.getInstance().login();
         } else if (type == 1008) {
-            AliOneKeyLogin aliLogin = new AliOneKeyLogin(baseActivity);
+            AliOneKeyLogin aliLogin = new AliOneKeyLogin(activity);
             aliLogin.login(new AliOneKeyLogin.AliLoginCallback() {
                 @Override
-                public void onSuccess(String opentoken) {
-                    thirdPartyPost(type, null, opentoken);
+                public void onSuccess(String token) {
+                    thirdPartyPost(type, null, token);
                 }
 
                 @Override
-                public void onError(String errorMes) {
-                    loginView.fail(errorMes);
+                public void onError(String error) {
+                    loginView.fail(error);
                 }
             });
         }

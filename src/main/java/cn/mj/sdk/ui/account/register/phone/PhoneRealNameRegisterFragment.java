@@ -87,8 +87,7 @@ public class PhoneRealNameRegisterFragment extends AgreemtFragment<PhoneRegister
 		super.onClick(v);
 
 		if (getCode == v) {
-			String telephone = phoneNumber.getText().toString().trim();
-			mPresenter.getCode(2, telephone);
+			mPresenter.getCode(2, phoneNumber.getText().toString().trim());
 		} else if (phoneRegisterBtn == v) {
 			if (!checkAcceptAgreement()) {
 				return;
@@ -103,13 +102,9 @@ public class PhoneRealNameRegisterFragment extends AgreemtFragment<PhoneRegister
 			}
 			currClickTime = currentTimeMillis;
 			// Unlike the number sent for a code, these fields are passed untrimmed.
-			String phone = phoneNumber.getText().toString();
-			String code_str = code.getText().toString();
-			String realName_str = realName.getText().toString();
-			String idNumber_str = idNumber.getText().toString();
 			// 5 is the register type later handed to saveData. The flag is true because
 			// checkAcceptAgreement already passed above.
-			mPresenter.phoneRealNameRegister(5, phone, code_str,realName_str,idNumber_str,true);
+			mPresenter.phoneRealNameRegister(5, phoneNumber.getText().toString(), code.getText().toString(),realName.getText().toString(),idNumber.getText().toString(),true);
 		} else if (phoneLogin == v) {
 			LoginActivity.recordLog(mActivity,3);
 			BRouter.get().jump(getActivity(), getContentId(), "phone/login", null);
@@ -119,8 +114,7 @@ public class PhoneRealNameRegisterFragment extends AgreemtFragment<PhoneRegister
 	@Override
 	public void showCodeCountdown() {
 		//显示验证码倒计时
-		CountDownTimerButton timerButton = new CountDownTimerButton(getCode);
-		timerButton.start();
+		new CountDownTimerButton(getCode).start();
 	}
 
 	@Override
@@ -159,9 +153,8 @@ public class PhoneRealNameRegisterFragment extends AgreemtFragment<PhoneRegister
 			// The file name is the capture time in whole seconds, so two captures in the same
 			// second get the same name.
 			long currTime = System.currentTimeMillis() / 1000;
-			Bitmap save = ScreenShotUtils.captureScreenWindow(mActivity);
-			String filename = "" + currTime;
-			ScreenShotUtils.saveBitmapForSdCard(mActivity, filename, save);
+			Bitmap bitmap = ScreenShotUtils.captureScreenWindow(mActivity);
+			ScreenShotUtils.saveBitmapForSdCard(mActivity, "" + currTime, bitmap);
 		}catch (Exception e){
 			e.printStackTrace();
 		}

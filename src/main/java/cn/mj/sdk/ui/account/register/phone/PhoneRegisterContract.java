@@ -26,12 +26,12 @@ public interface PhoneRegisterContract {
     }
 
     interface Presenter extends BasePresenter {
-        void getCode(int requestRealNameRegisterCodeType, String phoneNumber);
+        void getCode(int type, String phone);
 
-        void phoneRegister(int requestRealNameRegisterType, String phone, String code_str, boolean acceptAgreement);
+        void phoneRegister(int type, String phone, String code, boolean acceptAgreement);
 
-        void phoneRealNameRegister(int requestRealNameRegisterType, String phone, String code_str, String realName_str
-                , String idNumber_str, boolean acceptAgreement);
+        void phoneRealNameRegister(int type, String phone, String code, String realName
+                , String idNumber, boolean acceptAgreement);
 
         void thirdPartyLogin(int loginType, Activity activity);
     }

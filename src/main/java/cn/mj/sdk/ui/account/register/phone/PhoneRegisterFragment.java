@@ -143,8 +143,7 @@ public class PhoneRegisterFragment extends AgreemtFragment<PhoneRegisterContract
 			BRouter.get().jump(getActivity(), getContentId(), "phone/login", null);
 		} else if(help == v){
 			LoginActivity.recordLog(mActivity,6);
-			HelpDialog dialog = new HelpDialog(mActivity);
-			dialog.show();
+			new HelpDialog(mActivity).show();
 		}else if (getCode == v) {
 			// 2 is the code-request type. The number is trimmed before validation.
 			mPresenter.getCode(2, phoneNumber.getText().toString().trim());
@@ -162,8 +161,7 @@ public class PhoneRegisterFragment extends AgreemtFragment<PhoneRegisterContract
 	@Override
 	public void showCodeCountdown() {
 		//显示验证码倒计时
-		CountDownTimerButton timerButton = new CountDownTimerButton(getCode);
-		timerButton.start();
+		new CountDownTimerButton(getCode).start();
 	}
 
     @Override

@@ -267,8 +267,8 @@ public class PhoneRegisterPresenter extends BaseAccountPresenter implements
 		} else if (loginType == 1008) {
 			new AliOneKeyLogin(activity).login(new AliOneKeyLogin.AliLoginCallback() {
 				@Override
-				public void onSuccess(String tokenNumber) {
-					thirdPartyPost(loginType, null, tokenNumber);
+				public void onSuccess(String token) {
+					thirdPartyPost(loginType, null, token);
 				}
 
 				@Override
