@@ -26,7 +26,7 @@ public class BaseActivity extends FragmentActivity {
      * Set only on API 26/27; null on other versions. first tells whether the reflective write
      * worked, second holds the orientation to restore.
      */
-    Pair<Boolean, Integer> pair; //fixOrientation操作是否成功，前一个orientation
+    Pair<Boolean, Integer> orientationFix; //fixOrientation操作是否成功，前一个orientation
 
     public BaseActivity() {
     }
@@ -36,14 +36,14 @@ public class BaseActivity extends FragmentActivity {
         //Android 8.0/8.1（SDK_INT 26、27）上先清除方向设置，super.onCreate之后再恢复
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O || Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
             // Unspecified, so super.onCreate runs with no fixed orientation.
-            pair = fixOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-            Log.i("FIX", "onCreate fixOrientation when Oreo, result = " + pair);
+            orientationFix = fixOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+            Log.i("FIX", "onCreate fixOrientation when Oreo, result = " + orientationFix);
         }
         super.onCreate(savedInstanceState);
         // Restore only when the clearing succeeded; on failure second is 0, which must not be
         // written back.
-        if (pair != null && pair.first) {
-            fixOrientation(pair.second);
+        if (orientationFix != null && orientationFix.first) {
+            fixOrientation(orientationFix.second);
         }
     }
 

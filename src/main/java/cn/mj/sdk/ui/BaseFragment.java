@@ -116,9 +116,9 @@ public abstract class BaseFragment<T> extends PermissionFragment implements View
         ThreadManager.getInstance().diskIO().execute(new Runnable() { //读取文件耗时
             @Override
             public void run() {
-                String encodemd5 = EncoderUtil.encodeByMD5(logoPath);
+                String fileName = EncoderUtil.encodeByMD5(logoPath);
                 final File folder = new File(imageView.getContext().getCacheDir(), "imgcache");
-                final File f = new File(folder, encodemd5 + ".png");
+                final File f = new File(folder, fileName + ".png");
                 if (f.exists()) {//有文件
                     final Bitmap bitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
                     if (bitmap != null) {

@@ -45,7 +45,7 @@ public class PermissionFragment extends Fragment {
     /**
      * Pending permissions. Entries accumulate across calls and are removed only when granted.
      */
-    private Set<String> cache;
+    private Set<String> pendingPermissions;
 
     PopupWindow mPopupWindow;
 
@@ -64,15 +64,15 @@ public class PermissionFragment extends Fragment {
     /**
      * 请求权限
      *
-     * @param permission      要申请的权限
+     * @param permissions      要申请的权限
      * @param goSetting       是否要去设置下权限
      * @param permissionListener
      */
-    public final void requestPermissions(String[] permission, boolean goSetting, PermissionListener permissionListener) {
-        if (cache == null) {
-            cache = new HashSet<>();
+    public final void requestPermissions(String[] permissions, boolean goSetting, PermissionListener permissionListener) {
+        if (pendingPermissions == null) {
+            pendingPermissions = new HashSet<>();
         }
-        cache.addAll(Arrays.asList(permission));
+        pendingPermissions.addAll(Arrays.asList(permissions));
 
 
         this.goSetting = goSetting;
@@ -85,7 +85,7 @@ public class PermissionFragment extends Fragment {
         }
         showAlert();
 
-        requestPermissions(permission, REQUEST_PERMISSION_CODE);
+        requestPermissions(permissions, REQUEST_PERMISSION_CODE);
     }
 
     private void showAlert() {
@@ -122,7 +122,7 @@ public class PermissionFragment extends Fragment {
         if (requestCode == REQUEST_SETTING_CODE) {
             // Rechecks every cached permission after returning from settings; any one still
             // missing means denied. A detached fragment also counts as denied.
-            if (cache != null && cache.size() > 0) {
+            if (pendingPermissions != null && pendingPermissions.size() > 0) {
                 if (hasGoSetting) {//是允许去设置页
                     hasGoSetting = false;
                     goSetting = false;
@@ -130,7 +130,7 @@ public class PermissionFragment extends Fragment {
                     FragmentActivity context = getActivity();
                     if (context != null) {
                         boolean allGranted = true;
-                        for (String p : cache) {
+                        for (String p : pendingPermissions) {
                             if (context.checkPermission(p, android.os.Process.myPid(), android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
                                 allGranted = false;
                             }
@@ -163,14 +163,14 @@ public class PermissionFragment extends Fragment {
         }
         if (requestCode == REQUEST_PERMISSION_CODE) {
             boolean allGranted = true;
-            // Granted entries leave the cache, so the settings recheck covers only the ones still
-            // denied. An empty grantResults leaves allGranted true.
+            // Granted entries leave pendingPermissions, so the settings recheck covers only the ones
+            // still denied. An empty grantResults leaves allGranted true.
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     allGranted = false;
                 } else {
-                    if (cache != null) {
-                        cache.remove(permissions[i]);
+                    if (pendingPermissions != null) {
+                        pendingPermissions.remove(permissions[i]);
                     }
                 }
             }

@@ -34,7 +34,7 @@ public class TipsWithOneActionDialog extends AlertDialog implements View.OnClick
     //dialog描述
     private TextView tv_desc;
     //按钮
-    private Button btn_settings;
+    private Button btn_action;
 
 
     /**
@@ -87,10 +87,10 @@ public class TipsWithOneActionDialog extends AlertDialog implements View.OnClick
                 getContext().getPackageName()) );
         tv_desc=findViewById(getContext().getResources().getIdentifier("tvDesc", "id",
                 getContext().getPackageName()) );
-        btn_settings=findViewById(getContext().getResources().getIdentifier("btn_action", "id",
+        btn_action=findViewById(getContext().getResources().getIdentifier("btn_action", "id",
                 getContext().getPackageName()) );
 
-        btn_settings.setOnClickListener(this);
+        btn_action.setOnClickListener(this);
 
         //设置文字
 
@@ -104,7 +104,7 @@ public class TipsWithOneActionDialog extends AlertDialog implements View.OnClick
             tv_desc.setText(desc);
         }
         if (!TextUtils.isEmpty(actionName)) {
-            btn_settings.setText(actionName);
+            btn_action.setText(actionName);
         }
     }
 
