@@ -435,7 +435,7 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
      * 进入全屏状态
      */
     @Override
-    public void displayFull(Activity context) {
+    public void displayFull(Activity activity) {
         Log.i("f_sdk", "displayFull: gif");
         setVisibility(VISIBLE);
         resetRootViewStatus(false, true);
@@ -1135,11 +1135,11 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
     }
 
     void loadHideGif() {
-        String hideUrl = getFileByUrl(getContext(), mFloatViewConfig.hideGifPath, "gif").getAbsolutePath();
-        if(TextUtils.isEmpty(hideUrl)) {
+        String hidePath = getFileByUrl(getContext(), mFloatViewConfig.hideGifPath, "gif").getAbsolutePath();
+        if(TextUtils.isEmpty(hidePath)) {
             return;
         }
-        File hideFile = new File(hideUrl);
+        File hideFile = new File(hidePath);
         if(!hideFile.exists()) {
             // One check at a time: the other gif's load may have queued it already.
             if (!mHandler.hasMessages(TO_CHECK_GIF)) mHandler.sendEmptyMessageDelayed(TO_CHECK_GIF, 1000);
@@ -1147,7 +1147,7 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
         }
         InputStream inStream = null;
         try{
-            inStream = new FileInputStream(new File(hideUrl));
+            inStream = new FileInputStream(new File(hidePath));
             int size = inStream.available();
             //对需要读取的数据以字节数组的形式读取
             byte[] buffer = new byte[size];
@@ -1167,11 +1167,11 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
     }
 
     void loadShowGif() {
-        String showUrl = getFileByUrl(getContext(), mFloatViewConfig.showGifPath, "gif").getAbsolutePath();
-        if(TextUtils.isEmpty(showUrl)) {
+        String showPath = getFileByUrl(getContext(), mFloatViewConfig.showGifPath, "gif").getAbsolutePath();
+        if(TextUtils.isEmpty(showPath)) {
             return;
         }
-        File showFile = new File(showUrl);
+        File showFile = new File(showPath);
         if(!showFile.exists()) {
             // One check at a time: the other gif's load may have queued it already.
             if (!mHandler.hasMessages(TO_CHECK_GIF)) mHandler.sendEmptyMessageDelayed(TO_CHECK_GIF, 1000);
@@ -1179,7 +1179,7 @@ public class FlyingBallViewWithGif extends FrameLayout implements View.OnTouchLi
         }
         InputStream inStream = null;
         try{
-            inStream = new FileInputStream(new File(showUrl));
+            inStream = new FileInputStream(new File(showPath));
             int size = inStream.available();
             //对需要读取的数据以字节数组的形式读取
             byte[] buffer = new byte[size];

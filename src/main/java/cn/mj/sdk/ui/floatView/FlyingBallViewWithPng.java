@@ -432,7 +432,7 @@ public class FlyingBallViewWithPng extends FrameLayout implements View.OnTouchLi
      */
 
     @Override
-    public void displayFull(Activity mContext) {
+    public void displayFull(Activity activity) {
         Log.i("f_sdk", "displayFull: png");
         setVisibility(VISIBLE);
         resetRootViewStatus(false, true);
@@ -857,11 +857,11 @@ public class FlyingBallViewWithPng extends FrameLayout implements View.OnTouchLi
                 // and clears the dot and the tip flag; otherwise the side activity opens plainly.
                 // lastShowTipsTime is never reset, so only the time since the last tip matters.
                 if (lastShowTipsTime != 0 && System.currentTimeMillis() - lastShowTipsTime < 5000) {
-                    StringBuffer uBuffer = UrlBuilder.getInstance().getBaseUrl(UrlBuilder.TYPE_MSG);
-                    if (!TextUtils.isEmpty(uBuffer)) {
+                    StringBuffer activityUrl = UrlBuilder.getInstance().getBaseUrl(UrlBuilder.TYPE_MSG);
+                    if (!TextUtils.isEmpty(activityUrl)) {
                         if (redDot != null) redDot.setVisibility(INVISIBLE);
                         hasToastMsg = false;
-                        intent = ActicitySide.buildIntent(mContext, uBuffer.toString());
+                        intent = ActicitySide.buildIntent(mContext, activityUrl.toString());
                     }
                 }
                 if (intent == null)
@@ -1123,12 +1123,12 @@ public class FlyingBallViewWithPng extends FrameLayout implements View.OnTouchLi
     public File getFileByUrl(Context context, String url, String typeName) {
         // Cache files are named by the MD5 of the URL plus the extension, inside
         // cacheDir/imgcache; mkdir creates only that one level.
-        String encodeStr = EncoderUtil.encodeByMD5(url);
+        String fileName = EncoderUtil.encodeByMD5(url);
         File imageCache = new File(context.getCacheDir(), "imgcache");
         if (!imageCache.exists()) {
             imageCache.mkdir();
         }
-        return new File(imageCache, encodeStr + "." + typeName);
+        return new File(imageCache, fileName + "." + typeName);
     }
 
     private void resToBitmap(Context context) {

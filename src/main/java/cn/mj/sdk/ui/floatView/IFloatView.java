@@ -7,7 +7,7 @@ import android.app.Activity;
  */
 public interface IFloatView {
 
-    void displayFull(Activity ctx);
+    void displayFull(Activity activity);
 
     void disappear();
 
