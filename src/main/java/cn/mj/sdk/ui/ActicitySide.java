@@ -210,20 +210,20 @@ public class ActicitySide extends BaseActivity {
     public void initView(){
         openFullScreenModel();
         drawerLayout = new DrawerLayout(this);
-        DrawerLayout.LayoutParams dl = new DrawerLayout.LayoutParams(DrawerLayout.LayoutParams.MATCH_PARENT, DrawerLayout.LayoutParams.MATCH_PARENT);
-        dl.gravity = Gravity.START;
-        dl.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+        DrawerLayout.LayoutParams drawerParams = new DrawerLayout.LayoutParams(DrawerLayout.LayoutParams.MATCH_PARENT, DrawerLayout.LayoutParams.MATCH_PARENT);
+        drawerParams.gravity = Gravity.START;
+        drawerParams.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         drawerLayout.setBackgroundColor(Color.TRANSPARENT);
         drawerView = new FrameLayout(this);
         drawerView.setTag("menu_frame");
-        FrameLayout.LayoutParams ll = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        ll.gravity = Gravity.START;
-        ll.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+        FrameLayout.LayoutParams webViewParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        webViewParams.gravity = Gravity.START;
+        webViewParams.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         drawerView.setBackgroundColor(Color.TRANSPARENT);
         drawerView.setClickable(true);
         webView = new WebView(this);
-        drawerView.addView(webView, ll);
-        drawerLayout.addView(drawerView, dl);
+        drawerView.addView(webView, webViewParams);
+        drawerLayout.addView(drawerView, drawerParams);
         setContentView(drawerLayout);
     }
 
