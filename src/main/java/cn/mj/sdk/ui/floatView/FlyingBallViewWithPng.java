@@ -393,8 +393,8 @@ public class FlyingBallViewWithPng extends FrameLayout implements View.OnTouchLi
 
         if (frame == null) {
             frame = new FrameLayout(mContext);
-            LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-            frame.setLayoutParams(lllp);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+            frame.setLayoutParams(lp);
         }
 
         if (ballIv == null) {
@@ -432,7 +432,7 @@ public class FlyingBallViewWithPng extends FrameLayout implements View.OnTouchLi
      */
 
     @Override
-    public void displayFull(Activity mContext) {
+    public void displayFull(Activity activity) {
         Log.i("f_sdk", "displayFull: png");
         setVisibility(VISIBLE);
         resetRootViewStatus(false, true);
@@ -814,11 +814,11 @@ public class FlyingBallViewWithPng extends FrameLayout implements View.OnTouchLi
                 wlp.x = screenWidth / 2 - offset;
                 // y follows x: it is screenHeight / 2 while x is at the middle and reaches
                 // finalReferHeight when x reaches 0. Example on a 1080x2340 screen with a
-                // reference of 468: offset 270 gives x 270, scale 0.5, off 702 and y 468 + 351 =
-                // 819.
-                int off = screenHeight / 2 - finalReferHeight;
+                // reference of 468: offset 270 gives x 270, scale 0.5, yRange 702 and
+                // y 468 + 351 = 819.
+                int yRange = screenHeight / 2 - finalReferHeight;
                 float scale = (float) wlp.x / ((float) screenWidth / 2);
-                wlp.y = finalReferHeight + (int) (off * scale);
+                wlp.y = finalReferHeight + (int) (yRange * scale);
                 wm.updateViewLayout(FlyingBallViewWithPng.this, wlp);
             }
         });
@@ -857,11 +857,11 @@ public class FlyingBallViewWithPng extends FrameLayout implements View.OnTouchLi
                 // and clears the dot and the tip flag; otherwise the side activity opens plainly.
                 // lastShowTipsTime is never reset, so only the time since the last tip matters.
                 if (lastShowTipsTime != 0 && System.currentTimeMillis() - lastShowTipsTime < 5000) {
-                    StringBuffer uBuffer = UrlBuilder.getInstance().getBaseUrl(UrlBuilder.TYPE_MSG);
-                    if (!TextUtils.isEmpty(uBuffer)) {
+                    StringBuffer activityUrl = UrlBuilder.getInstance().getBaseUrl(UrlBuilder.TYPE_MSG);
+                    if (!TextUtils.isEmpty(activityUrl)) {
                         if (redDot != null) redDot.setVisibility(INVISIBLE);
                         hasToastMsg = false;
-                        intent = ActicitySide.buildIntent(mContext, uBuffer.toString());
+                        intent = ActicitySide.buildIntent(mContext, activityUrl.toString());
                     }
                 }
                 if (intent == null)
@@ -1020,13 +1020,13 @@ public class FlyingBallViewWithPng extends FrameLayout implements View.OnTouchLi
                                 JSONObject jsonObject = new JSONObject(response);
                                 // A missing or zero count shows nothing. Only JSON errors are
                                 // caught.
-                                int received_red = jsonObject.optInt("count", 0);
-                                if (received_red != 0) {
+                                int count = jsonObject.optInt("count", 0);
+                                if (count != 0) {
                                     // obtainMessage sets this handler as the target, so
                                     // sendToTarget delivers the message on the handler's thread.
                                     Message message = mTimerHandler.obtainMessage();
                                     message.what = TO_SHOW_ROT;
-                                    message.obj = String.valueOf(received_red);
+                                    message.obj = String.valueOf(count);
                                     message.sendToTarget();
                                 }
                             } catch (JSONException e) {
@@ -1123,12 +1123,12 @@ public class FlyingBallViewWithPng extends FrameLayout implements View.OnTouchLi
     public File getFileByUrl(Context context, String url, String typeName) {
         // Cache files are named by the MD5 of the URL plus the extension, inside
         // cacheDir/imgcache; mkdir creates only that one level.
-        String encodeStr = EncoderUtil.encodeByMD5(url);
+        String fileName = EncoderUtil.encodeByMD5(url);
         File imageCache = new File(context.getCacheDir(), "imgcache");
         if (!imageCache.exists()) {
             imageCache.mkdir();
         }
-        return new File(imageCache, encodeStr + "." + typeName);
+        return new File(imageCache, fileName + "." + typeName);
     }
 
     private void resToBitmap(Context context) {
