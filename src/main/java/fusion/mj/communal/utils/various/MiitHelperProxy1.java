@@ -153,27 +153,27 @@ class MiitHelperProxy1 {
 
     private void getOaidFromObject(Object obj) {
         try {
-            Class<?> supplierClazz = obj.getClass();
-            Log.d(TAG, "name:" + supplierClazz.getName());
+            Class<?> supplierCls = obj.getClass();
+            Log.d(TAG, "name:" + supplierCls.getName());
             // getDeclaredMethod finds only methods declared on the runtime class itself, not
             // inherited ones. If getOAID is not declared there, NoSuchMethodException is caught
             // and nothing is reported.
-            Method oaidMethod = supplierClazz.getDeclaredMethod("getOAID");
+            Method oaidMethod = supplierCls.getDeclaredMethod("getOAID");
             String oaid = oaidMethod.invoke(obj).toString();
             Log.d(TAG, "oaid:" + oaid);
 
-            Method vaidMethod = supplierClazz.getDeclaredMethod("getVAID");
+            Method vaidMethod = supplierCls.getDeclaredMethod("getVAID");
             String vaid = vaidMethod.invoke(obj).toString();
             Log.d(TAG, "vaid:" + vaid);
 
-            Method aaidMethod = supplierClazz.getDeclaredMethod("getAAID");
+            Method aaidMethod = supplierCls.getDeclaredMethod("getAAID");
             String aaid = aaidMethod.invoke(obj).toString();
             Log.d(TAG, "aaid:" + aaid);
 
 
             // shutDown runs before the listener is notified. If any lookup above fails, the
             // listener is never called from here.
-            Method shutDown = supplierClazz.getDeclaredMethod("shutDown");
+            Method shutDown = supplierCls.getDeclaredMethod("shutDown");
             shutDown.invoke(obj);
             if (_listener != null) {
                 _listener.onIdsAvalid(true, oaid, vaid, aaid);
