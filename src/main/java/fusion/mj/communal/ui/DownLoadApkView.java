@@ -19,7 +19,7 @@ import java.util.Locale;
 
 /**
  * Update dialog whose single button steps through BEFORE_LOAD, LOADING, LOADING_STOP and FINISH.
- * The close icon calls onDownloadCLose in any state.
+ * The close icon calls onDownloadClose in any state.
  */
 public class DownLoadApkView extends BaseLinearLayoutView implements View.OnClickListener {
     /**
@@ -30,7 +30,7 @@ public class DownLoadApkView extends BaseLinearLayoutView implements View.OnClic
         void onDownloadPause();
         void onDownloadContinue();
         void onDownloadFailed();
-        void onDownloadCLose();
+        void onDownloadClose();
         void installApk();
     }
 
@@ -148,7 +148,7 @@ public class DownLoadApkView extends BaseLinearLayoutView implements View.OnClic
 
         }else if (view==closeImg){
             if(mListener!=null){
-                mListener.onDownloadCLose();
+                mListener.onDownloadClose();
             }
         }
     }

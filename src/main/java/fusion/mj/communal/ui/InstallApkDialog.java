@@ -168,7 +168,7 @@ public class InstallApkDialog extends Dialog implements DownLoadApkView.Listener
     }
 
     @Override
-    public void onDownloadCLose() {
+    public void onDownloadClose() {
         Intent intent = new Intent();
         intent.setAction("cn.game.sdk.exit");
         getContext().sendBroadcast(intent);
