@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.StateListDrawable;
-import android.graphics.drawable.shapes.Shape;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -109,13 +108,10 @@ public class ActiveNoticeFragment extends BaseFragment implements View.OnClickLi
     }
 
     public StateListDrawable buildCloseDrawable() {
-        StateListDrawable bg = new StateListDrawable();
-        Shape shape = new CloseShape(Color.BLACK, Color.WHITE);
-        ShapeDrawable d1 = new ShapeDrawable(new CloseShape(Color.GRAY, Color.WHITE));
-        ShapeDrawable d2 = new ShapeDrawable(shape);
-        bg.addState(new int[]{android.R.attr.state_pressed}, d1);
-        bg.addState(new int[]{}, d2);
-        return bg;
+        StateListDrawable drawable = new StateListDrawable();
+        drawable.addState(new int[]{android.R.attr.state_pressed}, new ShapeDrawable(new CloseShape(Color.GRAY, Color.WHITE)));
+        drawable.addState(new int[]{}, new ShapeDrawable(new CloseShape(Color.BLACK, Color.WHITE)));
+        return drawable;
     }
 
     private void init() {
