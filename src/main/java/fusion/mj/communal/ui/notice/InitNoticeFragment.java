@@ -36,10 +36,10 @@ public class InitNoticeFragment extends BaseFragment {
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
-        if (activity instanceof NoticeActivity) {
-            noticeActivity = ((NoticeActivity) activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof NoticeActivity) {
+            noticeActivity = ((NoticeActivity) context);
         }
 
     }

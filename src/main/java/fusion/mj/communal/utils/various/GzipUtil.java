@@ -52,9 +52,9 @@ public class GzipUtil {
         try {
             gzip = new GZIPInputStream(in);
             byte[] buffer = new byte[256];
-            int offset = -1;
-            while ((offset = gzip.read(buffer)) >= 0) {
-                out.write(buffer, 0, offset);
+            int len = -1;
+            while ((len = gzip.read(buffer)) >= 0) {
+                out.write(buffer, 0, len);
             }
         } catch (IOException e) {
             // On a corrupt or truncated stream, whatever was inflated before the error is still

@@ -32,8 +32,8 @@ class MiitHelperProxy2_2_0 {
         try {
             // These names are only logged. Whether OAID can load depends solely on the
             // Class.forName call below.
-            List<String> childPath = getClasses("com.bun.miitmdid.core");
-            for (String className : childPath) {
+            List<String> classNames = getClasses("com.bun.miitmdid.core");
+            for (String className : classNames) {
                 Log.e(TAG, "MiitHelperProxy2_2_0: " + className);
             }
             // Loads the SDK class once. If it is missing, canLoadOaid is false and getDeviceIds
@@ -51,7 +51,7 @@ class MiitHelperProxy2_2_0 {
      * non-file URL, is caught and yields an empty or partial list.
      */
     public static List<String> getClasses(String packageName) {
-        List<String> childPath = new ArrayList<String>();
+        List<String> classNames = new ArrayList<String>();
         String path = packageName.replace('.', '/');
         try {
             URL url = Thread.currentThread().getContextClassLoader().getResource(path);
@@ -60,14 +60,14 @@ class MiitHelperProxy2_2_0 {
                 for (File file : root.listFiles()) {
                     if (file.getName().endsWith(".class")) {
                         // Six is the length of ".class", so "Foo.class" becomes "Foo".
-                        childPath.add(file.getName().substring(0, file.getName().length() - 6));
+                        classNames.add(file.getName().substring(0, file.getName().length() - 6));
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return childPath;
+        return classNames;
     }
 
     public void getDeviceIds(Context context) {
